@@ -1,0 +1,7 @@
+package com.pages.ussd;
+
+/**
+ * Declares no members.
+ */
+public class UssdPlaceholder {
+}

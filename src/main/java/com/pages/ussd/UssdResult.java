@@ -1,0 +1,10 @@
+package com.pages.ussd;
+
+/**
+ * Holds a success flag and message text.
+ */
+public class UssdResult {
+
+    public boolean success;
+    public String message;
+}
