@@ -3,6 +3,7 @@ package style2;
 import android.os.SystemClock;
 
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.zennora.set.RouterSettings;
 
@@ -137,26 +138,26 @@ public class HomeStatusPoller extends Thread
                 if (isValid)
                 {
 
-                    final String login_sig = UiUtils.getBetween(responseText, "<login>", "</login>");
-                    final String onex = UiUtils.getBetween(responseText, "<onex>", "</onex>");
-                    final String evdo = UiUtils.getBetween(responseText, "<evdo>", "</evdo>");
-                    final String mode = UiUtils.getBetween(responseText, "<mode>", "</mode>");
-                    final String sms_sig = UiUtils.getBetween(responseText, "<sms_sig>", "</sms_sig>");
-                    final String sms_num = UiUtils.getBetween(responseText, "<sms_num>", "</sms_num>");
+                    final String login_sig = XmlTextUtils.extractBetween(responseText, "<login>", "</login>");
+                    final String onex = XmlTextUtils.extractBetween(responseText, "<onex>", "</onex>");
+                    final String evdo = XmlTextUtils.extractBetween(responseText, "<evdo>", "</evdo>");
+                    final String mode = XmlTextUtils.extractBetween(responseText, "<mode>", "</mode>");
+                    final String sms_sig = XmlTextUtils.extractBetween(responseText, "<sms_sig>", "</sms_sig>");
+                    final String sms_num = XmlTextUtils.extractBetween(responseText, "<sms_num>", "</sms_num>");
 
-                    String st = UiUtils.getTagValue(responseText, "st");
+                    String st = XmlTextUtils.extractTag(responseText, "st");
                     // When sd is "0", the st value shown is forced to "0".
-                    final String stValue = UiUtils.getTagValue(responseText, "sd").equals("0") ? "0" : st;
+                    final String stValue = XmlTextUtils.extractTag(responseText, "sd").equals("0") ? "0" : st;
 
-                    final String netstatus = UiUtils.getBetween(responseText, "<netstatus>", "</netstatus>");
-                    final String dialMode = UiUtils.getTagValue(responseText, "dial_mode");
+                    final String netstatus = XmlTextUtils.extractBetween(responseText, "<netstatus>", "</netstatus>");
+                    final String dialMode = XmlTextUtils.extractTag(responseText, "dial_mode");
 
-                    final String tx = UiUtils.getTagValue(responseText, "tx");
-                    final String rx = UiUtils.getTagValue(responseText, "rx");
-                    final String activeTime = UiUtils.getTagValue(responseText, "active_time");
-                    final String userCount = UiUtils.getTagValue(responseText, "user_cnt");
-                    final String rev = UiUtils.getTagValue(responseText, "rev");
-                    final String fwd = UiUtils.getTagValue(responseText, "fwd");
+                    final String tx = XmlTextUtils.extractTag(responseText, "tx");
+                    final String rx = XmlTextUtils.extractTag(responseText, "rx");
+                    final String activeTime = XmlTextUtils.extractTag(responseText, "active_time");
+                    final String userCount = XmlTextUtils.extractTag(responseText, "user_cnt");
+                    final String rev = XmlTextUtils.extractTag(responseText, "rev");
+                    final String fwd = XmlTextUtils.extractTag(responseText, "fwd");
 
 
                     // lastDialMode is static, so the first valid poll always counts as a change,

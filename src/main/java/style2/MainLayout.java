@@ -76,7 +76,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
         setOrientation(LinearLayout.VERTICAL);
 
 
-        LinearLayout.LayoutParams rLayout = UiUtils.fillWidthParams(this);
+        LinearLayout.LayoutParams rLayout = UiUtils.applyLinearLayoutParams(this);
         int p = 10;
         // The margin is 10dp times the margin scale. For example, 30px at a scale of 1.0 gives p =
         // 30.
@@ -297,7 +297,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
         LinearLayout li = new LinearLayout(getContext());
         addView(li);
         {
-            UiUtils.fillWidthParams(li);
+            UiUtils.applyLinearLayoutParams(li);
             // Each column has weight 1, so the two columns get equal halves.
             li.setWeightSum(2);
             // The row is horizontal and addRightColumn runs first, so the status and WiFi disk
@@ -377,7 +377,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
 
         ImageView iv = new ImageView(getContext());
         {
-            Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/status.png", iconSize, iconSize);
+            Bitmap b = UiUtils.loadAsset(getContext(), "res/mts/metro/status.png", iconSize, iconSize);
             UiUtils.applyBitmap(iv, b);
             iv.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         }
@@ -407,7 +407,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
 
         ImageView iv = new ImageView(getContext());
         {
-            Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/Configure.png", iconSize, iconSize);
+            Bitmap b = UiUtils.loadAsset(getContext(), "res/mts/metro/Configure.png", iconSize, iconSize);
             UiUtils.applyBitmap(iv, b);
             iv.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         }
@@ -435,7 +435,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
 
         ImageView iv = new ImageView(getContext());
         {
-            Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/NotificationsChg.png", iconSize, iconSize);
+            Bitmap b = UiUtils.loadAsset(getContext(), "res/mts/metro/NotificationsChg.png", iconSize, iconSize);
             UiUtils.applyBitmap(iv, b);
             iv.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         }
@@ -465,7 +465,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
 
         ImageView iv = new ImageView(getContext());
         {
-            Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/Micro SD CardChg.png", iconSize, iconSize);
+            Bitmap b = UiUtils.loadAsset(getContext(), "res/mts/metro/Micro SD CardChg.png", iconSize, iconSize);
             UiUtils.applyBitmap(iv, b);
             iv.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         }
@@ -505,7 +505,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
 
 
         item.setOnClickListener(this);
-        ViewGroup.LayoutParams lp = UiUtils.layoutParams(item);
+        ViewGroup.LayoutParams lp = UiUtils.applyLinearLayoutParams(item);
         // -1 is MATCH_PARENT.
         lp.width = -1;
         // Height is what remains after three margins and two tile rows of columnWidth/scale each.
@@ -521,7 +521,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
             LinearLayout left = new LinearLayout(getContext());
             left.setOrientation(LinearLayout.VERTICAL);
             left.setGravity(Gravity.CENTER);
-            ViewGroup.LayoutParams lpLeft = UiUtils.layoutParams(left);
+            ViewGroup.LayoutParams lpLeft = UiUtils.applyLinearLayoutParams(left);
             // The left panel is exactly one tile column wide.
             lpLeft.width = columnWidth;
             lpLeft.height = lp.height;
@@ -530,7 +530,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
             //icon
             ImageView iv = new ImageView(getContext());
             {
-                Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/connection.png", iconSize, iconSize);
+                Bitmap b = UiUtils.loadAsset(getContext(), "res/mts/metro/connection.png", iconSize, iconSize);
                 UiUtils.applyBitmap(iv, b);
                 iv.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
             }
@@ -548,7 +548,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
         {
             LinearLayout right = new LinearLayout(getContext());
             right.setOrientation(LinearLayout.VERTICAL);
-            UiUtils.fillWidthParams(right).setMargins(0, 0, UiUtils.dpToPx(getContext(), 5), 0);
+            UiUtils.applyLinearLayoutParams(right).setMargins(0, 0, UiUtils.dpToPx(getContext(), 5), 0);
             item.addView(right);
 
             LinearLayout line = new LinearLayout(getContext());
@@ -608,7 +608,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
             Rect parent = CommonDialog.measureText(getContext(), 12, "Lg", StyleHelper.getTypeface(getContext()));
             int signalHeight = (int) (parent.height() * 1.8f);
             Bitmap b = signalIndicator.getLevelBitmap(0);
-            UiUtils.setViewSize(signalIndicator, signalHeight * b.getWidth() / b.getHeight(), signalHeight);
+            UiUtils.setImageSize(signalIndicator, signalHeight * b.getWidth() / b.getHeight(), signalHeight);
             int tSize = 12;
             // The label shrinks until its line is at most 80% of a 12-point line, then one point
             // more.

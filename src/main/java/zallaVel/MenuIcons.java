@@ -96,6 +96,6 @@ public class MenuIcons {
         } else if (which == MenuItem2.ussd.ordinal()) {
             icon = UiUtils.loadAsset(view.getContext(), "res/smartfren_haier/ussd.png", size, size);
         }
-        UiUtils.applyIcon(view, icon);
+        UiUtils.applyBitmap(view, icon);
     }
 }

@@ -18,6 +18,7 @@ import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 import com.sydalia.ui.theme.ThemeBase;
@@ -168,8 +169,8 @@ public class MySmartfrenView extends WebView implements Refreshable {
 
 					if (formatReady) {
 
-						String imsi = UiUtils
-								.getTagValue(content, "imsi");
+						String imsi = XmlTextUtils
+								.extractTag(content, "imsi");
 						if (imsi.equals("-"))
 							UiUtils.runOnUiThread(context,
 									new Runnable() {
@@ -194,9 +195,9 @@ public class MySmartfrenView extends WebView implements Refreshable {
 
 							final String token = UiUtils
 									.hashString(baseStr);
-							final String swver = UiUtils.getTagValue(
+							final String swver = XmlTextUtils.extractTag(
 									content, "swver");
-							final String hwver = UiUtils.getTagValue(
+							final String hwver = XmlTextUtils.extractTag(
 									content, "hwver");
 
 							final StringBuffer para = new StringBuffer();

@@ -665,7 +665,7 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
             // The file browser opens on this path, so the directory is created first if it is
             // missing.
             if (!cacheDir.exists()) cacheDir.mkdirs();
-            intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 4);
+            intent.putExtra(FileAct_Imi.modeKey, (byte) 4);
             intent.putExtra("PATH", UiUtils.getCameraCachePath());
             // src tells the browser which camera the cache belongs to; the LAN camera branch below
             // passes src_lan_camera.
@@ -695,7 +695,7 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
             String cachePath = UiUtils.getCameraCachePath();
             File cacheDir = new File(cachePath);
             if (!cacheDir.exists()) cacheDir.mkdirs();
-            intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 4);
+            intent.putExtra(FileAct_Imi.modeKey, (byte) 4);
             intent.putExtra("PATH", UiUtils.getCameraCachePath());
             intent.putExtra("src", FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal());
             ThemeBase.getInstance().startPlainActivity(getContext(), intent);

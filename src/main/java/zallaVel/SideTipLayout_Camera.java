@@ -82,7 +82,7 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 		int winW=dm.widthPixels;
 		// The size is fitted to the success text across the screen width minus 10dp. The failure
 		// text is not measured.
-		textSize = CommonDialog.computeTextSize(context,textSize, winW-UiUtils.dpToPx(context, 10), successText);
+		textSize = CommonDialog.fitTextSize(context,textSize, winW-UiUtils.dpToPx(context, 10), successText);
         setTextSize(textSize);
         
 		setPadding(0, padding, 0, padding);
@@ -108,13 +108,13 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 		if(state==State.show_suc){
 			if(source==Source.lan){
 				Intent intent = new Intent( getContext(), FileAct_Imi.class);
-				intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte)1);
+				intent.putExtra(FileAct_Imi.modeKey, (byte)1);
 				intent.putExtra("HTTP_PATH", lanPath);
 				ThemeBase.getInstance().startActivity(getContext(), intent);
 				
 			}else if(source==Source.wan){
 				// Checked before the loading dialog appears, so an offline tap shows only a toast.
-				if(!UiUtils.isNetworkAvailable(getContext())){
+				if(!UiUtils.isNetworkConnected(getContext())){
 					Toast.makeText(getContext(), getContext().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -146,7 +146,7 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 									LoadingDialog.dismiss();
 									
 									Intent intent = new Intent( getContext(), FileAct_Imi.class);
-									intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte)1);
+									intent.putExtra(FileAct_Imi.modeKey, (byte)1);
 									intent.putExtra("HTTP_PATH", wanPath);
 									intent.putExtra("url", finalUrl);
 									
@@ -174,11 +174,11 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 				Intent intent = new Intent( getContext(), FileAct_Imi.class);	    			 
 	 			// The cache directory is created first so the browser never opens a path that does
 	 			// not exist.
-	 			String path = UiUtils.getCachePath();
+	 			String path = UiUtils.getCameraCachePath();
 	 			File f = new File(path);
 	 			if(!f.exists()) f.mkdirs();
-	   			intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte)4);
-	   			intent.putExtra("PATH", UiUtils.getCachePath());
+	   			intent.putExtra(FileAct_Imi.modeKey, (byte)4);
+	   			intent.putExtra("PATH", UiUtils.getCameraCachePath());
 	   			// Passed as an ordinal, so reordering CacheSource changes which source the
 	   			// receiver sees.
 	   			intent.putExtra("src", FileViewActivity_Local_Camera_Cache.CacheSource.src_lan_camera.ordinal());
@@ -187,11 +187,11 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 			}
 			else if(source==Source.wan){
 				Intent intent = new Intent( getContext(), FileAct_Imi.class);	    			 
-	 			String path = UiUtils.getCachePath();
+	 			String path = UiUtils.getCameraCachePath();
 	 			File f = new File(path);
 	 			if(!f.exists()) f.mkdirs();
-	   			intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte)4);
-	   			intent.putExtra("PATH", UiUtils.getCachePath());
+	   			intent.putExtra(FileAct_Imi.modeKey, (byte)4);
+	   			intent.putExtra("PATH", UiUtils.getCameraCachePath());
 	   			intent.putExtra("src", FileViewActivity_Local_Camera_Cache.CacheSource.src_wan_camera.ordinal());
 	   			
 	   			ThemeBase.getInstance().startActivity(getContext(), intent);
@@ -246,14 +246,14 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 	public void animateVisibility(boolean visible){
 		if(getVisibility()==View.GONE){
 			if(visible)
-				animator.animateIn(this, 700, 0);
+				animator.slideIn(this, 700, 0);
 		}
 		else  if(getVisibility()==View.VISIBLE){
 			if(visible){
-				animator.animateIn(this, 700, 0);
+				animator.slideIn(this, 700, 0);
 			}
 			else
-				animator.animateOut(this, 700, 0);
+				animator.slideOut(this, 700, 0);
 		}
  
 	}

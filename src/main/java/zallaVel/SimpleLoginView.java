@@ -90,7 +90,7 @@ public class SimpleLoginView extends LinearLayout implements Ticker {
 		
  		///////// add background
 		logo.setLayoutParams(new LinearLayout.LayoutParams(bk_width,bk_heigh));
-		UiUtils.setBackgroundImage(logo, UiUtils.loadDrawable(context,"res/smartfren_haier/bk.jpg"));
+		UiUtils.setBackground(logo, UiUtils.loadDrawable(context,"res/smartfren_haier/bk.jpg"));
 		
 		
 		// Bottom padding is non-zero only in portrait.

@@ -70,9 +70,9 @@ public class StatusBarLayout extends LinearLayout {
         super(context);
         // 3 dp scaled by the height scale. It is used as the side padding of the battery layout
         // and counted twice in maxWidth.
-        int iWidth = (int)(UiUtils.dipToPx(getContext(),3) * MetroMainAct.getHeightScale(getContext()));
-        int margin = UiUtils.dipToPx(getContext(), 6);
-        UiUtils.layoutParamsOf(this).setMargins(margin, 0, margin, 0);
+        int iWidth = (int)(UiUtils.dpToPx(getContext(),3) * MetroMainAct.getHeightScale(getContext()));
+        int margin = UiUtils.dpToPx(getContext(), 6);
+        UiUtils.applyLinearLayoutParams(this).setMargins(margin, 0, margin, 0);
         float scale = MetroMainAct.getHeightScale(getContext());
         // Sizes are truncated after scaling, e.g. 15 at scale 0.9 gives 13.
         titleSize = (int) (titleSize * scale);
@@ -108,7 +108,7 @@ public class StatusBarLayout extends LinearLayout {
         // battery icon/signal strength
         LinearLayout statusLayout = new LinearLayout(getContext());
         statusLayout.setOrientation(LinearLayout.HORIZONTAL);
-        UiUtils.layoutParamsOf(statusLayout);
+        UiUtils.applyLinearLayoutParams(statusLayout);
         statusLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         statusText = new TextView(context);
@@ -136,7 +136,7 @@ public class StatusBarLayout extends LinearLayout {
         percentView.setTextColor(0xFF00BBFF);
         percentView.setTypeface(tf);
         percentView.setTextSize(smallSize);
-        percentView.setPadding(0, UiUtils.scaledPx(getContext(), 4), 0, 0);
+        percentView.setPadding(0, UiUtils.dpToPx(getContext(), 4), 0, 0);
         percentView.setGravity(Gravity.CENTER);
         percentLayout.addView(percentView);
         statusLayout.addView(percentLayout);
@@ -186,7 +186,7 @@ public class StatusBarLayout extends LinearLayout {
         // The width left for the hint text: the screen width less four carrier glyph widths, 12 dp
         // and the battery padding on both sides. For example, 1080 - 4 × 60 - 36 - 2 × 9 = 786
         // pixels.
-        int maxWidth = (int) (dm.widthPixels - leftLen * 4 - UiUtils.dipToPx(getContext(), 12) - iWidth * 2);
+        int maxWidth = (int) (dm.widthPixels - leftLen * 4 - UiUtils.dpToPx(getContext(), 12) - iWidth * 2);
         // titleSize is fitted to that width for the resource string, starting from labelSize. The
         // insert-card hint uses it.
         titleSize = CommonDialog.fitTextSize(getContext(), labelSize, maxWidth,

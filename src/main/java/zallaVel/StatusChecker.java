@@ -3,7 +3,6 @@ package zallaVel;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.pages.log.DimensionUtils;
 import com.pages.log.Logger;
 import com.pages.log.PrefsUtils;
 import com.pages.log.SizeUtils;
@@ -86,9 +85,9 @@ public class StatusChecker extends Thread {
     private boolean fetchStatusXml() {
         boolean result = false;
         try {
-            // The path depends on UiUtils.labelWidth: mark_status_PC.xml for prod_6600,
+            // The path depends on UiUtils.appMode: mark_status_PC.xml for prod_6600,
             // mark_title.w.xml otherwise.
-            HttpGet request = UiUtils.createHttpGet(UiUtils.labelWidth ==
+            HttpGet request = UiUtils.createGet(UiUtils.appMode ==
                     UiUtils.AppMode.prod_6600 ? MainActivity.getBaseUrl() + "mark_status_PC.xml" :
                     MainActivity.getBaseUrl() + "mark_title.w.xml");
             HttpResponse response = UiUtils.createHttpClient(4000).execute(request);
@@ -96,13 +95,13 @@ public class StatusChecker extends Thread {
                 String xmlContent = EntityUtils.toString(response.getEntity());
                 if (xmlContent.indexOf("<login>") != -1 && xmlContent.indexOf("<batt>") != -1
                         && xmlContent.indexOf("<batt_p>") != -1) {
-                    this.statusInfo = UssdResponseParser.parseDeviceInfo(xmlContent);
+                    this.statusInfo = UssdResponseParser.parseStatus(xmlContent);
                     String battery = String.valueOf(statusInfo.batt);
                     String batteryPercent = String.valueOf(statusInfo.batt_p);
                     RouterSettings.battery = battery;
                     RouterSettings.batteryPercent = batteryPercent;
                     MetroConfig.labelWidth = UssdResponseParser.hasSmsCount(xmlContent);
-                    Logger.log("ThreadMainMetro固件版辨别：" + MetroConfig.labelWidth);
+                    Logger.debug("ThreadMainMetro固件版辨别：" + MetroConfig.labelWidth);
 
                     // Both values "-1" select SDK level 1, and any other pair selects 0.
                     if (battery == null || batteryPercent == null ||
@@ -113,7 +112,7 @@ public class StatusChecker extends Thread {
                     }
 
                     VersionCheck.parseVersion(UssdResponseParser.parseSwVersion(xmlContent));
-                    Logger.log("BSVersionController固件版辨别：" + VersionCheck.getVersion());
+                    Logger.debug("BSVersionController固件版辨别：" + VersionCheck.getVersion());
                     result = true;
                 }
             }
@@ -132,8 +131,8 @@ public class StatusChecker extends Thread {
         float textSize = PrefsUtils.getFloat(context, "grid_item_text_size");
         if (textSize != 0f) return; //already set
         String[] names = context.getResources().getStringArray(R.array.ussd_quick_names);
-        int maxWidth = DimensionUtils.dpToPx(context, 110.0F);
-        SizeUtils.fitTextSize(context, SizeUtils.findLongest(names),
+        int maxWidth = SizeUtils.dpToPx(context, 110.0F);
+        SizeUtils.fitTextSize(context, SizeUtils.longestString(names),
                 12f, maxWidth, new SizeUtils.SizeCallback() {
                     @Override
                     public void onSizeFound(float size) {

@@ -84,12 +84,12 @@ public class ScreenMetrics {
         // Unlike the others, dp46 stays an unrounded float.
         dp46 = density * 46;
 
-        spacingSmall = DimensionUtils.toPx(context, 5);
-        spacingMedium = DimensionUtils.toPx(context, 10);
-        spacingLarge = DimensionUtils.toPx(context, 20);
+        spacingSmall = SizeUtils.dpToPx(context, 5);
+        spacingMedium = SizeUtils.dpToPx(context, 10);
+        spacingLarge = SizeUtils.dpToPx(context, 20);
 
-        iconPadding = DimensionUtils.toPx(context, 5);
-        iconMargin = DimensionUtils.toPx(context, 10);
+        iconPadding = SizeUtils.dpToPx(context, 5);
+        iconMargin = SizeUtils.dpToPx(context, 10);
 
         buildSteps(width, height);
 

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pages.log.DimensionUtils;
 import com.pages.log.FontUtils;
 import com.pages.log.Logger;
 import com.pages.log.PrefsUtils;
@@ -46,7 +45,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
 /**
- * The page has two layouts, chosen by MetroConfig.layoutStyle. Non-zero builds a list filled from
+ * The page has two layouts, chosen by MetroConfig.labelWidth. Non-zero builds a list filled from
  * USSD requests; zero builds fixed rows filled from the about XML over HTTP.
  */
 public class PageAbout extends LinearLayout {
@@ -90,7 +89,7 @@ public class PageAbout extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // This must be set before initList, which reads this.context rather than getContext().
         this.context = context;
-        if (MetroConfig.layoutStyle != 0) {
+        if (MetroConfig.labelWidth != 0) {
             initList();
         } else {
             initRows();
@@ -203,21 +202,21 @@ public class PageAbout extends LinearLayout {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String aboutUrl = MainActivity.getServerUrl() + "mark_about.w.xml";
+                    String aboutUrl = MainActivity.getBaseUrl() + "mark_about.w.xml";
                     HttpGet get = UiUtils.createGet(aboutUrl);
-                    HttpResponse response = UiUtils.createClient(8000).execute(get);
+                    HttpResponse response = UiUtils.createHttpClient(8000).execute(get);
 
                     if (response.getStatusLine().getStatusCode() == 200) {
                         final String result = EntityUtils.toString(response.getEntity());
-                        Logger.log("About result = " + result);
+                        Logger.debug("About result = " + result);
 
                         // Fields are cut out by their tag pairs rather than parsed as XML.
-                        final String uiversion = UiUtils.extractBetween(result, "<uiver>", "</uiver>");
-                        final String imsi = UiUtils.extractBetween(result, "<imsi>", "</imsi>");
-                        final String swver = UiUtils.extractBetween(result, "<swver>", "</swver>");
-                        final String hwver = UiUtils.extractBetween(result, "<hwver>", "</hwver>");
-                        final String imei = UiUtils.extractBetween(result, "<imei>", "</imei>");
-                        final String macaddr = UiUtils.extractBetween(result, "<macaddr>", "</macaddr>");
+                        final String uiversion = XmlTextUtils.extractBetween(result, "<uiver>", "</uiver>");
+                        final String imsi = XmlTextUtils.extractBetween(result, "<imsi>", "</imsi>");
+                        final String swver = XmlTextUtils.extractBetween(result, "<swver>", "</swver>");
+                        final String hwver = XmlTextUtils.extractBetween(result, "<hwver>", "</hwver>");
+                        final String imei = XmlTextUtils.extractBetween(result, "<imei>", "</imei>");
+                        final String macaddr = XmlTextUtils.extractBetween(result, "<macaddr>", "</macaddr>");
                         String longest = longestString(uiversion, imsi, swver, hwver, macaddr);
                         findFittingTextSize(getContext(), 18, UiUtils.dpToPx(getContext(), nameWidth + valueWidth + extraSpace + paddingWidth),
                                 longest, false);
@@ -271,9 +270,9 @@ public class PageAbout extends LinearLayout {
         typeface = FontUtils.loadTypeface(context, FontUtils.lightFontPath);
         items = new ArrayList<AboutItem>(7);
 
-        valueTextSize = titleTextSize = DimensionUtils.pxToSp(context,
+        valueTextSize = titleTextSize = SizeUtils.pxToSp(context,
                 context.getResources().getDimension(R.dimen.font_size_normal_high));
-        Logger.log("textSize=" + titleTextSize);
+        Logger.debug("textSize=" + titleTextSize);
 
         itemTitles = context.getResources().getStringArray(R.array.about_list_item);
         for (int index = 0; index < itemTitles.length; ++index) {
@@ -384,7 +383,7 @@ public class PageAbout extends LinearLayout {
                         return;
                     }
 
-                    Logger.logInfo("result :" + result);
+                    Logger.info("result :" + result);
                     DeviceInfo newInfo = UssdResponseParser.parseMdnInfo(result);
                     info.mdnStatus = newInfo.mdnStatus;
                     info.mdn = newInfo.mdn;
@@ -406,7 +405,7 @@ public class PageAbout extends LinearLayout {
             titleTextSize = savedSize;
             return;
         }
-        float maxTitleHeight = (ScreenMetrics.getInstance(context).width - DimensionUtils.dpToPx(context, 46));
+        float maxTitleHeight = (ScreenMetrics.getInstance(context).width - SizeUtils.dpToPx(context, 46));
         float maxTitleWidth = maxTitleHeight * 3 / 7;
         SizeUtils.fitTextSize(context, SizeUtils.longestString(strings), titleTextSize, maxTitleWidth,
                 new SizeUtils.SizeCallback() {
@@ -423,7 +422,7 @@ public class PageAbout extends LinearLayout {
      * Recomputed on every load, using the 4/7 share of the same width.
      */
     private void adjustValueSize(String[] strings) {
-        float maxValueHeight = (ScreenMetrics.getInstance(context).width - DimensionUtils.dpToPx(context, 46));
+        float maxValueHeight = (ScreenMetrics.getInstance(context).width - SizeUtils.dpToPx(context, 46));
         float maxValueWidth = maxValueHeight * 4 / 7;
         SizeUtils.fitTextSize(context, SizeUtils.longestString(strings), valueTextSize, maxValueWidth, new SizeUtils.SizeCallback() {
 

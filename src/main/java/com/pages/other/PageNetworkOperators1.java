@@ -25,6 +25,7 @@ import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 
 import java.io.IOException;
@@ -236,7 +237,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                         if (UiUtils.isAuthLost(responseText)) {
                             handleAuthLost();
                         } else {
-                            String status = UiUtils.getTagValue(responseText, "<netstatus>", "</netstatus>");
+                            String status = XmlTextUtils.extractBetween(responseText, "<netstatus>", "</netstatus>");
                             // Only "9" counts as registered; any other value clears netRegistered.
                             if (status.equals("9")) {
                                 netRegistered = true;
@@ -268,7 +269,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
             if (UiUtils.isAuthLost(responseText)) {
                 handleAuthLost();
             } else {
-                final String pinState = UiUtils.getTagValue(responseText, "<state>", "</state>");
+                final String pinState = XmlTextUtils.extractBetween(responseText, "<state>", "</state>");
 
                 ((Activity) context).runOnUiThread(new Runnable() {
 
@@ -278,7 +279,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                         // not registered sets it back to true.
                         statusShown = false;
                         // A missing or non-numeric state parses to -1 and is shown as "no SIM".
-                        switch (UiUtils.parseInt(pinState, -1)) {
+                        switch (XmlTextUtils.parseIntOr(pinState, -1)) {
                         case -1: // No SIM card
                             statusShown = true;
                             simReady = false;
@@ -339,8 +340,8 @@ public class PageNetworkOperators1 implements View.OnClickListener {
             } else if (responseText.indexOf("<dsc>") == -1 || responseText.indexOf("<roam>") == -1 || responseText.indexOf("<mode>") == -1) {
                 return;
             } else {
-                final String roam = UiUtils.getTagValue(responseText, "<roam>", "</roam>");
-                final String mode = UiUtils.getTagValue(responseText, "<mode>", "</mode>");
+                final String roam = XmlTextUtils.extractBetween(responseText, "<roam>", "</roam>");
+                final String mode = XmlTextUtils.extractBetween(responseText, "<mode>", "</mode>");
 
                 ((Activity) context).runOnUiThread(new Runnable() {
 
@@ -477,7 +478,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                         return;
                     }
 
-                    final String register = UiUtils.getTagValue(responseText, "<register>", "</register>");
+                    final String register = XmlTextUtils.extractBetween(responseText, "<register>", "</register>");
                     Log.v("fwfw", "注册结果：" + register);
 
                     // A search rebuilds the list from page 0. The UI update and dialog dismissal
@@ -586,7 +587,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
             if (response.getStatusLine().getStatusCode() == 200) {
                 String responseText = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 // cnt must be numeric on every page.
-                String countText = UiUtils.getTagValue(responseText, "<cnt>", "</cnt>");
+                String countText = XmlTextUtils.extractBetween(responseText, "<cnt>", "</cnt>");
                 // This is the number of operators still expected from this page onward. With cnt
                 // 23, page 0 gives 23, page 1 gives 13 and page 2 gives 3. That makes three
                 // requests, and the last one publishes the list.

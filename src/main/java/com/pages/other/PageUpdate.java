@@ -26,6 +26,7 @@ import com.pages.log.Logger;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 
@@ -215,15 +216,15 @@ public class PageUpdate extends LinearLayout {
                             // for, so the response must carry each one. If any of them fails to
                             // parse, the NumberFormatException below drops the whole tick: nothing
                             // is posted to the UI and lastState keeps its previous value.
-                            final int state = Integer.valueOf(UiUtils.extractBetween(result, "<state>", "</state>"));
-                            final int checkResult = Integer.valueOf(UiUtils.extractBetween(result, "<check_result>",
+                            final int state = Integer.valueOf(XmlTextUtils.extractBetween(result, "<state>", "</state>"));
+                            final int checkResult = Integer.valueOf(XmlTextUtils.extractBetween(result, "<check_result>",
                                     "</check_result>"));
-                            final String dlProgress = UiUtils.extractBetween(result, "<dl_progress>", "</dl_progress>");
-                            final int downloadResult = Integer.valueOf(UiUtils.extractBetween(result, "<dl_result>",
+                            final String dlProgress = XmlTextUtils.extractBetween(result, "<dl_progress>", "</dl_progress>");
+                            final int downloadResult = Integer.valueOf(XmlTextUtils.extractBetween(result, "<dl_result>",
                                     "</dl_result>"));
-                            final String installProgress = UiUtils.extractBetween(result, "<install_progress>",
+                            final String installProgress = XmlTextUtils.extractBetween(result, "<install_progress>",
                                     "</install_progress>");
-                            final int installResult = Integer.valueOf(UiUtils.extractBetween(result,
+                            final int installResult = Integer.valueOf(XmlTextUtils.extractBetween(result,
                                     "<install_result>", "</install_result>"));
                             if (!checkDone) {
                                 requestOperation(new String[] { "curr" });
@@ -524,16 +525,16 @@ public class PageUpdate extends LinearLayout {
                             // The same rule as the poll applies: all five integer tags must parse,
                             // or nothing is applied and the progress dialog is dismissed. For
                             // curr_ver and note, "-1" means no value.
-                            final String curVer = UiUtils.extractBetween(str, "<curr_ver>", "</curr_ver>");
-                            final String note = UiUtils.extractBetween(str, "<note>", "</note>");
-                            final int check = Integer.valueOf(UiUtils.extractBetween(str, "<check>", "</check>"));
-                            final int pauseFlag = Integer.valueOf(UiUtils.extractBetween(str, "<download_pause>",
+                            final String curVer = XmlTextUtils.extractBetween(str, "<curr_ver>", "</curr_ver>");
+                            final String note = XmlTextUtils.extractBetween(str, "<note>", "</note>");
+                            final int check = Integer.valueOf(XmlTextUtils.extractBetween(str, "<check>", "</check>"));
+                            final int pauseFlag = Integer.valueOf(XmlTextUtils.extractBetween(str, "<download_pause>",
                                     "</download_pause>"));
-                            final int resumeFlag = Integer.valueOf(UiUtils.extractBetween(str, "<download_resume>",
+                            final int resumeFlag = Integer.valueOf(XmlTextUtils.extractBetween(str, "<download_resume>",
                                     "</download_resume>"));
-                            final int cancelDl = Integer.valueOf(UiUtils.extractBetween(str, "<cancel_dl>",
+                            final int cancelDl = Integer.valueOf(XmlTextUtils.extractBetween(str, "<cancel_dl>",
                                     "</cancel_dl>"));
-                            final int cancelInstall = Integer.valueOf(UiUtils.extractBetween(str, "<cancel_install>",
+                            final int cancelInstall = Integer.valueOf(XmlTextUtils.extractBetween(str, "<cancel_install>",
                                     "</cancel_install>"));
                             postToUi(new Runnable() {
                                 public void run() {

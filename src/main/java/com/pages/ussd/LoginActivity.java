@@ -203,7 +203,7 @@ public class LoginActivity extends Activity {
                     public void onResponse(int statusCode, String response) {
 
                         if (statusCode == 200) {
-                            MetroConfig.smsCount = UssdResponseParser.hasSmsCount(response);
+                            MetroConfig.labelWidth = UssdResponseParser.hasSmsCount(response);
                             String[] batterys = UssdResponseParser.parseBattery(response);
                             if (batterys[0] != null && batterys[1] != null
                                     && !("-1".equals(batterys[0]) && "-1".equals(batterys[1]))) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pakistan.mobilink.jazzwifi.R;
-import com.pages.log.DimensionUtils;
+import com.pages.log.SizeUtils;
 import com.pages.log.FontUtils;
 
 import java.util.ArrayList;
@@ -67,15 +67,15 @@ public class MainMenuAdapter extends BaseAdapter {
 
         // getDimension returns pixels, so the value is converted back to sp because
         // TextView.setTextSize takes sp.
-        textSize = DimensionUtils.pxToSp(aContext, aContext.getResources().getDimension(R.dimen.font_size_normal_high));
+        textSize = SizeUtils.pxToSp(aContext, aContext.getResources().getDimension(R.dimen.font_size_normal_high));
         textColor = aContext.getResources().getColor(R.color.gray_dark);
 
         typeface = FontUtils.loadTypeface(aContext, FontUtils.lightFontPath);
 
-        itemHeight = DimensionUtils.dpToPx(aContext, 64);
-        iconSize = DimensionUtils.dpToPx(aContext, 36);
-        dividerHeight = DimensionUtils.dpToPx(aContext, 1);
-        iconMargin = DimensionUtils.dpToPx(aContext, 4);
+        itemHeight = SizeUtils.dpToPx(aContext, 64);
+        iconSize = SizeUtils.dpToPx(aContext, 36);
+        dividerHeight = SizeUtils.dpToPx(aContext, 1);
+        iconMargin = SizeUtils.dpToPx(aContext, 4);
 
         this.items = new ArrayList<String>();
         if (items != null) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pakistan.mobilink.jazzwifi.R;
-import com.pages.log.DimensionUtils;
+import com.pages.log.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class MessageListAdapter extends BaseAdapter {
             ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
             itemView = new TextView(context);
-            itemView.setTextSize(DimensionUtils.pxToSp(context, context.getResources().getDimension(
+            itemView.setTextSize(SizeUtils.pxToSp(context, context.getResources().getDimension(
                     R.dimen.font_size_normal)));
 
             LinearLayout.LayoutParams tvpm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pakistan.mobilink.jazzwifi.R;
-import com.pages.log.DimensionUtils;
+import com.pages.log.SizeUtils;
 import com.pages.log.Logger;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.theme.ThemeBase;
@@ -1825,7 +1825,7 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                 convertView = itemLayout;
                 itemLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 textView = new TextView(activity);
-                textView.setTextSize(DimensionUtils.scale(activity, getResources().getDimension(R.dimen.font_size_tiny)));
+                textView.setTextSize(SizeUtils.pxToSp(activity, getResources().getDimension(R.dimen.font_size_tiny)));
                 itemLayout.addView(textView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 convertView.setTag(textView);

@@ -38,10 +38,10 @@ public class UssdRequest extends UssdPlaceholder {
     	
        if(VersionCheck.isUnlocked())
        	{
-    	   pwd = UiUtils.encode(mixPassword(rand,password));
+    	   pwd = UiUtils.encodeValue(mixPassword(rand,password));
        	}
        else
-       		pwd = UiUtils.encode(rand + password);
+       		pwd = UiUtils.encodeValue(rand + password);
     	
         Map<String, String> params = new HashMap<String, String>();
         params.put("rand", rand);
@@ -69,7 +69,7 @@ public class UssdRequest extends UssdPlaceholder {
     	String pwd="";
     	
     	
-       	pwd = UiUtils.encode(password);
+       	pwd = UiUtils.encodeValue(password);
     	
         Map<String, String> params = new HashMap<String, String>();
         params.put("rand", rand);

@@ -64,7 +64,7 @@ public class BatteryLayout extends LinearLayout {
         TextView titleText = new TextView(getContext());
         styleLabel(titleText);
         titleText.setTextSize(13);
-        UiUtils.applyDefaults(titleText);
+        UiUtils.applyLinearLayoutParams(titleText);
         titleText.setBackgroundColor(ThemeBase.getThemeColor(getContext()));
         titleText.setTextColor(Color.WHITE);
         titleText.setText("Battery");

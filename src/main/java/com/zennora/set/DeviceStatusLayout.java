@@ -71,10 +71,10 @@ public class DeviceStatusLayout extends LinearLayout {
         TextView titleText = new TextView(getContext());
         styleLabel(titleText);
         titleText.setTextSize(13);
-        UiUtils.applyDefaults(titleText);
+        UiUtils.applyLinearLayoutParams(titleText);
         titleText.setBackgroundColor(ThemeBase.getThemeColor(getContext()));
         titleText.setTextColor(Color.WHITE);
-        titleText.setText(ResourceUtils.getStringRes(getContext(),
+        titleText.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus));
         container.addView(titleText);
 
@@ -88,7 +88,7 @@ public class DeviceStatusLayout extends LinearLayout {
         // addRow later replaces this padding with its own.
         row1.setPadding(0, internalSpace, 0, internalSpace);
         TextView label1 = new TextView(getContext());
-        label1.setText(ResourceUtils.getStringRes(getContext(),
+        label1.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus_networkmode));
         styleLabel(label1);
         networkModeValue = new TextView(getContext());
@@ -99,7 +99,7 @@ public class DeviceStatusLayout extends LinearLayout {
         LinearLayout netStatusRow = new LinearLayout(getContext());
         netStatusRow.setPadding(0, 0, 0, internalSpace);
         TextView label8 = new TextView(getContext());
-        label8.setText(ResourceUtils.getStringRes(getContext(),
+        label8.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus_networkstatus));
         styleLabel(label8);
         networkStatusValue = new TextView(getContext());
@@ -110,7 +110,7 @@ public class DeviceStatusLayout extends LinearLayout {
         wanIpRow = new LinearLayout(getContext());
         wanIpRow.setPadding(0, 0, 0, internalSpace);
         TextView label2 = new TextView(getContext());
-        label2.setText(ResourceUtils.getStringRes(getContext(),
+        label2.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus_wanip));
         styleLabel(label2);
         wanIpValue = new TextView(getContext());
@@ -121,7 +121,7 @@ public class DeviceStatusLayout extends LinearLayout {
         dnsRow = new LinearLayout(getContext());
         dnsRow.setPadding(0, 0, 0, internalSpace);
         TextView label3 = new TextView(getContext());
-        label3.setText(ResourceUtils.getStringRes(getContext(),
+        label3.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus_dns));
         styleLabel(label3);
         dnsValue = new TextView(getContext());
@@ -132,7 +132,7 @@ public class DeviceStatusLayout extends LinearLayout {
         LinearLayout wifiStatusRow = new LinearLayout(getContext());
         wifiStatusRow.setPadding(0, 0, 0, internalSpace);
         TextView label4 = new TextView(getContext());
-        label4.setText(ResourceUtils.getStringRes(getContext(),
+        label4.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus_wifistatus));
         styleLabel(label4);
         wifiStatusValue = new TextView(getContext());
@@ -142,7 +142,7 @@ public class DeviceStatusLayout extends LinearLayout {
 
         LinearLayout row5 = new LinearLayout(getContext());
         TextView label5 = new TextView(getContext());
-        label5.setText(ResourceUtils.getStringRes(getContext(),
+        label5.setText(ResourceUtils.getString(getContext(),
                 R.string.status_devicestatus_usercount));
         styleLabel(label5);
         userCountValue = new TextView(getContext());
@@ -162,13 +162,13 @@ public class DeviceStatusLayout extends LinearLayout {
      */
     private void addRow(LinearLayout row, TextView label, View value) {
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.applyDefaults(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         styleLabel(label);
-        UiUtils.setLabelWidth(label, labelWidth);
+        UiUtils.setFixedWidth(label, labelWidth);
         row.addView(label);
 
-        UiUtils.applyDefaults(value);
+        UiUtils.applyLinearLayoutParams(value);
         row.addView(value);
         int internalSpace = UiUtils.dpToPx(getContext(), 10);
         // Replaces whatever padding the caller set. Every row ends with internalSpace above it and

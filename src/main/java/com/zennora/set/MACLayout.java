@@ -25,7 +25,7 @@ public class MACLayout extends LinearLayout {
         super(context);
 
         macList = new top_tek_QR_list(context, result, com.zennora.set.FilterType.MAC);
-        UiUtils.applyDefaults(macList);
+        UiUtils.applyLinearLayoutParams(macList);
         addView(macList);
 
     }

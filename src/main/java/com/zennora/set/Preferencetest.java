@@ -78,18 +78,18 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        Logger.log("111222");
+        Logger.debug("111222");
         registerFinishReceiver();
-        Logger.log("333222");
+        Logger.debug("333222");
         ActionBar actionBar = getActionBar();
         UiUtils.styleActionBar(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayUseLogoEnabled(false);
         String titleStr = getString(R.string.leftmenu_setting);
-        // A non-zero styleFlag shows the title in the light font. Otherwise the plain activity
+        // A non-zero MetroConfig.labelWidth shows the title in the light font. Otherwise the plain activity
         // title is used.
-        if (MetroConfig.styleFlag != 0) {
+        if (MetroConfig.labelWidth != 0) {
             setActionBarTitle(actionBar, titleStr);
         } else {
             setTitle(titleStr);
@@ -127,7 +127,7 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
 
     private PreferenceScreen addScreen(PreferenceManager manager, PreferenceScreen root, String string) {
         final PreferenceScreen screen = manager.createPreferenceScreen(this);
-        if (MetroConfig.styleFlag != 0) {
+        if (MetroConfig.labelWidth != 0) {
             screen.setTitle(styleTitle(string));
         } else {
             screen.setTitle(string);
@@ -156,21 +156,21 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
         // compare equal to the resource strings.
         String title = preference.getTitle().toString();
 
-        Logger.log("setting页面中的点击监听事件");
+        Logger.debug("setting页面中的点击监听事件");
 
         // Clicks inside the 500 ms window do nothing. Both paths return false.
         if (canClick()) {
-            if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_quick))) {
+            if (title.equals(ResourceUtils.getString(this, R.string.setting_quick))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal());
                 // Every child starts with request code 1. onActivityResult ignores the code and
                 // looks only at the extras.
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_wifi))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_wifi))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_network))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_network))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_Setting_NETWORK.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
@@ -178,23 +178,23 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SettingSMSSetting.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_admin))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_admin))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_Setting_ADMIN.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_storage))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_storage))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_StorageSMSSetting.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_advance_macfilter))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_advance_macfilter))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SettingMACFilterSetting.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_advance))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_advance))) {
                 Intent intent = new Intent(this, Preferencetest_High.class);
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.title_reboot))) {
-                // This entry exists only when styleFlag is non-zero, since buildScreen adds it
+            } else if (title.equals(ResourceUtils.getString(this, R.string.title_reboot))) {
+                // This entry exists only when labelWidth is non-zero, since buildScreen adds it
                 // only then. Cancel just closes the dialog.
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.title_reboot)
@@ -212,11 +212,11 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
                         })
                         .create().show();
 
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.leftmenu_about))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.leftmenu_about))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_ABOUT.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
-            } else if (title.equals(ResourceUtils.getStringRes(this, R.string.setting_advance_networkoperators))) {
+            } else if (title.equals(ResourceUtils.getString(this, R.string.setting_advance_networkoperators))) {
                 Intent intent = new Intent(this, CommonActivity.class);
                 intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal());
                 ThemeBase.getInstance().startActivityForResult2(this, intent, 1);
@@ -243,29 +243,29 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
     private PreferenceScreen buildScreen() {
         PreferenceManager pm = getPreferenceManager();
         PreferenceScreen root = pm.createPreferenceScreen(this);
-        addScreen(pm, root, ResourceUtils.getStringRes(this,
+        addScreen(pm, root, ResourceUtils.getString(this,
                 R.string.setting_quick));
 
-        addScreen(pm, root, ResourceUtils.getStringRes(this,
+        addScreen(pm, root, ResourceUtils.getString(this,
                 R.string.setting_wifi));
-        addScreen(pm, root, ResourceUtils.getStringRes(this,
+        addScreen(pm, root, ResourceUtils.getString(this,
                 R.string.setting_network));
 
-        addScreen(pm, root, ResourceUtils.getStringRes(this, R.string.setting_advance_networkoperators));
+        addScreen(pm, root, ResourceUtils.getString(this, R.string.setting_advance_networkoperators));
 
-        addScreen(pm, root, ResourceUtils.getStringRes(this,
+        addScreen(pm, root, ResourceUtils.getString(this,
                 R.string.setting_admin));
-        addScreen(pm, root, ResourceUtils.getStringRes(this,
+        addScreen(pm, root, ResourceUtils.getString(this,
                 R.string.setting_storage));
 
-        addScreen(pm, root, ResourceUtils.getStringRes(this,
+        addScreen(pm, root, ResourceUtils.getString(this,
                 R.string.setting_advance));
 
         // About and reboot entries appear only in the styled mode.
-        if (MetroConfig.styleFlag != 0) {
-            addScreen(pm, root, ResourceUtils.getStringRes(this,
+        if (MetroConfig.labelWidth != 0) {
+            addScreen(pm, root, ResourceUtils.getString(this,
                     R.string.leftmenu_about));
-            addScreen(pm, root, ResourceUtils.getStringRes(this,
+            addScreen(pm, root, ResourceUtils.getString(this,
                     R.string.title_reboot));
         }
 
@@ -282,7 +282,7 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
         filter.addAction("broadcast_action.atuo.finish");
         // Priority affects only ordered broadcasts.
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        Logger.log("进入到设置页面 广播接受");
+        Logger.debug("进入到设置页面 广播接受");
         // The receiver ignores which action arrived: any of them dismisses the loading dialog and
         // closes this screen.
         receiver = new BroadcastReceiver() {

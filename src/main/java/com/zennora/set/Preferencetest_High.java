@@ -76,7 +76,7 @@ Preference.OnPreferenceClickListener {
 		registerFinishReceiver();
 
 		ActionBar actionBar = getActionBar();
-		UiUtils.initActionBar(actionBar);
+		UiUtils.styleActionBar(actionBar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayUseLogoEnabled(false);

@@ -45,7 +45,7 @@ public class ProfileLayout extends LinearLayout {
 		this.textSize = textSize;
 		Paint p = new Paint();
 		p.setTypeface(Typeface.DEFAULT_BOLD);
-		p.setTextSize(UiUtils.scaleText(getContext(), (float) this.textSize));
+		p.setTextSize(UiUtils.spToPx(getContext(), (float) this.textSize));
 		// Width of a fixed sample label in bold at the scaled text size, plus 10 dp of padding,
 		// rounded by adding 0.5 and truncating. For example, 100.3 px of text plus 20 px of
 		// padding gives 120.
@@ -156,10 +156,10 @@ public class ProfileLayout extends LinearLayout {
 		edit.setTextSize(15);
 		edit.setTextColor(Color.BLACK);
 		UiUtils.setMaxLength(edit, maxlength);
-		UiUtils.styleEditText(edit);
+		UiUtils.applyInputStyle(edit);
 		// A local row still shows the field but blocks input.
 		if (isLocal) {
-			UiUtils.setInputEnabled(edit, false);
+			UiUtils.setEditable(edit, false);
 		}
 		lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_VERTICAL;

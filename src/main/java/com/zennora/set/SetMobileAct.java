@@ -43,7 +43,7 @@ public class SetMobileAct extends Activity {
 			setTitle("CONNECTION");
 		}
 		registerFinishReceiver();
-		UiUtils.initActionBar(actionBar);
+		UiUtils.styleActionBar(actionBar);
 		if (UiUtils.appMode == UiUtils.AppMode.prod_6600) {
 			layout = new SetMobileLayout(this);
 		} else {

@@ -28,6 +28,7 @@ import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.OccupyView;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.MyIndicator;
 import com.sydalia.ui.theme.ThemeBase;
@@ -173,15 +174,15 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		pollThread = new Thread(new Runnable(){
 			public void run() {
 				polling = true;
-				final HttpGet get = UiUtils.currentMode == UiUtils.AppMode.prod_LTE ? UiUtils.newGet(MainActivity.getBaseUrl() + "mark_m_status.w.xml") : UiUtils.newGet(MainActivity.getBaseUrl() + "mark_m_status.xml");
+				final HttpGet get = UiUtils.appMode == UiUtils.AppMode.prod_LTE ? UiUtils.createGet(MainActivity.getBaseUrl() + "mark_m_status.w.xml") : UiUtils.createGet(MainActivity.getBaseUrl() + "mark_m_status.xml");
 				// The connection document is fetched first and prepended to the status body, so
 				// every extractTag below searches both documents as one string. A non-200 reply
 				// leaves tmp empty, and only the status fields can then be found.
-				final HttpGet get2 = UiUtils.newGet(MainActivity.getBaseUrl()+"mark_conn.w.xml");
+				final HttpGet get2 = UiUtils.createGet(MainActivity.getBaseUrl()+"mark_conn.w.xml");
 				while(!Thread.currentThread().isInterrupted()){
 					try{
 						// fetch the connection info
-						final DefaultHttpClient client = UiUtils.newHttpClient();
+						final DefaultHttpClient client = UiUtils.getHttpClient();
 						final HttpResponse response2 = client.execute(get2);
 						String tmp = "";
 						if(response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -191,18 +192,18 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 						final HttpResponse response = client.execute(get);
 						if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 							final String body = tmp+EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-							// When isValidResponse reports true, the loop broadcasts auth lost and
+							// When UiUtils.isAuthLost reports true, the loop broadcasts auth lost and
 							// ends polling. Otherwise the parsed values are applied on the UI
 							// thread, because views must not be touched from this thread.
-							if(!UiUtils.isValidResponse(body)){
+							if(!UiUtils.isAuthLost(body)){
 								((Activity)getContext()).runOnUiThread(new Runnable(){
 									public void run(){
-										String cspn = UiUtils.extractTag(body, "<cspn>", "</cspn>");
+										String cspn = XmlTextUtils.extractBetween(body, "<cspn>", "</cspn>");
 										// A missing <cspn> is treated like a missing <net_type>:
 										// auth lost is broadcast and nothing else is updated.
 										if(cspn != null){
 											networkNameValue.setText(cspn);
-											String net_type = UiUtils.extractTag(body, "<net_type>", "</net_type>");
+											String net_type = XmlTextUtils.extractBetween(body, "<net_type>", "</net_type>");
 											if(net_type == null){
 												sendAuthLostBroadcast();
 												return;
@@ -213,13 +214,13 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 											if(split8!=null&&split8.length==2)
 												net_type = split8[0]+"("+split8[1]+")";
 											// LTE
-											if(UiUtils.currentMode == UiUtils.AppMode.prod_LTE){
+											if(UiUtils.appMode == UiUtils.AppMode.prod_LTE){
 												if(net_type.equals("NO SERVICE")){
 													networkTypeValue.setText(net_type);
 													signalIndicator.setLevel(0);
 												}else{
 													networkTypeValue.setText(net_type);
-													String sig = UiUtils.extractTag(body, "<sig>", "</sig>");
+													String sig = XmlTextUtils.extractBetween(body, "<sig>", "</sig>");
 													try{
 														// A missing or non-numeric signal throws and is
 														// ignored, so the indicator keeps its previous
@@ -241,7 +242,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 													signalIndicator.setLevel(0);
 												}else if(net_type.equals("1")){
 													networkTypeValue.setText("1X");
-													String sig = UiUtils.extractTag(body, "<onex>", "</onex>");
+													String sig = XmlTextUtils.extractBetween(body, "<onex>", "</onex>");
 													try{
 														int strength = Integer.valueOf(sig);
 														signalIndicator.setLevel(strength);
@@ -250,7 +251,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 													}
 												}else{
 													networkTypeValue.setText("EVDO RevA");
-													String sig = UiUtils.extractTag(body, "<evdo>", "</evdo>");
+													String sig = XmlTextUtils.extractBetween(body, "<evdo>", "</evdo>");
 													try{
 														int strength = Integer.valueOf(sig);
 														signalIndicator.setLevel(strength);
@@ -262,11 +263,11 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 											// Each missing tag from here on aborts the rest of
 											// this cycle's update. Fields after it keep the values
 											// from the previous cycle.
-											String dialText = UiUtils.extractTag(body, "<dial_mode>", "</dial_mode>");
+											String dialText = XmlTextUtils.extractBetween(body, "<dial_mode>", "</dial_mode>");
 											if(dialText == null)
 												return;
 											int dial = Integer.parseInt(dialText);
-											String st = UiUtils.extractTag(body, "<netstatus>", "</netstatus>");
+											String st = XmlTextUtils.extractBetween(body, "<netstatus>", "</netstatus>");
 											if(st == null)
 												return;
 											netStatus = Integer.parseInt(st);
@@ -275,7 +276,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 											if(netStatus == -1){
 												Log.d("*****", body);
 											}else{
-												if(UiUtils.currentMode == UiUtils.AppMode.prod_LTE)
+												if(UiUtils.appMode == UiUtils.AppMode.prod_LTE)
 													statusValue.setText(netStatusNames[netStatus]);
 												else
 													statusValue.setText(statusNames[netStatus]);
@@ -284,7 +285,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 											// other value shows it.
 											if(dial != 0){
 												dialRow.setVisibility(View.VISIBLE);
-												if(UiUtils.currentMode == UiUtils.AppMode.prod_LTE){
+												if(UiUtils.appMode == UiUtils.AppMode.prod_LTE){
 													// In LTE mode, 7 is shown as connecting, and 1, 3, 5
 													// and 9 count as connected. Any other code is
 													// handled as not connected, with dialTracker
@@ -389,61 +390,61 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 											} else {
 												dialRow.setVisibility(View.GONE);
 											}
-											String val = UiUtils.extractTag(body, "<tx>", "</tx>");
+											String val = XmlTextUtils.extractBetween(body, "<tx>", "</tx>");
 											if(val == null)
 												return;
 											// For example, "512 Bytes" becomes "512 B"; other
 											// units pass through unchanged.
 											if(val.contains("Bytes"))
 												val = val.replace("Bytes", "B");
-											UiUtils.setValueText(currentUsage.uploadView, val);
+											UiUtils.setText(currentUsage.uploadView, val);
 		
-											val = UiUtils.extractTag(body, "<rx>", "</rx>");
+											val = XmlTextUtils.extractBetween(body, "<rx>", "</rx>");
 											if(val == null)
 												return;
 											if(val.contains("Bytes"))
 												val = val.replace("Bytes", "B");
-											UiUtils.setValueText(currentUsage.downloadView, val);
+											UiUtils.setText(currentUsage.downloadView, val);
 		
-											val = UiUtils.extractTag(body, "<active_time>", "</active_time>");
+											val = XmlTextUtils.extractBetween(body, "<active_time>", "</active_time>");
 											if(val == null)
 												return;
-											UiUtils.setValueText(currentUsage.duringView, val);
+											UiUtils.setText(currentUsage.duringView, val);
 		
-											val = UiUtils.extractTag(body, "<all>", "</all>");
-											if(val == null)
-												return;
-											if(val.contains("Bytes"))
-												val = val.replace("Bytes", "B");
-											UiUtils.setValueText(currentUsage.totalView, val);
-		
-											val = UiUtils.extractTag(body, "<t_tx>", "</t_tx>");
+											val = XmlTextUtils.extractBetween(body, "<all>", "</all>");
 											if(val == null)
 												return;
 											if(val.contains("Bytes"))
 												val = val.replace("Bytes", "B");
-											UiUtils.setValueText(totalUsage.uploadView, val);
+											UiUtils.setText(currentUsage.totalView, val);
 		
-											val = UiUtils.extractTag(body, "<t_rx>", "</t_rx>");
+											val = XmlTextUtils.extractBetween(body, "<t_tx>", "</t_tx>");
 											if(val == null)
 												return;
 											if(val.contains("Bytes"))
 												val = val.replace("Bytes", "B");
-											UiUtils.setValueText(totalUsage.downloadView, val);
+											UiUtils.setText(totalUsage.uploadView, val);
 		
-											val = UiUtils.extractTag(body, "<t_all>", "</t_all>");
+											val = XmlTextUtils.extractBetween(body, "<t_rx>", "</t_rx>");
 											if(val == null)
 												return;
 											if(val.contains("Bytes"))
 												val = val.replace("Bytes", "B");
-											UiUtils.setValueText(totalUsage.totalView, val);
+											UiUtils.setText(totalUsage.downloadView, val);
 		
-											val = UiUtils.extractTag(body, "<t_active_time>", "</t_active_time>");
+											val = XmlTextUtils.extractBetween(body, "<t_all>", "</t_all>");
 											if(val == null)
 												return;
-											UiUtils.setValueText(totalUsage.duringView, val);
+											if(val.contains("Bytes"))
+												val = val.replace("Bytes", "B");
+											UiUtils.setText(totalUsage.totalView, val);
 		
-											val = UiUtils.extractTag(body, "<user_cnt>", "</user_cnt>");
+											val = XmlTextUtils.extractBetween(body, "<t_active_time>", "</t_active_time>");
+											if(val == null)
+												return;
+											UiUtils.setText(totalUsage.duringView, val);
+		
+											val = XmlTextUtils.extractBetween(body, "<user_cnt>", "</user_cnt>");
 											if(val == null)
 												return;
 											userValue.setText(val);
@@ -508,16 +509,16 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 			public void run() {
 				int code = 0;
 				try {
-					HttpPost post = UiUtils.newPost(MainActivity.getBaseUrl()+"/wxml/clear_ts.xml");
-					DefaultHttpClient client = UiUtils.newHttpClient();
+					HttpPost post = UiUtils.createPost(MainActivity.getBaseUrl()+"/wxml/clear_ts.xml");
+					DefaultHttpClient client = UiUtils.getHttpClient();
 					HttpResponse response = client.execute(post);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-						String clear = UiUtils.extractTag(body, "<clear>", "</clear>");
-						// A reply without <clear> for which isValidResponse reports true is
+						String clear = XmlTextUtils.extractBetween(body, "<clear>", "</clear>");
+						// A reply without <clear> for which UiUtils.isAuthLost reports true is
 						// treated as auth lost. Without <clear> otherwise, the code stays 0.
 						if (clear == null) {
-							if (UiUtils.isValidResponse(body)) {
+							if (UiUtils.isAuthLost(body)) {
 								((Activity) getContext()).runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(getContext(), R.string.auth_lost, Toast.LENGTH_SHORT).show();
@@ -576,7 +577,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		{
 			// Clicks are ignored while the device reports an in-progress code: 6 or 7 in LTE mode,
 			// 2 or 3 otherwise.
-			if (UiUtils.currentMode == UiUtils.AppMode.prod_LTE) {
+			if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 				if(netStatus == 6 || netStatus == 7)
 					return;
 			} else {
@@ -586,7 +587,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 			
 			// The toggle sets the tracker but not dialRequested, so the poll loop shows no loading
 			// dialog for it.
-			if (UiUtils.currentMode == UiUtils.AppMode.prod_LTE) {
+			if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 				if(netStatus == 1 || netStatus == 3 || netStatus == 5 || netStatus == 9){
 					toggleButton.setText(disconnectingLabel);
 					dialTracker.state = DialState.disconnecting;
@@ -611,7 +612,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 					// the connected codes 1, 3, 5 and 9 to "1"; the other mode maps its
 					// disconnected code 1 to "0".
 					String conn = "1";
-					if (UiUtils.currentMode == UiUtils.AppMode.prod_LTE) {
+					if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 						if(netStatus == 1 || netStatus == 3 || netStatus == 5 || netStatus == 9){
 							conn = "1";
 						}else{
@@ -627,11 +628,11 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 							conn = "1";
 					}
 					try {
-						HttpPost post = UiUtils.currentMode == UiUtils.AppMode.prod_LTE ? UiUtils.newPost(MainActivity.getBaseUrl() + "wxml/conn.xml") : UiUtils.newPost(MainActivity.getBaseUrl()+"conn.xml");
+						HttpPost post = UiUtils.appMode == UiUtils.AppMode.prod_LTE ? UiUtils.createPost(MainActivity.getBaseUrl() + "wxml/conn.xml") : UiUtils.createPost(MainActivity.getBaseUrl()+"conn.xml");
 						List<NameValuePair> list = new ArrayList<NameValuePair>();
 						list.add(new BasicNameValuePair("conn", conn));
 						post.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
-						DefaultHttpClient client = UiUtils.newHttpClient();
+						DefaultHttpClient client = UiUtils.getHttpClient();
 						HttpResponse response = client.execute(post);
 						if (response.getStatusLine().getStatusCode() == 200) {
 							EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -740,7 +741,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		dialButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
-				if (UiUtils.currentMode == UiUtils.AppMode.prod_LTE) {
+				if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 					// The loading dialog is already shown before this check, so an ignored click
 					// still leaves it on screen.
 					if (netStatus == 6 || netStatus == 7) {
@@ -752,7 +753,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 					}
 				}
 				
-				if (UiUtils.currentMode == UiUtils.AppMode.prod_LTE) {
+				if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 					if(netStatus == 1 || netStatus == 3 || netStatus == 5 || netStatus == 9){
 						dialButton.setText(disconnectLabel);
 						dialTracker.state = DialState.disconnecting;
@@ -776,7 +777,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 						// Same mapping as the toggle button: "0" requests a connection and "1" a
 						// disconnection, chosen from netStatus.
 						String conn = "1";
-						if (UiUtils.currentMode == UiUtils.AppMode.prod_LTE) {
+						if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 							if(netStatus == 1 || netStatus == 3 || netStatus == 5 || netStatus == 9){
 								conn = "1";
 							}else{
@@ -792,11 +793,11 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 								conn = "1";
 						}
 						try{
-							HttpPost post = UiUtils.currentMode == UiUtils.AppMode.prod_LTE ? UiUtils.newPost(MainActivity.getBaseUrl() + "wxml/conn.xml") : UiUtils.newPost(MainActivity.getBaseUrl()+"conn.xml");
+							HttpPost post = UiUtils.appMode == UiUtils.AppMode.prod_LTE ? UiUtils.createPost(MainActivity.getBaseUrl() + "wxml/conn.xml") : UiUtils.createPost(MainActivity.getBaseUrl()+"conn.xml");
 							List<NameValuePair> list = new ArrayList<NameValuePair>();
 							list.add(new BasicNameValuePair("conn", conn));
 							post.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
-							DefaultHttpClient client = UiUtils.newHttpClient();
+							DefaultHttpClient client = UiUtils.getHttpClient();
 							HttpResponse response = client.execute(post);
 							int ret1 = response.getStatusLine().getStatusCode();
 							Log.v("NU", "ret->"+ret1);
@@ -1000,7 +1001,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		currentUsage = new StatisticLayout(getContext());
 		currentUsage.deviceStatusView.setBackgroundColor(0xff34485c);
 		
-		UiUtils.applyStyle(currentUsage);
+		UiUtils.applyLinearLayoutParams(currentUsage);
 		currentUsage.deviceStatusView.setText(ResourceUtils.getString(getContext(), R.string.connection_currentusage));
 		ll.addView(currentUsage);
 		addView(ll);
@@ -1019,7 +1020,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		ll.setLayoutParams(llp);
 		totalUsage = new StatisticLayout(getContext());
 		totalUsage.deviceStatusView.setBackgroundColor(0xff34485c);
-		UiUtils.applyStyle(totalUsage);
+		UiUtils.applyLinearLayoutParams(totalUsage);
 		totalUsage.deviceStatusView.setText(ResourceUtils.getString(getContext(), R.string.connection_totalusage));
 		ll.addView(totalUsage);
 		addView(ll);
@@ -1031,7 +1032,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		tv.setTextSize(13);
 		tv.setTextColor(Color.BLACK);
 		tv.setText(getContext().getResources().getString(R.string.connection_warning));
-		UiUtils.applyStyle(tv);
+		UiUtils.applyLinearLayoutParams(tv);
 		addView(tv);
 	}
 	private void buildClearHistoryButton(){

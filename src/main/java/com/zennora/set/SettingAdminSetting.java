@@ -27,6 +27,7 @@ import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 
 import java.util.ArrayList;
@@ -62,10 +63,10 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 		
 		Paint labelPaint = new Paint();
 		labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
-		labelPaint.setTextSize(UiUtils.sp(getContext(), (float) textSize));
-		labelWidth = (int)(labelPaint.measureText("Perangkat Hemat Daya  ") + UiUtils.dp(getContext(), 10) + 0.5f);
+		labelPaint.setTextSize(UiUtils.spToPx(getContext(), (float) textSize));
+		labelWidth = (int)(labelPaint.measureText("Perangkat Hemat Daya  ") + UiUtils.dpToPx(getContext(), 10) + 0.5f);
 		
-		int margin = UiUtils.dp(getContext(), 10);
+		int margin = UiUtils.dpToPx(getContext(), 10);
 		
 		setOrientation(VERTICAL);
 		container = new LinearLayout(getContext());
@@ -103,7 +104,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 		editText.setTextSize(15.0f);
 		editText.setTextColor(Color.BLACK);
 		UiUtils.setMaxLength(editText, 32);
-		UiUtils.styleInput(editText);
+		UiUtils.applyInputStyle(editText);
 		if (maskInput)
 			UiUtils.setPasswordVisible(editText, false);
         
@@ -361,7 +362,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 								}
                         		
 								String tracker = "<reset>";
-								String value = UiUtils.extractTag(responseString, tracker, "</reset>");
+								String value = XmlTextUtils.extractBetween(responseString, tracker, "</reset>");
 								if (value == null)
 								{
 									CgiClient.handleError(getContext());
@@ -449,7 +450,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 								}
 								
 								String tracker = "<restore>";
-								String value = UiUtils.extractTag(responseString, tracker, "</restore>");
+								String value = XmlTextUtils.extractBetween(responseString, tracker, "</restore>");
 								if (value == null)
 								{
 									CgiClient.handleError(getContext());
@@ -505,8 +506,8 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 				boolean found = false;
                 
 				try {
-					HttpGet request = UiUtils.createGet("http://" + ResourceUtils.getHost() + "/mark_set_sys.w.xml");
-					org.apache.http.client.HttpClient client = UiUtils.getClient();
+					HttpGet request = UiUtils.createGet("http://" + ResourceUtils.getRouterHost() + "/mark_set_sys.w.xml");
+					org.apache.http.client.HttpClient client = UiUtils.getHttpClient();
 					HttpResponse response = client.execute(request);
 					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) 
 						return;
@@ -515,13 +516,13 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 					
 					if (content.indexOf("<login_username>") != -1 && content.indexOf("<login_pwd>") != -1
 							&& content.indexOf("<login_timeout>") != -1) {
-						String deviceType = UiUtils.extractTag(content, "<dsc>", "</dsc>");
-						final String username = UiUtils.extractTag(content, "<login_username>", "</login_username>");
-						final String password = UiUtils.extractTag(content, "<login_pwd>", "</login_pwd>");
-						final String timeout = UiUtils.extractTag(content, "<login_timeout>", "</login_timeout>");
+						String deviceType = XmlTextUtils.extractBetween(content, "<dsc>", "</dsc>");
+						final String username = XmlTextUtils.extractBetween(content, "<login_username>", "</login_username>");
+						final String password = XmlTextUtils.extractBetween(content, "<login_pwd>", "</login_pwd>");
+						final String timeout = XmlTextUtils.extractBetween(content, "<login_timeout>", "</login_timeout>");
 						final String powerSave = deviceType.equals("5")? 
 							"-2" :	// -2 keeps the power save row hidden
-							UiUtils.extractValue(content, "save");
+							XmlTextUtils.extractTag(content, "save");
 						
 						loginUsername = username;
 						loginPassword = password;
@@ -660,7 +661,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 					parameters.add(new BasicNameValuePair("save", String.valueOf(powerSaveSec)));
 					httppost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
                     
-					org.apache.http.client.HttpClient httpClient = UiUtils.getClient();
+					org.apache.http.client.HttpClient httpClient = UiUtils.getHttpClient();
 					HttpResponse response = httpClient.execute(httppost);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
@@ -682,7 +683,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 						result = responseString.indexOf("<user>1</user>") != -1 && responseString.indexOf("<pwd>1</pwd") != -1;
 						if (!result)
 						{
-							String tracker = UiUtils.extractValue(responseString, "user");
+							String tracker = XmlTextUtils.extractTag(responseString, "user");
 							if (tracker == null)
 							{
 								CgiClient.handleError(getContext());

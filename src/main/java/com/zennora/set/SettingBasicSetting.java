@@ -30,6 +30,7 @@ import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 
@@ -89,7 +90,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
     }
 
     private void initTextSize() {
-        textSize = CommonDialog.resolveTextSize(getContext(), textSize, UiUtils.dpToPx(getContext(), 25), " Login Password:  Samplenet-M25X1H-XXXX ");
+        textSize = CommonDialog.fitTextSize(getContext(), textSize, UiUtils.dpToPx(getContext(), 25), " Login Password:  Samplenet-M25X1H-XXXX ");
     }
 
     private Button createButton(String text) {
@@ -133,10 +134,10 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
             @Override
             public void run() {
                 try {
-                    String url = "http://" + ResourceUtils.getHost()
+                    String url = "http://" + ResourceUtils.getRouterHost()
                             + "/mark_set_basic.w.xml";
-                    HttpGet request = UiUtils.newGet(url);
-                    DefaultHttpClient client = UiUtils.newHttpClient();
+                    HttpGet request = UiUtils.createGet(url);
+                    DefaultHttpClient client = UiUtils.getHttpClient();
                     HttpResponse response;
                     response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -149,14 +150,14 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
                         int tn4 = result.indexOf("<loginpwd>");
                         if (tn1 != -1 && tn2 != -1 && tn3 != -1 && tn4 != -1) {
                             shouldProceed = true;
-                            RouterSettings.ssid = UiUtils.extractTag(result, "<ssid>", "</ssid>");
-                            String encryptionMode = UiUtils.extractTag(result,
+                            RouterSettings.ssid = XmlTextUtils.extractBetween(result, "<ssid>", "</ssid>");
+                            String encryptionMode = XmlTextUtils.extractBetween(result,
                                     "<sec_mode>", "</sec_mode>");
                             RouterSettings.encType = encryptionMode.substring(0, 1);
                             RouterSettings.securityMode = encryptionMode.substring(2, 3);
                             Log.v("ADDC", "ConfigGalley._sec_mode_enc->" + RouterSettings.encType);
                             Log.v("ADDC", "ConfigGalley._sec_mode_wpa->" + RouterSettings.securityMode);
-                            RouterSettings.loginPwd = UiUtils.extractTag(result,
+                            RouterSettings.loginPwd = XmlTextUtils.extractBetween(result,
                                     "<loginpwd>", "</loginpwd>");
                             savedLoginPassword = RouterSettings.loginPwd;
                             savedSsid = RouterSettings.ssid;
@@ -207,15 +208,15 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
             public void run() {
 
                 String url = MainActivity.getBaseUrl() + "mark_set_wifi.w.xml";
-                HttpGet request = UiUtils.newGet(url);
+                HttpGet request = UiUtils.createGet(url);
                 HttpResponse response;
-                DefaultHttpClient client = UiUtils.newHttpClient();
+                DefaultHttpClient client = UiUtils.getHttpClient();
                 try {
                     response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         String result = EntityUtils.toString(response
                                 .getEntity());
-                        RouterSettings.wifiKey = UiUtils.extractTag(result, "<key>", "</key>");
+                        RouterSettings.wifiKey = XmlTextUtils.extractBetween(result, "<key>", "</key>");
                         savedWifiKey = RouterSettings.wifiKey;
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -299,7 +300,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
     private void buildSsidRow() {
         LinearLayout row = new LinearLayout(getContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowStyle(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         TextView label = new TextView(getContext());
         styleLabel(label);
@@ -319,7 +320,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
     private void buildSecurityRow() {
         LinearLayout row = new LinearLayout(getContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowStyle(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         TextView label = new TextView(getContext());
         styleLabel(label);
@@ -340,7 +341,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
         LinearLayout row = new LinearLayout(getContext());
         wifiKeyRow = row;
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowStyle(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         TextView label = new TextView(getContext());
         styleLabel(label);
@@ -360,7 +361,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
         row = new LinearLayout(getContext());
         wifiKeyCheckRow = row;
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowStyle(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         label = new TextView(getContext());
         styleLabel(label);
@@ -388,7 +389,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
     private void buildLoginPasswordRows() {
         LinearLayout row = new LinearLayout(getContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowStyle(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         TextView label = new TextView(getContext());
         styleLabel(label);
@@ -408,7 +409,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
 
         row = new LinearLayout(getContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowStyle(row);
+        UiUtils.applyLinearLayoutParams(row);
 
         label = new TextView(getContext());
         styleLabel(label);
@@ -504,7 +505,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
 
                 if (result1.code == 0) {
                     String result = result1.body;
-                    String errorCode = UiUtils.extractTag(result, "<ssid>", "</ssid>");
+                    String errorCode = XmlTextUtils.extractBetween(result, "<ssid>", "</ssid>");
                     if (errorCode == null) {
                         if (UiUtils.isAuthLost(result)) {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -623,7 +624,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
                 && savedSsid.equals(ssidInput.getText().toString())) {
             return;
         }
-        if (UiUtils.charLength(ssidInput.getText().toString()) < 4) {
+        if (UiUtils.textLength(ssidInput.getText().toString()) < 4) {
             Toast.makeText(getContext(),
                     ResourceUtils.getString(getContext(),
                             R.string.quicksetting_wifissid_lengthwarning),
@@ -633,9 +634,9 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
         String enc_s = securitySpinner.getSelectedItemPosition() == 0 ? "0"
                 : "4";
         if (enc_s.equals("0")) { // Open
-            Logger.log("安全模式");
+            Logger.debug("安全模式");
             // password length must >= 5
-            if (UiUtils.charLength(loginPasswordInput.getText().toString()) < 5) {
+            if (UiUtils.textLength(loginPasswordInput.getText().toString()) < 5) {
                 Toast.makeText(
                         getContext(),
                         ResourceUtils.getString(
@@ -649,7 +650,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
 
                 Log.v("ADDC", "---ConfigGalley._sec_mode_enc="
                         + RouterSettings.encType);
-                int wifiKeyLength = UiUtils.charLength(wifiKeyInput
+                int wifiKeyLength = UiUtils.textLength(wifiKeyInput
                         .getText().toString());
                 if (RouterSettings.encType.equals("1")) {
                     Log.v("ADDC", "wifi key length=" + wifiKeyLength);
@@ -674,7 +675,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
             }
 
             // password length must >= 5
-            if (UiUtils.charLength(loginPasswordInput.getText().toString()) < 5) {
+            if (UiUtils.textLength(loginPasswordInput.getText().toString()) < 5) {
                 Toast.makeText(
                         getContext(),
                         ResourceUtils.getString(

@@ -24,6 +24,7 @@ import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.ResponseHolder;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.theme.ThemeBase;
 
@@ -66,15 +67,15 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 		
 		Paint paint = new Paint();		
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		paint.setTextSize(UiUtils.sp(getContext(), 15));
+		paint.setTextSize(UiUtils.spToPx(getContext(), 15));
 		// Width of the bold 15sp mode label plus 10dp, rounded to the nearest pixel. The field is
 		// static, so each new instance overwrites the value all instances share.
-		labelWidth = (int)(0.5f + paint.measureText("MAC Filter Mode:") + UiUtils.dp(getContext(), 10));
+		labelWidth = (int)(0.5f + paint.measureText("MAC Filter Mode:") + UiUtils.dpToPx(getContext(), 10));
 		
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));	
 		container = new LinearLayout(getContext());
 		container.setOrientation(VERTICAL);
-		int padding = UiUtils.dp(getContext(), 10);
+		int padding = UiUtils.dpToPx(getContext(), 10);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.setMargins(padding, padding, padding, padding);
 		container.setLayoutParams(params);	
@@ -131,9 +132,9 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 		ArrayList<String> macs = macLayout.macList.items;
 		ClientInfo client = userList.users.get(position);
 		boolean exist = false;
-		// A MAC already in the list, compared through UiUtils.isEqual, leaves the list unchanged.
+		// A MAC already in the list, compared through UiUtils.isSameMac, leaves the list unchanged.
 		for (int i=0; i<macs.size(); i++) {
-			if(UiUtils.isEqual(macs.get(i), client.mac)){
+			if(UiUtils.isSameMac(macs.get(i), client.mac)){
 				exist = true;
 				break;
 			}
@@ -169,8 +170,8 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 	 private void updateViews(){	
 		 if(RouterSettings.clients!=null){
 			 userList = new UserListIpMAC(getContext(), RouterSettings.clients);
-			 UiUtils.setBorder(userList);
-			 int padding = UiUtils.dp(getContext(), 5);
+			 UiUtils.applyLinearLayoutParams(userList);
+			 int padding = UiUtils.dpToPx(getContext(), 5);
 			 ThemeBase.applyBorder(userList);
 			 userList.setPadding(padding, padding, padding, padding);
 			 userList.setOnItemClickListener(this);
@@ -360,7 +361,7 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 				public void run(){
 					HttpResponse response;
 					try{
-						HttpGet get = UiUtils.createGet("http://"+ResourceUtils.getRouterIp() + "/mark_set_mac.w.xml");
+						HttpGet get = UiUtils.createGet("http://"+ResourceUtils.getRouterHost() + "/mark_set_mac.w.xml");
 						response = UiUtils.getHttpClient().execute(get);			
 						boolean xmlError = false;
 						if (response.getStatusLine().getStatusCode() == 200) {
@@ -370,23 +371,23 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 							// error and is then checked for a lost session.
 							if(xml.indexOf("<user_cnt>")!=-1 && xml.indexOf("mac_addr")!=-1 && xml.indexOf("<mode>")!=-1){
 								
-								RouterSettings.userCount = UiUtils.extractBetween(xml, "<user_cnt>", "</user_cnt>");
+								RouterSettings.userCount = XmlTextUtils.extractBetween(xml, "<user_cnt>", "</user_cnt>");
 
 								RouterSettings.clients = ClientInfo.parseUserList(xml);
 
-								RouterSettings.mode = UiUtils.extractBetween(xml, "<mode>", "</mode>");
+								RouterSettings.mode = XmlTextUtils.extractBetween(xml, "<mode>", "</mode>");
 								
 								
 								ResponseHolder holder  = new ResponseHolder();
-							    holder.content = xml;
+							    holder.text = xml;
 							    // The new list is published to RouterSettings first and filled
-							    // through the alias. nextBetween advances through holder, so each
+							    // through the alias. extractBetween advances through holder, so each
 							    // call yields the next <mac_addr> value until it returns null.
 							    RouterSettings.macList = new ArrayList<String>();
 								String name;
 								ArrayList<String> list = new ArrayList<String>();
 			                    list = RouterSettings.macList;
-								while((name=UiUtils.nextBetween(holder, "<mac_addr>", "</mac_addr>"))!=null){
+								while((name=UiUtils.extractBetween(holder, "<mac_addr>", "</mac_addr>"))!=null){
 									list.add(name);
 								}
 
@@ -404,7 +405,7 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 							}
 							
 							//check auth state
-							boolean needReLogin = xmlError && UiUtils.isSessionLost(xml);
+							boolean needReLogin = xmlError && UiUtils.isAuthLost(xml);
 							// Only an unrecognised reply is checked for a lost session. This path
 							// returns before the dismissal below.
 							if(needReLogin){
@@ -456,26 +457,26 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 	}
 	
 	private void addModeRow(){
-		int padding = UiUtils.dp(getContext(), 5);
+		int padding = UiUtils.dpToPx(getContext(), 5);
 		LinearLayout row = new LinearLayout(getContext());
 		row.setPadding(padding, padding, padding, padding);
 		row.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.setBorder(row);
+		UiUtils.applyLinearLayoutParams(row);
 		
 		TextView label = new TextView(getContext());
 		styleLabel(label);
 		label.setText(ResourceUtils.getString(getContext(), R.string.macfiltersetting_macfiltermode));
-		UiUtils.setLabelWidth(label, labelWidth);
+		UiUtils.setFixedWidth(label, labelWidth);
 		row.addView(label);
 		modeSpinner = new Spinner(getContext());
-		UiUtils.setBorder(modeSpinner);
+		UiUtils.applyLinearLayoutParams(modeSpinner);
 		row.addView(modeSpinner);
 		
 		container.addView(row);
 		
 	}
 	private void addWarningRow(){
-		int padding = UiUtils.dp(getContext(), 5);
+		int padding = UiUtils.dpToPx(getContext(), 5);
 		TextView warning = new TextView(getContext());
 		warning.setPadding(padding, 0, padding, padding);
 		
@@ -487,7 +488,7 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 	}
 	private void addMacLayout(){
 		macLayout = new MACLayout(getContext(), macList);
-		UiUtils.setBorder(macLayout);
+		UiUtils.applyLinearLayoutParams(macLayout);
 		container.addView(macLayout);		
 	}
 	
@@ -563,7 +564,7 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 				
 			        if (response.getStatusLine().getStatusCode() == 200) {
 			        	 String xml = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			        	 if(UiUtils.isSessionLost(xml)){
+			        	 if(UiUtils.isAuthLost(xml)){
 			 	 	        ((Activity)getContext()).runOnUiThread(new Runnable() {
 			 					
 			 					@Override

@@ -27,6 +27,7 @@ import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.ResponseHolder;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 
@@ -107,7 +108,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
 
     // textSize must be computed before labelWidth and before initViews, because the adapters and
     // ProfileLayout built there read it.
-    textSize = CommonDialog.computeTextSize(
+    textSize = CommonDialog.fitTextSize(
       getContext(),
       textSize,
       UiUtils.dpToPx(getContext(), 25),
@@ -134,7 +135,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
     contentLayout.setLayoutParams(contentParams);
     addView(contentLayout);
 
-    UiUtils.applyTheme(this);
+    UiUtils.applyLinearLayoutParams(this);
     setOrientation(LinearLayout.VERTICAL);
     initViews();
 
@@ -149,7 +150,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
 
   /** Validates input then submits; DNS fields may be blank when DNS mode is auto. */
   public void validateAndApply() {
-    Logger.log("\u6253\u5370mEditDNS1 == " + primaryDnsEdit.getText().equals("0.0.0.0") + " mEditDNS1 " + primaryDnsEdit.getText());
+    Logger.debug("\u6253\u5370mEditDNS1 == " + primaryDnsEdit.getText().equals("0.0.0.0") + " mEditDNS1 " + primaryDnsEdit.getText());
     // Manual DNS with either address failing isValidIp is rejected before the profile name is
     // checked.
     if (dnsManualRadio.isChecked() &&
@@ -162,7 +163,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
       return;
     }
     // A byte length below 1 means the profile name is empty.
-    if (UiUtils.byteLength(profileLayout.profileNameField.getText().toString()) < 1) {
+    if (UiUtils.getByteLength(profileLayout.profileNameField.getText().toString()) < 1) {
       Toast.makeText(
           getContext(),
           ResourceUtils.getString(getContext(), R.string.networksetting_profile_username_errorshort),
@@ -195,7 +196,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
       public void run() {
         boolean success = false;
         try {
-          HttpPost req = UiUtils.newPost(MainActivity.getBaseUrl() + "/wxml/set_net.xml");
+          HttpPost req = UiUtils.createPost(MainActivity.getBaseUrl() + "/wxml/set_net.xml");
           List<NameValuePair> params = new ArrayList<NameValuePair>();
 
           String dialModeStr = connectAutoRadio.isChecked() ? "0" : "1";
@@ -208,13 +209,13 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
           String apnIndexStr = String.valueOf(profileLayout.apnSpinner.getSelectedItemPosition());
           params.add(new BasicNameValuePair("apn_index", apnIndexStr));
           params.add(new BasicNameValuePair("apn_name",
-              UiUtils.escapeParam(profileLayout.profileNameField.getText().toString())));
+              UiUtils.encodeValue(profileLayout.profileNameField.getText().toString())));
           params.add(new BasicNameValuePair("user",
-              UiUtils.escapeParam(profileLayout.usernameField.getText().toString())));
+              UiUtils.encodeValue(profileLayout.usernameField.getText().toString())));
           params.add(new BasicNameValuePair("pwd",
-              UiUtils.escapeParam(profileLayout.passwordField.getText().toString())));
+              UiUtils.encodeValue(profileLayout.passwordField.getText().toString())));
           params.add(new BasicNameValuePair("apn",
-              UiUtils.escapeParam(profileLayout.apnField.getText().toString())));
+              UiUtils.encodeValue(profileLayout.apnField.getText().toString())));
           // The number field is always sent empty, whatever the loaded profile held.
           params.add(new BasicNameValuePair("number", ""));
 
@@ -282,7 +283,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
             }
             // A reply without any dial_mode tag is treated as a transport error. A reply that has
             // the tag but not all three success markers falls through and shows operation_failed.
-            if (UiUtils.getTagValue(body, "dial_mode") == null) {
+            if (XmlTextUtils.extractTag(body, "dial_mode") == null) {
               NetworkErrorHandler.handleError(getContext());
               return;
             }
@@ -602,13 +603,13 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
     // The name is not converted from "-" here, so callers can substitute their own display names
     // for unset profiles.
     ApnProfile profile = new ApnProfile();
-    profile.name = UiUtils.extractBetween(block, "<apn_name>", "</apn_name>");
-    profile.password = UiUtils.extractBetween(block, "<pwd>", "</pwd>");
-    profile.username = UiUtils.extractBetween(block, "<user>", "</user>");
-    String apnStr = UiUtils.extractBetween(block, "<apn_apn>", "</apn_apn>");
+    profile.name = XmlTextUtils.extractBetween(block, "<apn_name>", "</apn_name>");
+    profile.password = XmlTextUtils.extractBetween(block, "<pwd>", "</pwd>");
+    profile.username = XmlTextUtils.extractBetween(block, "<user>", "</user>");
+    String apnStr = XmlTextUtils.extractBetween(block, "<apn_apn>", "</apn_apn>");
     if (apnStr != null) {
       profile.apn = apnStr;
-      profile.number = UiUtils.extractBetween(block, "<number>", "</number>");
+      profile.number = XmlTextUtils.extractBetween(block, "<number>", "</number>");
     }
     // "-" is the server's sentinel for an absent/empty field; store as empty string internally.
     if (profile.username.equals("-")) profile.username = "";
@@ -628,13 +629,13 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
       @Override
       public void run() {
         try {
-          HttpGet req = UiUtils.newGet(MainActivity.getBaseUrl() + "mark_set_net.w.xml");
+          HttpGet req = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_set_net.w.xml");
           HttpResponse resp = UiUtils.getHttpClient().execute(req);
           if (resp.getStatusLine().getStatusCode() == 200) {
             String body = EntityUtils.toString(resp.getEntity());
 
             ResponseHolder holder = new ResponseHolder();
-            holder.body = body;
+            holder.text = body;
 
             // dial_mode is the canary tag: absent + not auth_lost = bad response.
             String dialModeStr = UiUtils.extractBetween(holder, "<dial_mode>", "</dial_mode>");
@@ -827,7 +828,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
 
   private void addProfileLayout() {
     profileLayout = new ProfileLayout(getContext(), textSize);
-    UiUtils.applyTheme(profileLayout);
+    UiUtils.applyLinearLayoutParams(profileLayout);
     contentLayout.addView(profileLayout);
   }
 

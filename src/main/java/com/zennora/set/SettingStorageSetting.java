@@ -27,6 +27,7 @@ import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 
@@ -93,7 +94,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 		addAddressRow();
 		addApplyButton();
 		// Hiding first leaves only one loading dialog open. The fetch thread hides this one again.
-		LoadingDialog.hide();
+		LoadingDialog.dismiss();
 		LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
 		fetchSettings();
 	}
@@ -126,7 +127,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					HttpGet createGetRequest = UiUtils.createGetRequest(MainActivity.getBaseUrl() + "mark_set_sd.w.xml");
+					HttpGet createGetRequest = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_set_sd.w.xml");
 					HttpResponse execute = UiUtils.getHttpClient().execute(createGetRequest);
 					if (execute.getStatusLine().getStatusCode() == 200) {
 						String strResult = EntityUtils.toString(execute.getEntity());
@@ -143,12 +144,12 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 							hasData = true;
 							// Credentials go into the shared RouterSettings statics.
 							// applyStoredSettings reads them from there.
-							RouterSettings.rloginUsername = UiUtils.extractTag(strResult, "<rlogin_username>", "</rlogin_username>");
-							RouterSettings.rloginPwd = UiUtils.extractTag(strResult, "<rlogin_pwd>", "</rlogin_pwd>");
-							final String sdMode = UiUtils.extractTag(strResult, "<sd_st>", "</sd_st>");
-							final String finalValue = UiUtils.extractTag(strResult, "<usb_st>", "</usb_st>");
-							final String ipValue = UiUtils.extractTag(strResult, "<wan_ip>", "</wan_ip>");
-							final String modeValue = UiUtils.extractTag(strResult, "<sd_mode>", "</sd_mode>");
+							RouterSettings.rloginUsername = XmlTextUtils.extractBetween(strResult, "<rlogin_username>", "</rlogin_username>");
+							RouterSettings.rloginPwd = XmlTextUtils.extractBetween(strResult, "<rlogin_pwd>", "</rlogin_pwd>");
+							final String sdMode = XmlTextUtils.extractBetween(strResult, "<sd_st>", "</sd_st>");
+							final String finalValue = XmlTextUtils.extractBetween(strResult, "<usb_st>", "</usb_st>");
+							final String ipValue = XmlTextUtils.extractBetween(strResult, "<wan_ip>", "</wan_ip>");
+							final String modeValue = XmlTextUtils.extractBetween(strResult, "<sd_mode>", "</sd_mode>");
 							
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								public void run() {
@@ -173,7 +174,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 						((Activity)getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								LoadingDialog.hide();
+								LoadingDialog.dismiss();
 							}
 						});
 					}
@@ -181,7 +182,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 					e.printStackTrace();
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {
-							LoadingDialog.hide();
+							LoadingDialog.dismiss();
 							Toast.makeText(getContext(), R.string.getting_data_failed, 0).show();
 							Intent intent = new Intent();
 							intent.setAction("com.sydalia.fail.get.data");
@@ -204,7 +205,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 		if (tv instanceof EditText) {
 			EditText editText = (EditText) tv;
 			editText.setSingleLine();
-			UiUtils.configureEditText(editText);
+			UiUtils.applyInputStyle(editText);
 		}
 	}
 
@@ -253,43 +254,43 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 	private void addUsernameRow() {
 		LinearLayout rowLayout = new LinearLayout(getContext());
 		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.applyRowStyle(rowLayout);
+		UiUtils.applyLinearLayoutParams(rowLayout);
 		TextView labelView = new TextView(getContext());
 		styleTextView(labelView);
 		labelView.setFocusableInTouchMode(true);
 		labelView.setText(ResourceUtils.getString(getContext(), R.string.storagesetting_storageusername));
-		UiUtils.setLabelWidth(labelView, labelWidth);
+		UiUtils.setFixedWidth(labelView, labelWidth);
 		rowLayout.addView(labelView);
-		usernameInput = UiUtils.createInputField(rowLayout);
+		usernameInput = UiUtils.createInput(rowLayout);
 		styleTextView(usernameInput);
-		UiUtils.setInputWidth(usernameInput, 32);
+		UiUtils.setMaxLength(usernameInput, 32);
 		contentLayout.addView(rowLayout);
 	}
 
 	private void addPasswordRow() {
 		LinearLayout rowLayout = new LinearLayout(getContext());
 		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.applyRowStyle(rowLayout);
+		UiUtils.applyLinearLayoutParams(rowLayout);
 		TextView labelView = new TextView(getContext());
 		styleTextView(labelView);
 		labelView.setText(ResourceUtils.getString(getContext(), R.string.storagesetting_storagepassword));
-		UiUtils.setLabelWidth(labelView, labelWidth);
+		UiUtils.setFixedWidth(labelView, labelWidth);
 		rowLayout.addView(labelView);
-		passwordInput = UiUtils.createInputField(rowLayout);
+		passwordInput = UiUtils.createInput(rowLayout);
 		styleTextView(passwordInput);
-		UiUtils.setInputWidth(passwordInput, 32);
+		UiUtils.setMaxLength(passwordInput, 32);
 		UiUtils.setPasswordVisible(passwordInput, false);
-		UiUtils.configureEditText(passwordInput);
+		UiUtils.applyInputStyle(passwordInput);
 		final int padding = UiUtils.dpToPx(getContext(), 10.0F);
 		contentLayout.addView(rowLayout);
 		LinearLayout checkboxRow = new LinearLayout(getContext());
 		checkboxRow.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.applyRowStyle(checkboxRow);
+		UiUtils.applyLinearLayoutParams(checkboxRow);
 		// The empty label takes the label width, so the checkbox lines up under the input column.
 		TextView spacerView = new TextView(getContext());
 		styleTextView(spacerView);
 		spacerView.setText("");
-		UiUtils.setLabelWidth(spacerView, labelWidth);
+		UiUtils.setFixedWidth(spacerView, labelWidth);
 		checkboxRow.addView(spacerView);
 		CheckBox showPasswordCheckbox = new CheckBox(getContext());
 		showPasswordCheckbox.setTextSize((float) this.textSize);
@@ -307,11 +308,11 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 	private void addModeRow() {
 		LinearLayout rowLayout = new LinearLayout(getContext());
 		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.applyRowStyle(rowLayout);
+		UiUtils.applyLinearLayoutParams(rowLayout);
 		TextView labelView = new TextView(getContext());
 		styleTextView(labelView);
 		labelView.setText(ResourceUtils.getString(getContext(), R.string.storagesetting_storagemode));
-		UiUtils.setLabelWidth(labelView, labelWidth);
+		UiUtils.setFixedWidth(labelView, labelWidth);
 		rowLayout.addView(labelView);
 		modeSpinner = new Spinner(getContext());
 		modeSpinner.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -415,8 +416,8 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 						cgipath = MainActivity.getBaseUrl() + "//wxml/set_sd.xml";
 					}
 					StringBuffer params = new StringBuffer();
-					CgiClient.addParam(params, "r_user", UiUtils.encode(usernameInput.getText().toString()));
-					CgiClient.addRawParam(params, "r_pwd", UiUtils.encode(passwordInput.getText().toString()));
+					CgiClient.addParam(params, "r_user", UiUtils.encodeValue(usernameInput.getText().toString()));
+					CgiClient.addRawParam(params, "r_pwd", UiUtils.encodeValue(passwordInput.getText().toString()));
 					// -1 never matches a selected position, so an unparsable stored mode always
 					// sends mode.
 					int previousMode = -1;
@@ -448,7 +449,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 								@Override
 								public void run() {
 									Toast.makeText(getContext(), R.string.auth_lost, 0).show();
-									LoadingDialog.hide();
+									LoadingDialog.dismiss();
 								}
 							});
 							//Need Relogin
@@ -480,7 +481,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 									} else {
 										Toast.makeText(getContext(), R.string.operation_failed, 0).show();
 									}
-									LoadingDialog.hide();
+									LoadingDialog.dismiss();
 								}
 							});
 						}else{

@@ -33,6 +33,7 @@ import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 
@@ -111,7 +112,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 
 	private void initTextSize() {
 		// Must run before the adapters are created, since each one receives textSize.
-		textSize = CommonDialog.calcTextSize(this.getContext(), textSize, UiUtils.dpToPx(getContext(), 25), "-SSID Broadcast:     Nonaktifka-----Aktifkan---");
+		textSize = CommonDialog.fitTextSize(this.getContext(), textSize, UiUtils.dpToPx(getContext(), 25), "-SSID Broadcast:     Nonaktifka-----Aktifkan---");
 
 	}
 
@@ -193,7 +194,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 		editText.setTextSize(15);
 		editText.setTextColor(Color.BLACK);
 		UiUtils.setMaxLength(editText, maxLength);
-		UiUtils.applyInputFilter(editText);
+		UiUtils.applyInputStyle(editText);
 		if (isPassword) {
 			UiUtils.setPasswordVisible(editText, false);
 		}
@@ -356,7 +357,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 			public void run() {
 				HttpClient client = null;
 				try {
-					HttpGet httpRequest = UiUtils.createGetRequest(MainActivity.getBaseUrl() + "mark_set_wifi.w.xml");
+					HttpGet httpRequest = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_set_wifi.w.xml");
 					client = UiUtils.getHttpClient();
 					HttpResponse response = client.execute(httpRequest);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -366,21 +367,21 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 						// Only these four tags are checked before parsing; enc_type is not among
 						// them.
 						if(body.indexOf("<ssid>") != -1 && body.indexOf("<ch>") != -1 && body.indexOf("<brd>") != -1 && body.indexOf("<key>") != -1){
-							RouterSettings.ssid = UiUtils.extractBetween(body, "<ssid>", "</ssid>");
+							RouterSettings.ssid = XmlTextUtils.extractBetween(body, "<ssid>", "</ssid>");
 							// enc_type holds "<security mode>?<wpa option>"
-							String strEnc = UiUtils.extractBetween(body, "<enc_type>", "</enc_type>");
+							String strEnc = XmlTextUtils.extractBetween(body, "<enc_type>", "</enc_type>");
 							// The router packs both values into one field with a separator, e.g.
 							// "3?2" gives encType "3" and securityMode "2". Each part must be a
 							// single character. A field shorter than three characters throws here,
 							// and the outer catch reports the load as failed.
 							RouterSettings.encType = strEnc.substring(0,1);
 							RouterSettings.securityMode=strEnc.substring(2,3);
-							RouterSettings.wifiKey = UiUtils.extractBetween(body, "<key>", "</key>");
-							RouterSettings.broadcast = UiUtils.extractBetween(body, "<brd>", "</brd>");
-							RouterSettings.channel = UiUtils.extractBetween(body, "<ch>", "</ch>");
-							final String ind = UiUtils.extractBetween(body, "<ind>", "</ind>");
-							final String modeInfo = UiUtils.extractBetween(body, "<mode>", "</mode>");
-							final String maxInfo = UiUtils.extractBetween(body, "<max>", "</max>");
+							RouterSettings.wifiKey = XmlTextUtils.extractBetween(body, "<key>", "</key>");
+							RouterSettings.broadcast = XmlTextUtils.extractBetween(body, "<brd>", "</brd>");
+							RouterSettings.channel = XmlTextUtils.extractBetween(body, "<ch>", "</ch>");
+							final String ind = XmlTextUtils.extractBetween(body, "<ind>", "</ind>");
+							final String modeInfo = XmlTextUtils.extractBetween(body, "<mode>", "</mode>");
+							final String maxInfo = XmlTextUtils.extractBetween(body, "<max>", "</max>");
 							helper.saveSecMode(RouterSettings.encType);
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 
@@ -389,7 +390,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 									// Same condition that decided whether the bandwidth row was
 									// built; without it bandwidthSpinner is null.
 									if(MetroConfig.labelWidth != 0){
-										final String use40M = UiUtils.extractBetween(body, "<use40M>", "</use40M>");
+										final String use40M = XmlTextUtils.extractBetween(body, "<use40M>", "</use40M>");
 										Logger.info("贷款刷新结果 ："+use40M);
 										applyValuesWithBandwidth(ind, modeInfo, maxInfo,use40M);
 									}else {										
@@ -685,7 +686,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 					// The reply reuses the ssid tag as a result code. If that tag is missing, the
 					// body is not a settings reply, and the code takes either the expired-session
 					// path or the generic error path.
-					String resultCode = UiUtils.extractBetween(body, "<ssid>", "</ssid>");
+					String resultCode = XmlTextUtils.extractBetween(body, "<ssid>", "</ssid>");
 					// The toast and dismissal are posted to the main thread, while the auth-lost
 					// broadcast goes out from this worker.
 					if (resultCode == null) {

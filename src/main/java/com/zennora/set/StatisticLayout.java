@@ -116,7 +116,7 @@ public class StatisticLayout extends LinearLayout {
       // Size and colour are set after styleTextView so they override its 15sp and black. -1 is
       // opaque white, drawn on the theme colour.
       view.setTextSize(13.0F);
-      UiUtils.applyRowStyle(view);
+      UiUtils.applyLinearLayoutParams(view);
       view.setBackgroundColor(ThemeBase.getThemeColor(this.getContext()));
       view.setTextColor(-1);
       view.setText("Device Status");

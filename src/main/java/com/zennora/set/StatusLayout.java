@@ -32,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Shows device status and the connected-client list, refreshed from a background polling thread
- * chosen by MetroConfig.pollMode.
+ * chosen by MetroConfig.labelWidth.
  */
 public class StatusLayout extends LinearLayout implements Main.Refreshable {
     DeviceStatusLayout deviceStatus;
@@ -64,7 +64,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpGet get = UiUtils.createGetRequest(MainActivity.getBaseUrl() + "mark_home.w.xml");
+                HttpGet get = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_home.w.xml");
                 HttpResponse response = null;
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
@@ -80,18 +80,18 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
                             if (respXml.indexOf("<networkmode>") != -1
                                     && respXml.indexOf("<modem_mode>") != -1
                                     && respXml.indexOf("<op_mode>") != -1) {
-                                RouterSettings.userCount = UiUtils.extractBetween(respXml, "<user_cnt>", "</user_cnt>");
+                                RouterSettings.userCount = XmlTextUtils.extractBetween(respXml, "<user_cnt>", "</user_cnt>");
                                 RouterSettings.clients = ClientInfo.parseUserList(respXml);
-                                networkMode = UiUtils.extractBetween(respXml, "<networkmode>", "</networkmode>");
-                                modemMode = UiUtils.extractBetween(respXml, "<modem_mode>", "</modem_mode>");
-                                opMode = UiUtils.extractBetween(respXml, "<op_mode>", "</op_mode>");
-                                netStatus = UiUtils.extractBetween(respXml, "<netstatus>", "</netstatus>");
+                                networkMode = XmlTextUtils.extractBetween(respXml, "<networkmode>", "</networkmode>");
+                                modemMode = XmlTextUtils.extractBetween(respXml, "<modem_mode>", "</modem_mode>");
+                                opMode = XmlTextUtils.extractBetween(respXml, "<op_mode>", "</op_mode>");
+                                netStatus = XmlTextUtils.extractBetween(respXml, "<netstatus>", "</netstatus>");
                                 // WAN and DNS values are fixed to "-" here, so refreshViews hides
                                 // their rows.
                                 wanInfo = "-";
                                 firstInfo = "-";
                                 secondInfo = "-";
-                                wifiStatus = UiUtils.extractBetween(respXml, "<wifistatus>", "</wifistatus>");
+                                wifiStatus = XmlTextUtils.extractBetween(respXml, "<wifistatus>", "</wifistatus>");
                                 // An op_mode of exactly two comma-separated parts is shown as
                                 // "A(B)", e.g. "X,Y" becomes "X(Y)". Any other value is kept as
                                 // is.
@@ -201,7 +201,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
         // write into it without null checks.
         if (compactMode) {
             deviceStatus = new DeviceStatusLayout(getContext());
-            UiUtils.styleView(deviceStatus);
+            UiUtils.applyLinearLayoutParams(deviceStatus);
             container.addView(deviceStatus);
             deviceStatus.setVisibility(View.GONE);
         } else {
@@ -209,7 +209,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
             occupyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getContext(), 10)));
             container.addView(occupyView);
             deviceStatus = new DeviceStatusLayout(getContext());
-            UiUtils.styleView(deviceStatus);
+            UiUtils.applyLinearLayoutParams(deviceStatus);
             container.addView(deviceStatus);
             occupyView = new OccupyView(getContext());
             occupyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getContext(), 10)));
@@ -218,13 +218,13 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
         // Starts with an empty list so refreshViews only swaps in new data rather than adding a
         // second list.
         userList = new UserListIpMAC(getContext(), new ArrayList<ClientInfo>());
-        UiUtils.styleView(userList);
+        UiUtils.applyLinearLayoutParams(userList);
         int innerPadding = UiUtils.dpToPx(getContext(), 5);
         userList.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
         container.addView(userList);
-        // pollMode 0 uses the one-second raw HTTP loop. Any other value uses the request helper
+        // labelWidth 0 uses the one-second raw HTTP loop. Any other value uses the request helper
         // with counted retries.
-        if (MetroConfig.pollMode == 0) {
+        if (MetroConfig.labelWidth == 0) {
             startStatusPolling();
         } else {
             startRetryPolling();
@@ -239,7 +239,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
         if (RouterSettings.clients != null) {
             if (userList == null) {
                 userList = new UserListIpMAC(getContext(), RouterSettings.clients);
-                UiUtils.styleView(userList);
+                UiUtils.applyLinearLayoutParams(userList);
                 int innerPadding = UiUtils.dpToPx(getContext(), 5);
                 userList.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
                 container.addView(userList);
@@ -415,14 +415,14 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
             @Override
             public void onResponse(int status, String body) {
                 if (status == 200) {
-                    networkMode = UiUtils.extractBetween(body, "<networkmode>", "</networkmode>");
-                    modemMode = UiUtils.extractBetween(body, "<modem_mode>", "</modem_mode>");
-                    opMode = UiUtils.extractBetween(body, "<op_mode>", "</op_mode>");
-                    netStatus = UiUtils.extractBetween(body, "<netstatus>", "</netstatus>");
+                    networkMode = XmlTextUtils.extractBetween(body, "<networkmode>", "</networkmode>");
+                    modemMode = XmlTextUtils.extractBetween(body, "<modem_mode>", "</modem_mode>");
+                    opMode = XmlTextUtils.extractBetween(body, "<op_mode>", "</op_mode>");
+                    netStatus = XmlTextUtils.extractBetween(body, "<netstatus>", "</netstatus>");
                     wanInfo = "-";
                     firstInfo = "-";
                     secondInfo = "-";
-                    wifiStatus = UiUtils.extractBetween(body, "<wifistatus>", "</wifistatus>");
+                    wifiStatus = XmlTextUtils.extractBetween(body, "<wifistatus>", "</wifistatus>");
                     Logger.info(netStatus + "|" + modemMode + "|" + opMode + "|" + netStatus + "|" + wifiStatus);
                     String[] s = opMode.split(",");
                     if (s != null && s.length == 2) {
@@ -454,7 +454,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
                         getContext().sendBroadcast(intent);
                         return;
                     }
-                    RouterSettings.userCount = UiUtils.extractBetween(body, "<user_cnt>", "</user_cnt>");
+                    RouterSettings.userCount = XmlTextUtils.extractBetween(body, "<user_cnt>", "</user_cnt>");
                     RouterSettings.clients = ClientInfo.parseUserList(body);
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override

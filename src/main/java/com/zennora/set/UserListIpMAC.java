@@ -44,7 +44,7 @@ public class UserListIpMAC extends ListView {
 
         titleView.setTextSize(13);
         titleView.setText(title);
-        UiUtils.styleView(titleView);
+        UiUtils.applyLinearLayoutParams(titleView);
         titleView.setTextColor(Color.WHITE);
         titleView.setBackgroundColor(ThemeBase.getThemeColor(getContext()));
         ThemeBase.applyBorder(this);

@@ -16,7 +16,7 @@ import com.pages.log.Logger;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.MainActivity;
-import com.sydalia.ui.UiUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.theme.ThemeBase;
 
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public class SMSActivityMain extends SMSActivityOrigin {
 				 || message.indexOf("<net_mode>") == -1) {				
 					result = false;
 				} else {					
-					String SMS_TOTAL = UiUtils.getTagValue(message, "sms_count");
+					String SMS_TOTAL = XmlTextUtils.extractTag(message, "sms_count");
 					// sms_count must have at least three comma-separated fields. Field 1 is folder
 					// 0's total and field 2 is folder 1's. For example, 41 messages need 3 pages,
 					// and 0 messages still need 1.
@@ -449,19 +449,19 @@ public class SMSActivityMain extends SMSActivityOrigin {
 		// kept.
 		String workVal = "";
 
-		workVal = UiUtils.getTagValue(message, "sms_src");
+		workVal = XmlTextUtils.extractTag(message, "sms_src");
 		final String sms_src = workVal;
 
-		workVal = UiUtils.getTagValue(message, "sms_id");
+		workVal = XmlTextUtils.extractTag(message, "sms_id");
 		final String sms_id = workVal;
 
-		workVal = UiUtils.getTagValue(message, "sms_body");
+		workVal = XmlTextUtils.extractTag(message, "sms_body");
 		final String sms_body = workVal;
 
-		workVal = UiUtils.getTagValue(message, "sms_time");
+		workVal = XmlTextUtils.extractTag(message, "sms_time");
 		final String sms_time = workVal;
 
-		workVal = UiUtils.getTagValue(message, "sms_status");
+		workVal = XmlTextUtils.extractTag(message, "sms_status");
 		final String sms_status = workVal;
 
 		if (sms_id.equals("-") || sms_time.equals("-"))

@@ -28,6 +28,7 @@ import com.pages.ussd.UssdRequests;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.theme.ThemeBase;
 
@@ -220,7 +221,7 @@ public class USSDActivity extends SMSActivityOrigin {
 							// arms the reply countdown.
 							if(body.indexOf("<send>") != -1){//if no response after 8 seconds,failed 
 								retryCount = 8;
-								UiUtils.getTagValue(body, "send").equals("0");
+								XmlTextUtils.extractTag(body, "send").equals("0");
 								success = true;
 							}
 						}
@@ -374,12 +375,12 @@ public class USSDActivity extends SMSActivityOrigin {
             	final HttpGet get;
             	// Avoids a double slash when the base URL already ends with one.
             	if(MainActivity.getBaseUrl().endsWith("/")) {
-            		get = UiUtils.createHttpGet(MainActivity.getBaseUrl() + "ussd_res.w.xml");
+            		get = UiUtils.createGet(MainActivity.getBaseUrl() + "ussd_res.w.xml");
             	} else {
-            		get = UiUtils.createHttpGet(MainActivity.getBaseUrl() + "/ussd_res.w.xml");
+            		get = UiUtils.createGet(MainActivity.getBaseUrl() + "/ussd_res.w.xml");
             	}
 				boolean success = false;
-            	DefaultHttpClient client = UiUtils.createHttpClient();
+            	DefaultHttpClient client = UiUtils.getHttpClient();
             	try {
             		HttpResponse response = client.execute(get);
             		int statusCode = response.getStatusLine().getStatusCode();
@@ -391,7 +392,7 @@ public class USSDActivity extends SMSActivityOrigin {
 							urlFlag = 0;
 						} else {
 							success = true;
-							final String res = UiUtils.substringBetween(entity, "<res>", "</res>");
+							final String res = XmlTextUtils.extractBetween(entity, "<res>", "</res>");
 							// "-" adds no row but still counts as a successful poll, so the
 							// countdown keeps running.
 							if (!res.equals("-")) {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public interface ActionBarTheme {
 	public void clear();
-	public Drawable getBackground();
+	public Drawable getThemeBackground();
 	public void attachActionBar(ActionBar actionbar);
 	public void refresh2();
 }

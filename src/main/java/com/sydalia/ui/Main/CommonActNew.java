@@ -111,7 +111,7 @@ public class CommonActNew extends AppCompatActivity {
 			// The class needs a public constructor taking a Context, since getConstructor finds
 			// only public ones.
 			View cnView = (View) clazz.getConstructor(Context.class).newInstance(this);
-			com.sydalia.ui.UiUtils.prepareToolbarContent(cnView);
+			com.sydalia.ui.UiUtils.applyLinearLayoutParams(cnView);
 			layout.addView(cnView);
 			// ToolbarTheme views get the toolbar and may supply a background; other views get the
 			// default navigation icon.
@@ -119,12 +119,12 @@ public class CommonActNew extends AppCompatActivity {
 				 ToolbarTheme ttp = (ToolbarTheme) cnView;
 				 	ttp.attach(toolbar);
 				 	
-				 	Drawable backDrawable = ttp.getBackDrawable();
+				 	Drawable backDrawable = ttp.getThemeBackground();
 					if(backDrawable != null)
-						com.sydalia.ui.UiUtils.applyBackground(layout, backDrawable);
+						com.sydalia.ui.UiUtils.setBackground(layout, backDrawable);
 					pluginView = ttp;
 			} else {
-				Drawable icon = UiUtils.loadAssetDrawable(this, "res/common/cs_actionbar_icon.png");
+				Drawable icon = UiUtils.loadDrawable(this, "res/common/cs_actionbar_icon.png");
 				toolbar.setNavigationIcon(icon);
 			}
 		} catch (Exception e) {

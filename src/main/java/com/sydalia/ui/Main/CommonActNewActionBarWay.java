@@ -140,7 +140,7 @@ public class CommonActNewActionBarWay extends MyActivity {
 			sv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			final View view = constructor.newInstance(this);
-			UiUtils.prepareActionBarContent(view);
+			UiUtils.applyLinearLayoutParams(view);
 			
 			// Only ActionBarTheme views get the action bar, an optional background and later
 			// refresh2 and clear calls.
@@ -148,9 +148,9 @@ public class CommonActNewActionBarWay extends MyActivity {
 				 ActionBarTheme tp = (ActionBarTheme) view;
 				 	tp.attachActionBar(getActionBar());
 
-					Drawable backDrawable = tp.getBackDrawable();
+					Drawable backDrawable = tp.getThemeBackground();
 					if(backDrawable != null) {
-						com.sydalia.ui.UiUtils.applyBackground(view, backDrawable);
+						com.sydalia.ui.UiUtils.setBackground(view, backDrawable);
 					}
 					
 					this.actionBarPlugin = tp;

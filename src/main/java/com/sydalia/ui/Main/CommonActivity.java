@@ -150,7 +150,7 @@ public class CommonActivity extends Activity
         contentType = intent.getIntExtra("CONTENT", -1);
 
         ActionBar actionBar = getActionBar();
-        UiUtils.applyActionBarStyle(actionBar);
+        UiUtils.styleActionBar(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayUseLogoEnabled(false);
@@ -198,10 +198,10 @@ public class CommonActivity extends Activity
             title = getString(R.string.networkoperatorssetting);
         }
 
-        Logger.logDebug("title=" + title);
-        // A nonzero styledTitleMode shows the title with the light typeface span. Otherwise a null
+        Logger.debug("title=" + title);
+        // A nonzero MetroConfig.labelWidth shows the title with the light typeface span. Otherwise a null
         // title falls back to "BACK".
-        if (MetroConfig.styledTitleMode != 0) {
+        if (MetroConfig.labelWidth != 0) {
             setStyledTitle(actionBar, title);
         } else {
             setTitle(title == null ? "BACK" : title);
@@ -286,7 +286,7 @@ public class CommonActivity extends Activity
         }
         else if (contentType == ContentType.MACRO_CONTENT_WF_USR_STATUS.ordinal())
         {			
-        	Logger.logInfo("进入到user-list页面");
+        	Logger.info("进入到user-list页面");
         	ScrollView scroll = new ScrollView(this);
             scroll.setFillViewport(true);
             scroll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -371,7 +371,7 @@ public class CommonActivity extends Activity
             registerExitReceiver();
         }
         else if (contentType == ContentType.MACRO_CONTENT_MYSMARFREN.ordinal()) {
-            this.setTitle(ResourceUtils.getStringById(this, R.string.mysmartfren));
+            this.setTitle(ResourceUtils.getString(this, R.string.mysmartfren));
             MySmartfrenView smartfrenView = new MySmartfrenView(this);
             currentView = smartfrenView;
             setContentView(smartfrenView);
@@ -440,7 +440,7 @@ public class CommonActivity extends Activity
         // Priority only affects ordered broadcasts. For normal ones every registered receiver
         // still gets the intent.
         intentFilter.setPriority(1000);//设置优先级
-        Logger.logInfo("接受到user-list页面的广播");
+        Logger.info("接受到user-list页面的广播");
         // One receiver instance is kept, and onDestroy() unregisters it only when it is non-null.
         // Pages that never call this method, such as help, SMS and login, therefore skip
         // unregisterReceiver().
@@ -448,7 +448,7 @@ public class CommonActivity extends Activity
         	exitReceiver = new BroadcastReceiver() {
             	@Override
             	public void onReceive(Context context, Intent intent) {
-            		Logger.logInfo("执行退出操作"+intent.getAction());
+            		Logger.info("执行退出操作"+intent.getAction());
             		// Stay open while the network operator search is running.
             		if (networkOperatorsPage == null || !networkOperatorsPage.isSearching()) {
             			LoadingDialog.dismiss();

@@ -39,14 +39,14 @@ public class MyKenBurnsView extends FrameLayout{
         backgroundView.setImageBitmap(bg);
         backgroundView.setScaleType(ScaleType.CENTER_CROP);
         backgroundView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
-        Bitmap logoBitmap=UiUtils.loadResourceBitmap(this.context, logoResId);
+        Bitmap logoBitmap=UiUtils.loadBitmap(this.context, logoResId);
         logoView=new ImageView(this.context);
         logoView.setImageBitmap(logoBitmap);
         LinearLayout layout=new LinearLayout(this.context);
         layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
         layout.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
         // The 50 dp bottom padding lifts the logo off the bottom edge.
-        layout.setPadding(0, 0, 0, UiUtils.dipToPx(getContext(), 50.0f));
+        layout.setPadding(0, 0, 0, UiUtils.dpToPx(getContext(), 50.0f));
         layout.addView(logoView);
         // The background is added first so the logo layout draws on top of it.
         addView(backgroundView);
@@ -85,7 +85,7 @@ public class MyKenBurnsView extends FrameLayout{
             logoView.setLayoutParams(lp);
         }else{
             layout.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);      
-            layout.setPadding(0, 0, 0, UiUtils.dipToPx(getContext(), 50.0f));
+            layout.setPadding(0, 0, 0, UiUtils.dpToPx(getContext(), 50.0f));
         }
         layout.addView(logoView);
       

@@ -82,7 +82,7 @@ public class SlidingMenu extends RelativeLayout {
 	public void setLeftView(View view){
 		// menuWidth is set only here, so before setLeftView every bound and snap computed from it
 		// uses 0.
-		menuWidth=UiUtils.dipToPx(getContext(), 250.0f);
+		menuWidth=UiUtils.dpToPx(getContext(), 250.0f);
 		LayoutParams lp=new LayoutParams(menuWidth,LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		view.setLayoutParams(lp);

@@ -8,6 +8,6 @@ import android.support.v7.widget.Toolbar;
  */
 public interface ToolbarTheme {
 	public void clear();
-	public Drawable getBackground();
+	public Drawable getThemeBackground();
 	public void attach(Toolbar bar);
 }

@@ -267,10 +267,10 @@ public class WelcomAct
 
                     @Override
                     public void run() {
-                        // Every polled view must implement StatusFetcher. Once contentView is
+                        // Every polled view must implement Ticker. Once contentView is
                         // cleared before finishing, late ticks are skipped.
                         if (contentView != null) {
-                            ((StatusFetcher) contentView).fetchStatusXml();
+                            ((Ticker) contentView).tick();
                         }
                     }
                 });
@@ -282,11 +282,11 @@ public class WelcomAct
     }else if(com.sydalia.ui.theme.ThemeBase.currentType 
     		== ThemeType.HAIER_SMARTFREN_OPENGL){
         //SmartfrenOpengl
-        Bitmap logoBitmap=UiUtils.loadAssetBitmap(this, "res/smartfren_haier/logo_bottom.jpg");
-        Bitmap bg=UiUtils.loadAssetBitmap(this, "res/smartfren_haier/lg_bk.jpg");
+        Bitmap logoBitmap=UiUtils.loadBitmap(this, "res/smartfren_haier/logo_bottom.jpg");
+        Bitmap bg=UiUtils.loadBitmap(this, "res/smartfren_haier/lg_bk.jpg");
         contentView = new MyKenBurnsView(this,bg,logoBitmap);
     }else{
-        Bitmap bg=UiUtils.loadAssetBitmap(this, "res/sydalia/sydalia_lg.jpg");
+        Bitmap bg=UiUtils.loadBitmap(this, "res/sydalia/sydalia_lg.jpg");
         contentView = new MyKenBurnsView(this,bg,R.drawable.sydalia_logo);
     }
     setContentView(contentView);

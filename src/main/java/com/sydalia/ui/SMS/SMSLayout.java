@@ -40,9 +40,9 @@ public class SMSLayout extends LinearLayout implements Refreshable {
                     // The path depends on UiUtils.appMode: prod_6600 reads from the base path, and
                     // prod_LTE reads from its wxml/ subfolder.
                     if (UiUtils.appMode == UiUtils.AppMode.prod_6600)
-                        url = MainActivity.getBasePath() + "sms_box.xml";
+                        url = MainActivity.getBaseUrl() + "sms_box.xml";
                     else if (UiUtils.appMode == UiUtils.AppMode.prod_LTE)
-                        url = MainActivity.getBasePath() + "wxml/sms_box.xml";
+                        url = MainActivity.getBaseUrl() + "wxml/sms_box.xml";
                     HttpPost post = UiUtils.createPost(url);
                     List<NameValuePair> nvp = new ArrayList<NameValuePair>();
                     // The form body is href=0&page=0, encoded as UTF-8.
@@ -55,8 +55,8 @@ public class SMSLayout extends LinearLayout implements Refreshable {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         xml_file = EntityUtils.toString(response.getEntity(), "UTF-8");
                         ResponseHolder rh = new ResponseHolder();
-                        rh.content = xml_file;
-                        UiUtils.extractTag(rh, "<sms_count>", "</sms_count>");
+                        rh.text = xml_file;
+                        UiUtils.extractBetween(rh, "<sms_count>", "</sms_count>");
                         succeed = true;
                     }
                 } catch (Exception e) {

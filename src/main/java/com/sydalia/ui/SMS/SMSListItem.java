@@ -27,7 +27,7 @@ public class SMSListItem extends LinearLayout {
      */
     private void buildHeader() {
         LinearLayout lv=new LinearLayout(getContext());
-        UiUtils.applyDefaultStyle(lv);
+        UiUtils.applyLinearLayoutParams(lv);
         lv.setOrientation(VERTICAL);
         addView(lv);
         
@@ -35,19 +35,19 @@ public class SMSListItem extends LinearLayout {
         // Fake bold draws thicker strokes without needing a bold font face.
         nameView.getPaint().setFakeBoldText(true); 
         nameView.setTextSize(15);
-        UiUtils.applyTitleStyle(nameView);
+        UiUtils.applyLinearLayoutParams(nameView);
         lv.addView(nameView);
         
         timeView = new TextView(getContext());
         timeView.setTextSize(15);
-        UiUtils.applyDefaultStyle(timeView);
+        UiUtils.applyLinearLayoutParams(timeView);
         timeView.setGravity(Gravity.RIGHT);
         lv.addView(timeView);
     }
     
     private void buildBody() {
         bodyView = new TextView(getContext());
-        UiUtils.applyDefaultStyle(bodyView);
+        UiUtils.applyLinearLayoutParams(bodyView);
         addView(bodyView);
     }
     

@@ -481,16 +481,16 @@ public class FileEntry {
                     @Override
                     public void run() {
                         String requestUrl = null;
-                        // When UiUtils.labelWidth equals AppMode.prod_LTE, the listing is
+                        // When UiUtils.appMode equals AppMode.prod_LTE, the listing is
                         // requested under the wxml/ prefix.
-                        if (UiUtils.labelWidth == UiUtils.AppMode.prod_LTE) {
+                        if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
                             requestUrl = MainActivity.getBaseUrl() + "wxml/sd_show_curr.xml";
                         } else {
                             requestUrl = MainActivity.getBaseUrl() + "sd_show_curr.xml";
                         }
                         try {
                             HttpPost request =
-                                    UiUtils.buildPostRequest(requestUrl);
+                                    UiUtils.createPost(requestUrl);
 
                             List<NameValuePair> list = new ArrayList<NameValuePair>();
                             String orginalFilePath = null;
@@ -513,7 +513,7 @@ public class FileEntry {
                             list.add(new BasicNameValuePair("filter", "" + 255));
 
                             request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
-                            HttpResponse httpResp = UiUtils.httpClient().execute(request);
+                            HttpResponse httpResp = UiUtils.getHttpClient().execute(request);
                             if(httpResp.getStatusLine().getStatusCode() == 200){
                                 String json = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
                                 FileItem[] items = UiUtils.parseFiles(json);
@@ -635,7 +635,7 @@ public class FileEntry {
 					public void run() {
                         try {
                             HttpPost request =
-                                    UiUtils.buildPostRequest("sd_show_curr.xml");
+                                    UiUtils.createPost("sd_show_curr.xml");
 
                             List<NameValuePair> list = new ArrayList<NameValuePair>();
                             String orginalFilePath = null;
@@ -653,7 +653,7 @@ public class FileEntry {
                             list.add(new BasicNameValuePair("filter", "" + 255));
 
                             request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
-                            HttpResponse httpResp = UiUtils.httpClient().execute(request);
+                            HttpResponse httpResp = UiUtils.getHttpClient().execute(request);
                             if(httpResp.getStatusLine().getStatusCode() == 200){
                                 String json = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
                                 FileItem[] items = UiUtils.parseFiles(json);
@@ -1201,7 +1201,7 @@ public class FileEntry {
 				public void run() {
 					try {
 						HttpPost request =
-								UiUtils.buildPostRequest("sd_show_curr.xml");
+								UiUtils.createPost("sd_show_curr.xml");
 
 						List<NameValuePair> list = new ArrayList<NameValuePair>();
 						String orginalFilePath = null;
@@ -1219,7 +1219,7 @@ public class FileEntry {
 						list.add(new BasicNameValuePair("filter", "" + 255));
 
 						request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
-						HttpResponse httpResp = UiUtils.httpClient().execute(request);
+						HttpResponse httpResp = UiUtils.getHttpClient().execute(request);
 						// On a non-200 reply or an exception, files is left unchanged and the
 						// callback is never invoked.
 						if(httpResp.getStatusLine().getStatusCode() == 200){

@@ -48,7 +48,7 @@ public class StyleHelper {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int x = dm.widthPixels < 480 ? dm.widthPixels : 480;
 		int y = dm.heightPixels < 830 ? dm.heightPixels : 830;
-		BitmapDrawable dw = UiUtils.loadBitmap(context, "res/mts/bk2.png");
+		BitmapDrawable dw = UiUtils.loadDrawable(context, "res/mts/bk2.png");
 		dw.setAlpha(130);
 		return dw;
     }

@@ -26,6 +26,7 @@ import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResponseHolder;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 import com.zennora.set.TextListAdapter;
@@ -332,12 +333,12 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 
     
     private void updateFromXml(String xml, String enable) {
-    	String server = UiUtils.extractTag(xml, "<server>", "</server>");
-        String domain = UiUtils.extractTag(xml, "<domain>", "</domain>");
-        String ddns_user = UiUtils.extractTag(xml, "<ddns_user>", "</ddns_user>");
-        String ddns_pwd = UiUtils.extractTag(xml, "<ddns_pwd>", "</ddns_pwd>");
-        String ddns_state = UiUtils.extractTag(xml, "<ddns_state>", "</ddns_state>");
-        String ddns_ip_addr = UiUtils.extractTag(xml, "<ddns_ip_addr>", "</ddns_ip_addr>");
+    	String server = XmlTextUtils.extractBetween(xml, "<server>", "</server>");
+        String domain = XmlTextUtils.extractBetween(xml, "<domain>", "</domain>");
+        String ddns_user = XmlTextUtils.extractBetween(xml, "<ddns_user>", "</ddns_user>");
+        String ddns_pwd = XmlTextUtils.extractBetween(xml, "<ddns_pwd>", "</ddns_pwd>");
+        String ddns_state = XmlTextUtils.extractBetween(xml, "<ddns_state>", "</ddns_state>");
+        String ddns_ip_addr = XmlTextUtils.extractBetween(xml, "<ddns_ip_addr>", "</ddns_ip_addr>");
         
         // The device reports an empty field as "-"; it is mapped back to "" so the inputs show
         // blank and the status checks below see an empty value.
@@ -445,16 +446,16 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
             } else {
                 had = true;
                 
-                final String enable = UiUtils.extractTag(body, "<ddns_enable>", "</ddns_enable>");
+                final String enable = XmlTextUtils.extractBetween(body, "<ddns_enable>", "</ddns_enable>");
                 
                 // The body is handed to the UI-thread runnable through a holder object.
                 final ResponseHolder holder = new ResponseHolder();
-                holder.body = body;
+                holder.text = body;
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        updateFromXml(holder.body, enable);
+                        updateFromXml(holder.text, enable);
                     }
                 });
             }
@@ -546,9 +547,9 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 		        final DdnsResult result = new DdnsResult();
 
 		        try {
-		        	HttpPost post = UiUtils.newPost(name);
+		        	HttpPost post = UiUtils.createPost(name);
 		        	post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		        	HttpResponse response = UiUtils.createClient(8000).execute(post);
+		        	HttpResponse response = UiUtils.createHttpClient(8000).execute(post);
 		        	
 		            int code = response.getStatusLine().getStatusCode();
 		            // Set before the status check, so fetchStatus below leaves the dialog and
@@ -558,12 +559,12 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 		            if(code == 200){
 		            	String resultXml = EntityUtils.toString(response.getEntity());
 		            	Log.v("fwfw", "返回result = "+resultXml);
-		            	String addOpe = UiUtils.extractTag(resultXml, "<enable>", "</enable>");
-		            	String addOpe0 = UiUtils.extractTag(resultXml, "<set0>", "</set0>");
-		            	String addOpe1 = UiUtils.extractTag(resultXml, "<set1>", "</set1>");
-		            	String addOpe2 = UiUtils.extractTag(resultXml, "<set2>", "</set2>");
-		            	String addOpe3 = UiUtils.extractTag(resultXml, "<set3>", "</set3>");
-		            	String commit = UiUtils.extractTag(resultXml, "<commit>", "</commit>");
+		            	String addOpe = XmlTextUtils.extractBetween(resultXml, "<enable>", "</enable>");
+		            	String addOpe0 = XmlTextUtils.extractBetween(resultXml, "<set0>", "</set0>");
+		            	String addOpe1 = XmlTextUtils.extractBetween(resultXml, "<set1>", "</set1>");
+		            	String addOpe2 = XmlTextUtils.extractBetween(resultXml, "<set2>", "</set2>");
+		            	String addOpe3 = XmlTextUtils.extractBetween(resultXml, "<set3>", "</set3>");
+		            	String commit = XmlTextUtils.extractBetween(resultXml, "<commit>", "</commit>");
 		            	// The save counts only if the enable step, all four set steps and the
 		            	// commit each return "1". A missing tag fails the check.
 		            	if(("1".equals(addOpe))
@@ -639,14 +640,14 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 
         containerLayout.setOrientation(LinearLayout.HORIZONTAL);
         containerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        UiUtils.setRowDefaults(containerLayout);
+        UiUtils.applyLinearLayoutParams(containerLayout);
 
         TextView label = new TextView(ctx);
         label.setTextColor(Color.BLACK);
         label.setTextSize(textSize);
         label.setText(text);
 
-        UiUtils.setLabelWidth(label, labelWidth);
+        UiUtils.setFixedWidth(label, labelWidth);
 
         containerLayout.addView(label);
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.LoadingDialog;
@@ -135,9 +136,9 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 		editText.setTextSize(15f);
 		editText.setTextColor(Color.BLACK);
 		UiUtils.setMaxLength(editText, maxLength);
-		UiUtils.applyEditTextStyle(editText);
+		UiUtils.applyInputStyle(editText);
 		if(hideKeyboard) {
-			UiUtils.setSoftKeyboardEnabled(editText, false);
+			UiUtils.setEditable(editText, false);
 		}
 		llp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		llp.gravity = Gravity.CENTER_VERTICAL;
@@ -519,7 +520,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 	}
 	
 	private boolean isValidIp(String ip) {
-		return UiUtils.isValidIpAddress(ip);
+		return UiUtils.isValidDns(ip);
 	}
 	
 	// 判断startip是否小于endip
@@ -722,7 +723,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 						isSucceeded = true;
 					}
 					// 如果不存在srv_ip，则认为失败
-					else if(UiUtils.getTagValue(xml, "srv_ip") == null) {
+					else if(XmlTextUtils.extractTag(xml, "srv_ip") == null) {
 						 HttpClient.handleRequestFailure(getContext());
 						 return;
 					}
@@ -757,7 +758,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 			public void run() {
 				try {
 					// The file name is appended directly, so the base URL must end with "/" here.
-					HttpGet httpGet = UiUtils.createHttpGet(MainActivity.getBaseUrl() + "mark_set_dhcp.w.xml");
+					HttpGet httpGet = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_set_dhcp.w.xml");
 					HttpResponse response = UiUtils.getHttpClient().execute(httpGet);
 					boolean isSucceeded = false;
 					if(response.getStatusLine().getStatusCode() == 200) {
@@ -768,12 +769,12 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 						if(responseText.indexOf("<ip>") != -1 &&
 								responseText.indexOf("<submask>") != -1 &&
 								responseText.indexOf("<enable>") != -1) {			
-							final String ip = UiUtils.substringBetween(responseText, "<ip>", "</ip>");
-							final String submask = UiUtils.substringBetween(responseText, "<submask>", "</submask>");
-							final String enable = UiUtils.substringBetween(responseText, "<enable>", "</enable>");
-							final String start = UiUtils.substringBetween(responseText, "<start>", "</start>");
-							final String end = UiUtils.substringBetween(responseText, "<end>", "</end>");
-							final String time = UiUtils.substringBetween(responseText, "<time>", "</time>");
+							final String ip = XmlTextUtils.extractBetween(responseText, "<ip>", "</ip>");
+							final String submask = XmlTextUtils.extractBetween(responseText, "<submask>", "</submask>");
+							final String enable = XmlTextUtils.extractBetween(responseText, "<enable>", "</enable>");
+							final String start = XmlTextUtils.extractBetween(responseText, "<start>", "</start>");
+							final String end = XmlTextUtils.extractBetween(responseText, "<end>", "</end>");
+							final String time = XmlTextUtils.extractBetween(responseText, "<time>", "</time>");
 							
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								@Override

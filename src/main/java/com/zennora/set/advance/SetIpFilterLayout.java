@@ -18,6 +18,7 @@ import com.pages.log.Logger;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.LoadingDialog;
@@ -73,13 +74,13 @@ public class SetIpFilterLayout extends LinearLayout
             int typeErrorCount=0;
             for(int i=0; i<ipAddresses.size(); i++){
             	String str=ipAddresses.get(i);
-            	Logger.log("打印str = "+str +"\n001结果 ：" + UiUtils.isValidIp(str));
+            	Logger.debug("打印str = "+str +"\n001结果 ：" + UiUtils.isValidIp(str));
                 if(!(UiUtils.isValidIp(str))){
                     typeErrorCount++;
                     break;
                 }
                 // an address in the device's own subnet is rejected and removed from the list
-                if(UiUtils.isCompleteIp(str)){
+                if(UiUtils.isValidDns(str)){
                     String ip_1 = str.substring(0, str.lastIndexOf("."));
                     String ip_2 = deviceIp.substring(0, deviceIp.lastIndexOf("."));
                     if(ip_1.equals(ip_2)){
@@ -152,7 +153,7 @@ public class SetIpFilterLayout extends LinearLayout
                     // error.
                     if(ret.statusCode == 0) {
                         final String result=ret.body;
-                        Logger.log("结果:"+result);
+                        Logger.debug("结果:"+result);
                         // handle auth lost
                         if(UiUtils.isAuthLost(result)){
                             ((Activity)getContext()).runOnUiThread(new Runnable() {
@@ -176,7 +177,7 @@ public class SetIpFilterLayout extends LinearLayout
                         // enable tag shows the generic error.
                         if (result.indexOf("<enable>1</enable>") != -1){
                             _op_result = true;
-                        } else if(UiUtils.findTag(result, "enable") == null){
+                        } else if(XmlTextUtils.extractTag(result, "enable") == null){
                             HttpClient.showError(getContext());
                             return;
                         }
@@ -260,12 +261,12 @@ public class SetIpFilterLayout extends LinearLayout
                         		&& _body.indexOf("<enable>")!=-1
                         		&& _body.indexOf("<ip_filter>")!=-1
                         		) {
-                        	final String enable = UiUtils.extractBetween(_body, "<enable>", "</enable>");
+                        	final String enable = XmlTextUtils.extractBetween(_body, "<enable>", "</enable>");
                             // This is written on the worker thread and later read by validateIps
                             // for the subnet check.
-                            deviceIp = UiUtils.extractBetween(_body, "<device_ip>", "</device_ip>");
+                            deviceIp = XmlTextUtils.extractBetween(_body, "<device_ip>", "</device_ip>");
                             final ResponseHolder holder=new ResponseHolder();
-                            holder.body=_body;
+                            holder.text=_body;
                             ((Activity)getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

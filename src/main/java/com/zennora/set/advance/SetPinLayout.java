@@ -25,6 +25,7 @@ import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 import com.zennora.set.TextListAdapter;
@@ -289,7 +290,7 @@ public class SetPinLayout extends LinearLayout implements Refreshable {
 		} catch (NumberFormatException e) {
 			// A state that is not a number is reported as a missing SIM, and closing the dialog
 			// finishes the Activity.
-			CommonDialog.showError(ResourceUtils.getString(getContext(),
+			CommonDialog.show(ResourceUtils.getString(getContext(),
 					R.string.pinsetting_simontexistwarning), getContext(), new Runnable() {
 
 				@Override
@@ -325,10 +326,10 @@ public class SetPinLayout extends LinearLayout implements Refreshable {
 					if(result.indexOf("<dsc>")!=-1&&result.indexOf("<state>")!=-1
 							&&result.indexOf("<pin>")!=-1&&result.indexOf("<puk>")!=-1){
 						isSucceeded = true;
-						String dsc = UiUtils.extract(result, "<dsc>", "</dsc>");
-						final String state = UiUtils.extract(result, "<state>", "</state>");
-						final String pin = UiUtils.extract(result, "<pin>", "</pin>");
-						final String puk = UiUtils.extract(result, "<puk>", "</puk>");
+						String dsc = XmlTextUtils.extractBetween(result, "<dsc>", "</dsc>");
+						final String state = XmlTextUtils.extractBetween(result, "<state>", "</state>");
+						final String pin = XmlTextUtils.extractBetween(result, "<pin>", "</pin>");
+						final String puk = XmlTextUtils.extractBetween(result, "<puk>", "</puk>");
 						final String finalDsc = dsc;
 						((Activity) getContext())
 								.runOnUiThread(new Runnable() {

@@ -30,6 +30,7 @@ import com.pakistan.mobilink.jazzwifi.R;
 import com.wc.myacharengine.view.MyGridView;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.LoadingDialog;
@@ -98,7 +99,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
         final int fontWidth = (int)paint.measureText(left);
 
         LinearLayout content = new LinearLayout(getContext());
-        UiUtils.applyLayoutParams(content);
+        UiUtils.applyLinearLayoutParams(content);
         content.setOrientation(LinearLayout.VERTICAL);
 
         ArrayList<String> list = portTable.values;
@@ -121,13 +122,13 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
 
 
         LinearLayout portStartMainLayout = new LinearLayout(getContext());
-        UiUtils.applyLayoutParams(portStartMainLayout).setMargins(padding, padding, padding, padding);
+        UiUtils.applyLinearLayoutParams(portStartMainLayout).setMargins(padding, padding, padding, padding);
         content.addView(portStartMainLayout);
 
         TextView portStartTitleView = new TextView(getContext());
         portStartTitleView.setText(getContext().getResources().getString(R.string.portfiltersetting_startport));
         portStartTitleView.setTextSize(textSize);
-        UiUtils.setViewWidth(portStartTitleView, fontWidth);
+        UiUtils.setFixedWidth(portStartTitleView, fontWidth);
         portStartMainLayout.addView(portStartTitleView);
 
         final EditText portStartEditView = new EditText(getContext());
@@ -135,29 +136,29 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
         portStartEditView.setTextSize(textSize);
         portStartEditView.setInputType(InputType.TYPE_CLASS_NUMBER);
         portStartEditView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        UiUtils.setViewWidth(portStartEditView, 5);
+        UiUtils.setFixedWidth(portStartEditView, 5);
         portStartEditView.setText(startPortStr1);
-        UiUtils.applyLayoutParams(portStartEditView);
+        UiUtils.applyLinearLayoutParams(portStartEditView);
         portStartMainLayout.addView(portStartEditView);
 
         //end port
         LinearLayout portEndMainLayout = new LinearLayout(getContext());
-        UiUtils.applyLayoutParams(portEndMainLayout).setMargins(padding,padding,padding,padding);
+        UiUtils.applyLinearLayoutParams(portEndMainLayout).setMargins(padding,padding,padding,padding);
         content.addView(portEndMainLayout);
 
         TextView portEndTitleView = new TextView(getContext());
         portEndTitleView.setText(getContext().getResources().getString(R.string.portfiltersetting_endport));
         portEndTitleView.setTextSize(textSize);
-        UiUtils.setViewWidth(portEndTitleView,fontWidth);
+        UiUtils.setFixedWidth(portEndTitleView,fontWidth);
         portEndMainLayout.addView(portEndTitleView);
 
         final EditText portEndEditView = new EditText(getContext());
         portEndEditView.setTextSize(textSize);
         portEndEditView.setInputType(InputType.TYPE_CLASS_NUMBER);
         portEndEditView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        UiUtils.setViewWidth(portEndEditView,5);
+        UiUtils.setFixedWidth(portEndEditView,5);
         portEndEditView.setText(endPortStr1);
-        UiUtils.applyLayoutParams(portEndEditView);
+        UiUtils.applyLinearLayoutParams(portEndEditView);
         portEndMainLayout.addView(portEndEditView);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext())
@@ -268,7 +269,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
                         if (which == 0) {
                             showEditDialog(pos);
                         } else {
-                            Logger.log("点击了删除按钮 ：pos == " + pos);
+                            Logger.debug("点击了删除按钮 ：pos == " + pos);
                             // Deleting resets both ports to "-" instead of removing entries. The
                             // row count and the indices of later rows stay the same, and the row
                             // is sent as empty on submit.
@@ -465,9 +466,9 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
     private void loadPorts(ResponseHolder holder, String enableStr) {
         ports.clear();
         while (true) {
-            // Collects every <port> value in order until nextTagValue returns null. Each value
+            // Collects every <port> value in order until extractBetween returns null. Each value
             // becomes one table row.
-            String ip = UiUtils.nextTagValue(holder, "<port>", "</port>");
+            String ip = UiUtils.extractBetween(holder, "<port>", "</port>");
             if (ip != null) {
                 ports.add(ip);
                 continue;
@@ -544,9 +545,9 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
                         // Both tasks are posted to the UI thread from this worker in order, so
                         // loadPorts runs before the dismissal posted below.
                         isParseSuc = true;
-                        enable = UiUtils.substringBetween(content, match2, "</enable>");
+                        enable = XmlTextUtils.extractBetween(content, match2, "</enable>");
                         holder = new ResponseHolder();
-                        holder.content = content;
+                        holder.text = content;
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -710,7 +711,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
                     } else {
                         // Without an enable of 1, a missing enable tag is reported as a failure.
                         // Any other enable value leaves suc false and shows the failed toast.
-                        content = UiUtils.getTagValue(content, "enable");
+                        content = XmlTextUtils.extractTag(content, "enable");
                         if (content == null) {
                             HttpClient.reportFailure(getContext());
                             return;

@@ -32,6 +32,7 @@ import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.ResponseHolder;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.theme.ThemeBase;
 import com.zennora.set.ClientInfo;
@@ -111,7 +112,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
 
     private void initUserList() {
         userList = new UserListIpMAC(getContext(), clients);
-        UiUtils.initLayoutParams(userList);
+        UiUtils.applyLinearLayoutParams(userList);
         final int padding = UiUtils.dpToPx(getContext(), 5);
         ThemeBase.applyBorder(userList);
         userList.setPadding(padding, padding, padding, padding);
@@ -224,7 +225,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         // as a text size in sp, not a width.
         final int maxWidth = (int) p.measureText("Config Name:  ");
         LinearLayout createNewContentLayout = new LinearLayout(getContext());
-        UiUtils.initLayoutParams(createNewContentLayout);
+        UiUtils.applyLinearLayoutParams(createNewContentLayout);
         createNewContentLayout.setOrientation(LinearLayout.VERTICAL);
         PortFowardList.Entry entry;
         String name;
@@ -266,7 +267,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         mtvp.bottomMargin = 5;
         createNewContentLayout.addView(macignoreTextView, mtvp);
         LinearLayout entryLayout = new LinearLayout(getContext());
-        UiUtils.initLayoutParams(entryLayout).setMargins(padding, padding, padding, padding);
+        UiUtils.applyLinearLayoutParams(entryLayout).setMargins(padding, padding, padding, padding);
         createNewContentLayout.addView(entryLayout);
         TextView configNameTextView = new TextView(getContext());
         configNameTextView.setText(ResourceUtils.getString(getContext(), R.string.portforwardsetting_createnew_configname));
@@ -283,13 +284,13 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         UiUtils.setMaxLength(configNameEditText, 16);
         configNameEditText.setTextSize(labelWidth);
         configNameEditText.setSingleLine();
-        UiUtils.applyEditTextStyle(configNameEditText);
+        UiUtils.applyInputStyle(configNameEditText);
         configNameEditText.setText(name);
         configNameEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        UiUtils.initLayoutParams(configNameEditText);
+        UiUtils.applyLinearLayoutParams(configNameEditText);
         entryLayout.addView(configNameEditText);
         LinearLayout macAddrLayout = new LinearLayout(getContext());
-        UiUtils.initLayoutParams(macAddrLayout).setMargins(padding, padding, padding, padding);
+        UiUtils.applyLinearLayoutParams(macAddrLayout).setMargins(padding, padding, padding, padding);
         createNewContentLayout.addView(macAddrLayout);
         //--add MAC Address
         TextView macAddrTextView = new TextView(getContext());
@@ -305,12 +306,12 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         macAddrEditText.setText(macAddr.replace("-", ""));
         macAddrEditText.setSingleLine();
         macAddrEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        UiUtils.initLayoutParams(macAddrEditText);
-        UiUtils.applyEditTextStyle(macAddrEditText);
+        UiUtils.applyLinearLayoutParams(macAddrEditText);
+        UiUtils.applyInputStyle(macAddrEditText);
         UiUtils.applyMacInputFilter(macAddrEditText);
         macAddrLayout.addView(macAddrEditText);
         LinearLayout localPortLayout = new LinearLayout(getContext());
-        UiUtils.initLayoutParams(localPortLayout).setMargins(padding, padding, padding, padding);
+        UiUtils.applyLinearLayoutParams(localPortLayout).setMargins(padding, padding, padding, padding);
         createNewContentLayout.addView(localPortLayout);
         TextView localPortTextView = new TextView(getContext());
         localPortTextView.setText(ResourceUtils.getString(getContext(), R.string.portforwardsetting_createnew_localport));
@@ -323,10 +324,10 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         UiUtils.setMaxLength(localPortEditText, 5);
         localPortEditText.setText(localPort);
         localPortEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        UiUtils.initLayoutParams(localPortEditText);
+        UiUtils.applyLinearLayoutParams(localPortEditText);
         localPortLayout.addView(localPortEditText);
         LinearLayout wanPortLayout = new LinearLayout(getContext());
-        UiUtils.initLayoutParams(wanPortLayout).setMargins(padding, padding, padding, padding);
+        UiUtils.applyLinearLayoutParams(wanPortLayout).setMargins(padding, padding, padding, padding);
         createNewContentLayout.addView(wanPortLayout);
         TextView wanPortTextView = new TextView(getContext());
         wanPortTextView.setText(ResourceUtils.getString(getContext(), R.string.portforwardsetting_createnew_wanport));
@@ -339,7 +340,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         wanPortEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         UiUtils.setMaxLength(wanPortEditText, 5);
         wanPortEditText.setText(wanPort);
-        UiUtils.initLayoutParams(wanPortEditText);
+        UiUtils.applyLinearLayoutParams(wanPortEditText);
         wanPortLayout.addView(wanPortEditText);
         AlertDialog createNewAlertDialog = new AlertDialog.Builder(getContext())
                 .setView(createNewContentLayout)
@@ -454,7 +455,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         noticeView.setText(ResourceUtils.getString(getContext(), R.string.portforwardsetting_list_notice));
         contentLayout.addView(noticeView);
         portForwardList = new PortFowardList(getContext(), entries);
-        UiUtils.initLayoutParams(portForwardList);
+        UiUtils.applyLinearLayoutParams(portForwardList);
         final int padding = UiUtils.dpToPx(getContext(), 5);
         portForwardList.setOnItemClickListener(this);
         contentLayout.addView(portForwardList);
@@ -475,7 +476,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         // same slots.
         resultList = new PortfowardResultList(getContext(), entries);
         Logger.debug("打印数据 ："+resultList.wanIp);
-        UiUtils.initLayoutParams(portForwardList);
+        UiUtils.applyLinearLayoutParams(portForwardList);
         resultList.setVisibility(View.VISIBLE);
         ThemeBase.applyBorder(resultList);
         final int padding = UiUtils.dpToPx(getContext(), 5);
@@ -490,11 +491,11 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
      */
     private PortFowardList.Entry parseEntry(String data) {
         PortFowardList.Entry e = new PortFowardList.Entry();
-        e.name = UiUtils.substringBetween(data, "<cfg_name>", "</cfg_name>");
-        e.mac = UiUtils.substringBetween(data, "<mac_addr>", "</mac_addr>");
+        e.name = XmlTextUtils.extractBetween(data, "<cfg_name>", "</cfg_name>");
+        e.mac = XmlTextUtils.extractBetween(data, "<mac_addr>", "</mac_addr>");
         e.mac = UiUtils.normalizeMac(e.mac);
-        e.wanPort = UiUtils.substringBetween(data, "<um>", "</um>");
-        e.localPort = UiUtils.substringBetween(data, "<rm>", "</rm>");
+        e.wanPort = XmlTextUtils.extractBetween(data, "<um>", "</um>");
+        e.localPort = XmlTextUtils.extractBetween(data, "<rm>", "</rm>");
         return e;
     }
 
@@ -513,7 +514,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         // Stops at the first null or once five slots are filled; any further pf_list blocks are
         // ignored.
         while (true) {
-            String data = UiUtils.takeBetween(result, "<pf_list>", "</pf_list>");
+            String data = UiUtils.extractBetween(result, "<pf_list>", "</pf_list>");
             if (data == null) {
                 break;
             }
@@ -525,7 +526,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         }
         portForwardList.refresh();
         //--
-        String wanIP = UiUtils.takeTagValue(result, "wan_ip");
+        String wanIP = UiUtils.extractBetween(result, "<wan_ip>", "</wan_ip>");
         boolean noWanAddr = false;
         // A missing wan_ip, "-1" or "-" all count as no WAN address; a missing value is stored as
         // "" so the result list never gets null.
@@ -568,7 +569,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
             public void run() {
                 // Joins the base URL and path with exactly one slash whether or not the base ends
                 // in "/".
-                String reqUrl = MainActivity.getServerUrl().endsWith("/") ? MainActivity.getServerUrl() + "mark_set_pf.w.xml" : MainActivity.getServerUrl() + "/mark_set_pf.w.xml";
+                String reqUrl = MainActivity.getBaseUrl().endsWith("/") ? MainActivity.getBaseUrl() + "mark_set_pf.w.xml" : MainActivity.getBaseUrl() + "/mark_set_pf.w.xml";
                 CgiClient.HttpResult result = CgiClient.request(reqUrl);
                 if (result.code == 0) {
                     boolean requestSucceeds;
@@ -584,9 +585,9 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                             rsutl.indexOf("<dev_mac>") == -1) {
                         requestSucceeds = false;
                     } else {
-                        devMac = UiUtils.substringBetween(rsutl, "<dev_mac>", "</dev_mac>");
-                        wanIp = UiUtils.substringBetween(rsutl, "<wan_ip>", "</wan_ip>");
-                        final String pf_enable = UiUtils.substringBetween(rsutl,"<pf_enable>","</pf_enable>");
+                        devMac = XmlTextUtils.extractBetween(rsutl, "<dev_mac>", "</dev_mac>");
+                        wanIp = XmlTextUtils.extractBetween(rsutl, "<wan_ip>", "</wan_ip>");
+                        final String pf_enable = XmlTextUtils.extractBetween(rsutl,"<pf_enable>","</pf_enable>");
                         Log.v("ADDC", "------------------");
                         Log.v("ADDC", "  mWanIp ==---------" + wanIp);
                         Log.v("ADDC", "------------------");
@@ -682,7 +683,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
             @Override
             public void run() {
                 String strItem;
-                String reqUrl = MainActivity.getServerUrl().endsWith("/") ? MainActivity.getServerUrl() + "wxml/set_pf.xml" : MainActivity.getServerUrl() + "/wxml/set_pf.xml";
+                String reqUrl = MainActivity.getBaseUrl().endsWith("/") ? MainActivity.getBaseUrl() + "wxml/set_pf.xml" : MainActivity.getBaseUrl() + "/wxml/set_pf.xml";
                 StringBuffer param = new StringBuffer();
                 if(enableCheckBox.isChecked()){
                     CgiClient.addParam(param, "enable", "1");
@@ -697,7 +698,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                     if (entry.name.equals("-")) {
                         continue;
                     }
-                    CgiClient.addEncodedParam(param, "name" +  strItem, UiUtils.encodeText(entry.name));
+                    CgiClient.addEncodedParam(param, "name" +  strItem, UiUtils.encodeValue(entry.name));
                     CgiClient.addEncodedParam(param, "um" + strItem, entry.wanPort);
                     CgiClient.addEncodedParam(param, "rm" + strItem, entry.localPort);
                     CgiClient.addEncodedParam(param, "mac" + strItem, entry.mac);
@@ -736,7 +737,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                             succeeds = true;
                         }
                     } else {
-                        String enable = UiUtils.getTagValue(rsutl, "enable");
+                        String enable = XmlTextUtils.extractTag(rsutl, "enable");
                         if (enable == null) {
                             CgiClient.handleRequestFailure(getContext());
                             return;

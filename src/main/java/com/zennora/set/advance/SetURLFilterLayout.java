@@ -23,6 +23,7 @@ import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.ResponseHolder;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.zennora.set.top_tek_QR_list;
 
@@ -43,7 +44,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
 
     public SetURLFilterLayout( Context ctx ){
         super(ctx);
-        int urlfilter_padding = UiUtils.dipToPx(getContext(), 10);
+        int urlfilter_padding = UiUtils.dpToPx(getContext(), 10);
         setOrientation( LinearLayout.VERTICAL );
         container = new LinearLayout( getContext() );
         container.setOrientation( LinearLayout.VERTICAL );
@@ -155,7 +156,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
 	private void populateFromXml(ResponseHolder rh, String enable){
 		urls.clear();
 		while(true){
-			String url = UiUtils.nextTagValue( rh, "<url>", "</url>" );
+			String url = UiUtils.extractBetween( rh, "<url>", "</url>" );
 			if( url == null )
 				break;
 			
@@ -182,7 +183,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
         new Thread( new Runnable(){
             @Override
             public void run(){
-                String host = MainActivity.getServerUrl();
+                String host = MainActivity.getBaseUrl();
                 // Joins the path with exactly one slash whether or not the server URL already ends
                 // in "/".
                 String url = host.endsWith("/") ? host + "mark_set_url.w.xml" : host + "/mark_set_url.w.xml";
@@ -193,7 +194,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
                     // The reply counts as filter settings only when it holds all three tags.
                     // Anything else is then checked for a lost login.
                     if( xml.indexOf("<dsc>") != -1 && xml.indexOf("<enable>") != -1 && xml.indexOf("<url_filter>") != -1  ){
-                    	final String enable = UiUtils.substringBetween(xml, "<enable>", "</enable>");
+                    	final String enable = XmlTextUtils.extractBetween(xml, "<enable>", "</enable>");
                         final ResponseHolder rh = new ResponseHolder();
                         rh.text = xml;
                         ((Activity) getContext()).runOnUiThread( new Runnable(){
@@ -287,7 +288,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
 		new Thread( new Runnable(){
 			public void run(){	
 				
-				String host = MainActivity.getServerUrl();
+				String host = MainActivity.getBaseUrl();
                 String url = host.endsWith("/") ? host + "wxml/set_url.xml" : host + "/wxml/set_url.xml";
                                         
                 StringBuffer buf = new StringBuffer();
@@ -301,7 +302,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
     					String urlField = "url" + String.valueOf(i);	
 
 		    			if( !urls.get(i).equals("-") ){
-		    				HttpClient.appendValueTag( buf, urlField, UiUtils.escapeValue(urls.get(i)) );
+		    				HttpClient.appendValueTag( buf, urlField, UiUtils.encodeValue(urls.get(i)) );
 		    			}
 
 
@@ -318,7 +319,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
                 	HttpClient.appendTag( buf, "enable", "0" );
     				for(int i=0; i< urls.size() && i <= 9 ; i++){
 		    			String urlField = "url" + String.valueOf(i);
-		    			HttpClient.appendValueTag( buf, urlField, UiUtils.escapeValue(urls.get(i)) );
+		    			HttpClient.appendValueTag( buf, urlField, UiUtils.encodeValue(urls.get(i)) );
     				}	
     			}
 				
@@ -345,7 +346,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
 					// enable tag at all is handled as a failed request.
 					if( xml.indexOf("<enable>1</enable>") != -1 )
 						success = true;
-					else if( UiUtils.getTagValue(xml, "enable") == null ){
+					else if( XmlTextUtils.extractTag(xml, "enable") == null ){
 						HttpClient.reportFailure( getContext() );
 						return;
 					} else

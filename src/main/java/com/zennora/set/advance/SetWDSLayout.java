@@ -38,6 +38,7 @@ import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.CommonDialog;
 import com.sydalia.ui.theme.ThemeBase;
@@ -96,13 +97,13 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				"--MAC Address--:--Disalbe----Enable--");
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		paint.setTextSize(UiUtils.textSizePx(getContext(), titleTextSize));
+		paint.setTextSize(UiUtils.spToPx(getContext(), titleTextSize));
 		// labelWidth is static, so each new instance overwrites it for every reader. It is the
 		// bold width of "MAC Address " plus 10 dp, rounded to nearest.
 		labelWidth = (int) (paint.measureText("MAC Address ") + UiUtils.dpToPx(
 				getContext(), 10) + 0.5f);
 
-		paint.setTextSize(UiUtils.textSizePx(getContext(), 15));
+		paint.setTextSize(UiUtils.spToPx(getContext(), 15));
 		searchButtonWidth = (int) (paint.measureText("  SEARCH  ") + UiUtils
 				.dpToPx(getContext(), 20));
 
@@ -184,7 +185,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				result.setTextSize(13);
 				result.setText(ResourceUtils.getString(getContext(),
 						R.string.wdssetting_search_title));
-				UiUtils.layoutParams(result).setMargins(spacing, spacing,
+				UiUtils.applyLinearLayoutParams(result).setMargins(spacing, spacing,
 						spacing, 0);
 				result.setTextColor(0xffffffff);
 				result.setBackgroundColor(ThemeBase.getThemeColor(getContext()));
@@ -208,7 +209,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 					}
 				});
 
-				LayoutParams sll = UiUtils.layoutParams(scanList);
+				LayoutParams sll = UiUtils.applyLinearLayoutParams(scanList);
 				// List height fits all entries, capped at two thirds of the screen
 				int height = entries.size()
 						* WifiScanList.measureItemHeight(getContext(), scanList)
@@ -226,7 +227,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				scanList.setPadding(normal, 0, normal, 0);
 
 				MyButton cancelButton = ThemeBase.createButton(getContext());
-				LayoutParams clp = UiUtils.layoutParams(cancelButton);
+				LayoutParams clp = UiUtils.applyLinearLayoutParams(cancelButton);
 				clp.setMargins(spacing, 0, spacing, spacing);
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -316,7 +317,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 						// 2 (pages 0 and 1), and cnt 4 gives 0. Because this is a do-while, page 0
 						// is still fetched once. The cnt tag must hold a decimal integer, or
 						// Integer.valueOf throws on this worker thread.
-						pageCount = Integer.valueOf(UiUtils.extractTag(content, "<cnt>", "</cnt>")) / 5;
+						pageCount = Integer.valueOf(XmlTextUtils.extractBetween(content, "<cnt>", "</cnt>")) / 5;
 					}
 					
 					WifiScanEntry.parse(entries, content);
@@ -411,7 +412,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 					if (str.indexOf("<enable>1</enable>") != -1) {
 						succeed = true;
 					} else {
-						if (UiUtils.extractValue(str, "enable") == null) {
+						if (XmlTextUtils.extractTag(str, "enable") == null) {
 							HttpClient.showNetworkError(getContext());
 							return;
 						}
@@ -527,7 +528,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				HttpClient.appendFirstParam(sb, "mac", mac);
 				HttpClient.appendParam(sb, "rate", "0");
 				HttpClient.appendParam(sb, "comment",
-						UiUtils.encodeComment(commentEdit.getText().toString()));
+						UiUtils.encodeValue(commentEdit.getText().toString()));
 
 				boolean succeed = false;
 				HttpResult result = HttpClient.post(url, sb.toString());
@@ -552,7 +553,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 					if (str.indexOf("<add>1</add>") != -1) {
 						succeed = true;
 					} else {
-						if (UiUtils.extractValue(str, "add") == null) {
+						if (XmlTextUtils.extractTag(str, "add") == null) {
 							HttpClient.showNetworkError(getContext());
 							return;
 						}
@@ -741,9 +742,9 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 		edit.setTextSize(15);
 		edit.setTextColor(0xff000000);
 		UiUtils.setMaxLength(edit, limit);
-		UiUtils.styleInput(edit);
+		UiUtils.applyInputStyle(edit);
 		if (disabled) {
-			UiUtils.setInputEnabled(edit, false);
+			UiUtils.setEditable(edit, false);
 		}
 		lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_VERTICAL;
@@ -1025,12 +1026,12 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 	private void buildWdsList() {
 		wdsList = new WDSList(getContext(), wdsEntries);
 		Context context = getContext();
-		UiUtils.layoutParams(wdsList);
+		UiUtils.applyLinearLayoutParams(wdsList);
 		int padding = UiUtils.dpToPx(context, 5);
 		ThemeBase.applyBorder(wdsList);
 		wdsList.setPadding(padding, padding, padding, padding);
 		wdsList.setOnItemClickListener(this);
-		LinearLayout.LayoutParams lp = UiUtils.layoutParams(wdsList);
+		LinearLayout.LayoutParams lp = UiUtils.applyLinearLayoutParams(wdsList);
 		lp.setMargins(0, UiUtils.dpToPx(getContext(), 10), 0, 0);
 		contentLayout.addView(wdsList);
 
@@ -1134,9 +1135,9 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 
 	private void loadWdsStatus(String res) {
 		Log.d("ADDC", "res->\n" + res);
-		String state = UiUtils.extractTag(res, "<state>", "</state>");
-		String fastMode = UiUtils.extractTag(res, "<wifi>", "</wifi>");
-		String uplinkMode = UiUtils.extractTag(res, "<mode>", "</mode>");
+		String state = XmlTextUtils.extractBetween(res, "<state>", "</state>");
+		String fastMode = XmlTextUtils.extractBetween(res, "<wifi>", "</wifi>");
+		String uplinkMode = XmlTextUtils.extractBetween(res, "<mode>", "</mode>");
 
 		// Any state other than "1", including an empty one, is shown as disabled. wdsEnabled
 		// records the device state, which the apply handlers compare against the radios.

@@ -32,6 +32,7 @@ import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.LoadingDialog;
@@ -190,7 +191,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 					if(response.indexOf("<state>1</state>") != -1){
 						success = true;
 					}else{
-						String state = UiUtils.getValue(response, "state");
+						String state = XmlTextUtils.extractTag(response, "state");
 						if(state == null){
 							HttpClient.handleSessionError(getContext());
 							return;
@@ -268,9 +269,9 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 				HttpResult result = HttpClient.get(MainActivity.getBaseUrl().endsWith("/") ? MainActivity.getBaseUrl() + "mark_wps.w.xml" : MainActivity.getBaseUrl() + "/mark_wps.w.xml");
 				if (result.code == 0) {
 					String xmlStr = result.body;
-					String enc_type = UiUtils.extractTag(xmlStr, "<enc_type>",
+					String enc_type = XmlTextUtils.extractBetween(xmlStr, "<enc_type>",
 							"</enc_type>");
-					String brd = UiUtils.extractTag(xmlStr, "<brd>", "</brd>");
+					String brd = XmlTextUtils.extractBetween(xmlStr, "<brd>", "</brd>");
 					String[] split = enc_type.split(",");
 					// WPS is allowed only when brd is "1" and enc_type splits into exactly two
 					// comma-separated values, neither of them "1". Any other shape, including a
@@ -333,14 +334,14 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		content.setGravity(Gravity.CENTER);
 
 		final TextView dialogMessageTextView = new TextView(context);
-		UiUtils.layoutParams(dialogMessageTextView);
+		UiUtils.applyLinearLayoutParams(dialogMessageTextView);
 		dialogMessageTextView.setGravity(Gravity.CENTER);
 		dialogMessageTextView.setTextSize(15);
 		dialogMessageTextView.setTextColor(Color.BLACK);
 		dialogMessageTextView.setPadding(0, pad10, 0, pad10);
 
 		MyButton stopButton = ThemeBase.createButton(context);
-		UiUtils.layoutParams(stopButton).setMargins(pad10, 0, pad10, pad10);
+		UiUtils.applyLinearLayoutParams(stopButton).setMargins(pad10, 0, pad10, pad10);
 		stopButton.setText(ResourceUtils.getString(context, R.string.wpssetting_pbc_dialog_stop));
 
 		content.addView(dialogMessageTextView);
@@ -440,7 +441,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 						// with no <end> tag at all ends the session too.
 						if (response.indexOf("<end>") != -1) {
 							endReached = true;
-							final String endValue = UiUtils.extractTag(response,
+							final String endValue = XmlTextUtils.extractBetween(response,
 									"<end>", "</end>");
 							((Activity) context).runOnUiThread(new Runnable() {
 								@Override
@@ -552,8 +553,8 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 						// polling every 500 ms. Any other value, a missing tag or a network error
 						// dismisses the dialog and stops.
 						if (response.indexOf("<end>") != -1) {
-							String endStr = UiUtils
-									.extractTag(response, "<end>", "</end>");
+							String endStr = XmlTextUtils
+									.extractBetween(response, "<end>", "</end>");
 							if (!endStr.equals("0")) {
 								((Activity)getContext()).runOnUiThread(new Runnable(){
 									@Override
@@ -698,7 +699,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		inputEditText.setTextSize(15);
 		inputEditText.setTextColor(Color.BLACK);
 		UiUtils.setMaxLength(inputEditText, maxInputLen);
-		UiUtils.styleInput(inputEditText);
+		UiUtils.applyInputStyle(inputEditText);
 		if (readonly) {
 			UiUtils.setEditable(inputEditText, false);
 		}
@@ -989,9 +990,9 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 					// Both <state> and <wps> must be present. Otherwise the body is treated as
 					// either an auth-lost page or a data failure and broadcast accordingly.
 					if (xml.indexOf("<state>") != -1 && xml.indexOf("<wps>") != -1){
-						final String state = UiUtils.extractTag(xml, "<state>", "</state>");
-						String enc_type = UiUtils.extractTag(xml, "<enc_type>", "</enc_type>");
-						final String brd = UiUtils.extractTag(xml, "<brd>", "</brd>");
+						final String state = XmlTextUtils.extractBetween(xml, "<state>", "</state>");
+						String enc_type = XmlTextUtils.extractBetween(xml, "<enc_type>", "</enc_type>");
+						final String brd = XmlTextUtils.extractBetween(xml, "<brd>", "</brd>");
 						wpsInfo = new ValuePair();
 						wpsInfo.value = enc_type;
 						

@@ -33,12 +33,12 @@ public class WDSList extends ListView{
         super( ctx );
         this.entries = entries;
         
-        UiUtils.dipToPx(getContext(), 2);
+        UiUtils.dpToPx(getContext(), 2);
 
         headerText = new TextView(getContext());
         headerText.setTextSize(13);
         headerText.setText("Click to remove items");
-        UiUtils.initLayoutParams(headerText);
+        UiUtils.applyLinearLayoutParams(headerText);
         headerText.setTextColor(Color.WHITE);
         headerText.setBackgroundColor(ThemeBase.getThemeColor(getContext()));
         
@@ -113,16 +113,16 @@ public class WDSList extends ListView{
     		if (textSize == 0) {
     			Resources resources = getResources();
     			DisplayMetrics metrics = resources.getDisplayMetrics();
-    			textSize = CommonDialog.fitTextSize(getContext(), 13, metrics.widthPixels - UiUtils.dipToPx(getContext(), 20), "-Mac-Address:DD-DD-DD-DD-DD-DD  Tx Rate:Auto"); 
+    			textSize = CommonDialog.fitTextSize(getContext(), 13, metrics.widthPixels - UiUtils.dpToPx(getContext(), 20), "-Mac-Address:DD-DD-DD-DD-DD-DD  Tx Rate:Auto"); 
 
     		}
     		
             
             setOrientation( LinearLayout.VERTICAL );
-            UiUtils.dipToPx(getContext(), 10);
+            UiUtils.dpToPx(getContext(), 10);
 
             LinearLayout ll = new LinearLayout( ctx );
-            UiUtils.initLayoutParams(ll);
+            UiUtils.applyLinearLayoutParams(ll);
             
             addView(ll);
             titleView = new TextView( ctx );
@@ -135,7 +135,7 @@ public class WDSList extends ListView{
             
             LinearLayout ll2 = new LinearLayout( ctx );
             bodyLayout = ll2;
-            UiUtils.initLayoutParams(ll2);
+            UiUtils.applyLinearLayoutParams(ll2);
             addView(ll2);
             
             rateView = new TextView( ctx );

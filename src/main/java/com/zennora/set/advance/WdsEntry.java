@@ -27,16 +27,16 @@ public class WdsEntry {
 		rh.text = xml;
 		
 		while( true ){
-			String mac = UiUtils.nextTagValue(rh, "<mac>", "</mac>");
+			String mac = UiUtils.extractBetween(rh, "<mac>", "</mac>");
 			if( isValid(mac) == false )
 				break;
 			WdsEntry entry = new WdsEntry();
 			mac = mac.replace(":", "-").toUpperCase(Locale.getDefault());
 			entry.mac = mac;
-			String rate = UiUtils.nextTagValue(rh, "<rate>", "</rate>");
+			String rate = UiUtils.extractBetween(rh, "<rate>", "</rate>");
 			if( rate == null ) rate = "";
 			entry.rate = rate;
-			String comment = UiUtils.nextTagValue(rh, "<comment>", "</comment>");
+			String comment = UiUtils.extractBetween(rh, "<comment>", "</comment>");
 			if( comment == null ) comment = "";
 Log.d("ADDC", "comment="+comment);
 			entry.comment = comment;

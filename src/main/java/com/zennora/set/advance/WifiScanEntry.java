@@ -29,24 +29,24 @@ public class WifiScanEntry{
 		
 
 		while( true ){
-			String ssid = UiUtils.nextTagValue(rh, "<ssid>", "</ssid>");
+			String ssid = UiUtils.extractBetween(rh, "<ssid>", "</ssid>");
 			if( isValid(ssid) == false )
 				break;
 			WifiScanEntry entry = new WifiScanEntry();
 			entry.ssid = ssid;
 			
-			String mac = UiUtils.nextTagValue(rh, "<mac>", "</mac>");
+			String mac = UiUtils.extractBetween(rh, "<mac>", "</mac>");
 			if( isValid(mac) == false )
 				break;
-			mac = UiUtils.formatMac(mac);
+			mac = UiUtils.normalizeMac(mac);
 			entry.mac = mac;
 
-			String channel = UiUtils.nextTagValue(rh, "<ch>", "</ch>");
+			String channel = UiUtils.extractBetween(rh, "<ch>", "</ch>");
 			if( isValid(channel) == false )
 				break;
 			entry.channel = channel;
 			
-			String signal = UiUtils.nextTagValue(rh, "<sig>", "</sig>");
+			String signal = UiUtils.extractBetween(rh, "<sig>", "</sig>");
 			if( isValid(signal) == false )
 				break;
 			entry.signal = signal;

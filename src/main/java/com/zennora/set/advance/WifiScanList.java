@@ -36,7 +36,7 @@ public class WifiScanList extends ListView {
 		super(context);
 		this.entries = entries;
 
-		UiUtils.dipToPx(getContext(), 2);
+		UiUtils.dpToPx(getContext(), 2);
 
 		setFooterDividersEnabled(false);
 
@@ -44,7 +44,7 @@ public class WifiScanList extends ListView {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Shrinks from 13 until the sample row fits the screen width less 50 dp.
 		textSize = CommonDialog.fitTextSize(getContext(), textSize,
-				metrics.widthPixels - UiUtils.dipToPx(getContext(), 50),
+				metrics.widthPixels - UiUtils.dpToPx(getContext(), 50),
 				"MAC:DD-DD-DD-DD-DD-DD-Channel:11-Signal:-11dBm");
 		
 		adapter = new WifiScanAdapter();
@@ -110,10 +110,10 @@ public class WifiScanList extends ListView {
 
 
 			setOrientation(LinearLayout.VERTICAL);
-			UiUtils.dipToPx(getContext(), 10);
+			UiUtils.dpToPx(getContext(), 10);
 
 			LinearLayout ll = new LinearLayout(ctx);
-			UiUtils.initLayoutParams(ll);
+			UiUtils.applyLinearLayoutParams(ll);
 
 			addView(ll);
 
@@ -123,7 +123,7 @@ public class WifiScanList extends ListView {
 			ll.addView(ssidView);
 
 			ll = new LinearLayout(ctx);
-			UiUtils.initLayoutParams(ll);
+			UiUtils.applyLinearLayoutParams(ll);
 			addView(ll);
 
 			macView = new TextView(ctx);
@@ -140,7 +140,7 @@ public class WifiScanList extends ListView {
 					t++;
 				signalWidth = t;
 			}
-			ViewGroup.LayoutParams lp = UiUtils.layoutParamsOf(macView);
+			ViewGroup.LayoutParams lp = UiUtils.applyLinearLayoutParams(macView);
 			lp.width = signalWidth;
 			ll.addView(macView);
 
@@ -148,7 +148,7 @@ public class WifiScanList extends ListView {
 			channelView.setTextSize(textSize);
 			channelView.setTextColor(Color.BLACK);
 			channelView.setSingleLine();
-			channelView.setPadding(UiUtils.dipToPx(getContext(), 10), 0, 0, 0);
+			channelView.setPadding(UiUtils.dpToPx(getContext(), 10), 0, 0, 0);
 
 			if (channelWidth == 0) {
 				Paint paint = new Paint();
@@ -161,7 +161,7 @@ public class WifiScanList extends ListView {
 				channelWidth = t;
 			}
 
-			lp = UiUtils.layoutParamsOf(channelView);
+			lp = UiUtils.applyLinearLayoutParams(channelView);
 			// Adds the 10 dp left padding so the text keeps the full measured width.
 			lp.width = channelWidth + channelView.getPaddingLeft();
 			ll.addView(channelView);
@@ -170,7 +170,7 @@ public class WifiScanList extends ListView {
 			signalView.setTextSize(textSize);
 			signalView.setSingleLine();
 			signalView.setTextColor(Color.BLACK);
-			signalView.setPadding(UiUtils.dipToPx(getContext(), 10), 0, 0, 0);
+			signalView.setPadding(UiUtils.dpToPx(getContext(), 10), 0, 0, 0);
 			ll.addView(signalView);
 		}
 	} // end of WifiScanView

@@ -6,6 +6,7 @@ import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.LeftPage;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResponseHolder;
+import com.pages.ussd.XmlTextUtils;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.openGl.ShareDefaults;
 import com.sydalia.ui.theme.MetroTheme;
@@ -40,14 +41,14 @@ public class HttpShareClient {
         try {
             // This probe only sets the metro flag: a non-200 reply, a missing <desc> or an I/O
             // error all leave it false, and login goes on.
-            HttpGet httpRequest = UiUtils.createHttpGet(MainActivity.getBaseUrl() + "mark_status_PC.w.xml");
+            HttpGet httpRequest = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_status_PC.w.xml");
             // The 8000 ms timeout applies to this probe only; the login POST uses the shared
             // client from UiUtils.getHttpClient.
             HttpClient httpClient = UiUtils.createHttpClient(timeout);
             HttpResponse resp = httpClient.execute(httpRequest);
             if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String strResult = EntityUtils.toString(resp.getEntity());
-                String desc = UiUtils.extractBetween(strResult, "<desc>", "</desc>");
+                String desc = XmlTextUtils.extractBetween(strResult, "<desc>", "</desc>");
                 if (desc != null) {
                     isHAIER_SMARTFREN_METRO = true;
                 }
@@ -93,7 +94,7 @@ public class HttpShareClient {
             // The concatenation turns a null password from the non-lowercasing branches into the
             // text "null".
             pwd = "" + pwd;
-            pwd = UiUtils.encodePassword(pwd);
+            pwd = UiUtils.encodeValue(pwd);
             // If encoding fails, login returns false without setting a message.
             if(null == pwd) {
                 break;
@@ -107,7 +108,7 @@ public class HttpShareClient {
             }
 
             try {
-                HttpPost httpRequest = UiUtils.createHttpPost(path);
+                HttpPost httpRequest = UiUtils.createPost(path);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("rand", ""));
                 params.add(new BasicNameValuePair("Name", USRNAME));
@@ -123,7 +124,7 @@ public class HttpShareClient {
                     String strResult = EntityUtils.toString(
                             httpResponse.getEntity(), HTTP.UTF_8);
                     // 提取数据
-                    String check = UiUtils.extractBetween(strResult, "<check>",
+                    String check = XmlTextUtils.extractBetween(strResult, "<check>",
                             "</check>");
                     // A reply without <check> gives a null check. The equals call below then
                     // throws, and the catch replaces the message with the connection-failure text.
@@ -160,7 +161,7 @@ public class HttpShareClient {
         }  
         boolean bOk = false;
         try {
-            HttpPost httpRequest = UiUtils.createHttpPost(path);
+            HttpPost httpRequest = UiUtils.createPost(path);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             String sddisk = "/"+ShareDefaults.rootFolder+"/";
             params.add(new BasicNameValuePair("path", sddisk));
@@ -212,7 +213,7 @@ public class HttpShareClient {
         }  
         boolean bOk = false;
         try {
-            HttpPost httpRequest = UiUtils.createHttpPost(path);
+            HttpPost httpRequest = UiUtils.createPost(path);
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("path", "/"));
@@ -258,7 +259,7 @@ public class HttpShareClient {
             HttpResponse httpResponse = null;
             // Only prod_LTE sends count; other modes issue a plain GET and ignore it.
             if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
-                HttpPost httpRequest = UiUtils.createHttpPost(path);
+                HttpPost httpRequest = UiUtils.createPost(path);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("count", String.valueOf(count)));
     
@@ -266,7 +267,7 @@ public class HttpShareClient {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 httpResponse = UiUtils.getHttpClient().execute(httpRequest);
             } else {
-                HttpGet httpGet = UiUtils.createHttpGet(path);
+                HttpGet httpGet = UiUtils.createGet(path);
                 httpResponse = UiUtils.getHttpClient().execute(httpGet);
             }
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -37,7 +37,7 @@ public class HttpShareLoginAct extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
-        UiUtils.setupActionBar(actionBar);
+        UiUtils.styleActionBar(actionBar);
         
         // The mode travels as an enum ordinal with mode_normal as the default, so reordering Mode
         // changes how intents already sent are read.
@@ -75,7 +75,7 @@ public class HttpShareLoginAct extends Activity{
         // The first two themes put the background on the whole column, while the default puts it
         // only on bg_layout, leaving the warning strip without the image.
         if(ThemeBase.currentType == ThemeBase.ThemeType.HAIER_SMARTFREN_OPENGL) {
-            Bitmap bmp = UiUtils.loadAssetBitmap(this, "res/smartfren_haier/sydalia_data_black.jpg");
+            Bitmap bmp = UiUtils.loadBitmap(this, "res/smartfren_haier/sydalia_data_black.jpg");
             UiUtils.setBackgroundBitmap(parent, bmp);
         }else if (ThemeBase.currentType == ThemeBase.ThemeType.HAIER_SMARTFREN_METRO) {
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
@@ -91,11 +91,11 @@ public class HttpShareLoginAct extends Activity{
             int bg = R.drawable.login_802;
             parent.setBackgroundResource(bg);
         } else {
-            Bitmap bmp = UiUtils.loadAssetBitmap(this, "res/sydalia/sydalia_data_black.jpg");
+            Bitmap bmp = UiUtils.loadBitmap(this, "res/sydalia/sydalia_data_black.jpg");
             UiUtils.setBackgroundBitmap(bg_layout, bmp);
         }
         // The theme is applied before setContentView, with no view passed.
-        ThemeBase.getInstance().applyTheme((Activity) this, (View) null);
+        ThemeBase.getInstance().attachSwipeBack((Activity) this, (View) null);
 
         setContentView(parent);
     }

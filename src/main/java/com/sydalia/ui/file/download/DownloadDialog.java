@@ -52,13 +52,13 @@ public class DownloadDialog extends Dialog {
         final int title_font_sz = hor_space*7/10;
         LinearLayout parent = new LinearLayout(context);
         if (ThemeBase.currentType == ThemeBase.ThemeType.HAIER_SMARTFREN_METRO) {
-            Bitmap bmp = UiUtils.loadAssetBitmap(this.getContext(), "res/smartfren_haier/download_red.png");
+            Bitmap bmp = UiUtils.loadBitmap(this.getContext(), "res/smartfren_haier/download_red.png");
             UiUtils.setBackgroundBitmap(parent, bmp);
-        }else if (StyleHelper.isAlternateSkin()) {
-            Bitmap bmp = UiUtils.loadAssetBitmap(this.getContext(), "res/mts/download_red.png");
+        }else if (StyleHelper.isZteMts()) {
+            Bitmap bmp = UiUtils.loadBitmap(this.getContext(), "res/mts/download_red.png");
             UiUtils.setBackgroundBitmap(parent, bmp);
         }else {
-            Bitmap bmp =  UiUtils.decodeResourceBitmap(context, R.drawable.download);
+            Bitmap bmp =  UiUtils.loadBitmap(context, R.drawable.download);
             parent.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bmp));
         }
         

@@ -149,8 +149,8 @@ public class FileDownloader {
                 // the listing comes in pages of 100 entries
                 while (true) {
                     HttpPost httpPost = UiUtils.appMode== UiUtils.AppMode.prod_LTE?
-                            UiUtils.buildPost(FileAct_Imi.baseUrl + "wxml/sd_show_curr.xml"):
-                            UiUtils.buildPost(FileAct_Imi.baseUrl + "sd_show_curr.xml");
+                            UiUtils.createPost(FileAct_Imi.currentUrl + "wxml/sd_show_curr.xml"):
+                            UiUtils.createPost(FileAct_Imi.currentUrl + "sd_show_curr.xml");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("path", httpUrlAccess));
                     nameValuePairs.add(new BasicNameValuePair("page", Integer.toString(page)));
@@ -161,7 +161,7 @@ public class FileDownloader {
                     int status = httpResponse.getStatusLine().getStatusCode();
                     if (status == HttpStatus.SC_OK) {
                         String html = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-                        FileItem[] fileItems = UiUtils.parseFileItems(html);
+                        FileItem[] fileItems = UiUtils.parseFiles(html);
                         // A null parse ends the listing. If that happens on the first page,
                         // nothing is collected and the directory counts as failed below.
                         if(fileItems==null)
@@ -195,7 +195,7 @@ public class FileDownloader {
                         FileItem fileItem = fileItems[j];
                         // The name comes from the server listing and is checked against subDir by
                         // the recursive call.
-                        FileEntry subEntry = FileEntryUtils.fromFileItem(fileItem,null,false);
+                        FileEntry subEntry = FileEntryUtils.toFileEntry(fileItem,null,false);
                         if (!downloadEntry(subEntry, subDir, callback, canceled, downloaded))
                             break;
                     }
@@ -218,7 +218,7 @@ public class FileDownloader {
                 // Uri.encode without an allowed set also escapes '/', so "/a b/c.txt" becomes
                 // "%2Fa%20b%2Fc.txt".
                 String encodedPath = Uri.encode(fileEntry.path + fileEntry.name);
-                String httpUrlAccess = FileAct_Imi.baseUrl + "sd" + encodedPath;
+                String httpUrlAccess = FileAct_Imi.currentUrl + "sd" + encodedPath;
                 URL url = new URL(httpUrlAccess);
                 urlConnection = (HttpURLConnection) url.openConnection();
 

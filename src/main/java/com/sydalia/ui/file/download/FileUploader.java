@@ -73,17 +73,17 @@ public class FileUploader {
                                       ArrayList<Integer> outdatedFileList) {
 
         ResultHolder rh = new ResultHolder();
-        rh.code = 0;
+        rh.value = 0;
         for (int i = 0; i < fileList.size(); i++) {
             uploadFile(strUrl, fileList.get(i), localPath, ul, rh);
-            if (rh.code == 0) {
+            if (rh.value == 0) {
                 requeuList.add(fileList.get(i));
                 outdatedFileList.add(i);
             } else {
                 break;
             }
         }
-        ul.onProgress(rh.code);
+        ul.onProgress(rh.value);
     }
 
     /**
@@ -95,17 +95,17 @@ public class FileUploader {
                                       final TransferListener ul, ArrayList<String> requeuList,
                                       ArrayList<Integer> outdatedFileList, ArrayList<Integer> outdatedFileListResult) {
         ResultHolder rh = new ResultHolder();
-        rh.code = 0;
+        rh.value = 0;
         for (int i = 0; i < fileList.size(); i++) {
             uploadFile(strUrl, fileList.get(i), localPath, ul, rh);
-            if (rh.code == 0) {
+            if (rh.value == 0) {
                 requeuList.add(fileList.get(i));
                 outdatedFileListResult.add(outdatedFileList.get(i));
             } else {
                 break;
             }
         }
-        ul.onProgress(rh.code);
+        ul.onProgress(rh.value);
     }
 
     /**
@@ -115,14 +115,14 @@ public class FileUploader {
     public static void uploadFileList(String strUrl, ArrayList<String> fileList, String localPath,
                                       final TransferListener ul) {
         ResultHolder rh = new ResultHolder();
-        rh.code = 0;
+        rh.value = 0;
         for (int i = 0; i < fileList.size(); i++) {
             uploadFile(strUrl, fileList.get(i), localPath, ul, rh);
-            if (rh.code != 0) {
+            if (rh.value != 0) {
                 break;
             }
         }
-        ul.onProgress(rh.code);
+        ul.onProgress(rh.value);
     }
 
 
@@ -145,7 +145,7 @@ public class FileUploader {
             e.printStackTrace();
         }
 
-        // A missing path returns before the try whose finally sets rh.code, so rh.code keeps its
+        // A missing path returns before the try whose finally sets rh.value, so rh.value keeps its
         // previous value. In the list loops, a missing file after a success therefore counts as
         // another success.
         if (!f.exists()) {
@@ -155,10 +155,10 @@ public class FileUploader {
         // localPath, and only a 200 reply containing <new>1</new> or <exist>1</exist> lets the
         // contents follow.
         if (f.isDirectory()) {
-            ul.onStatusText(ul.getContext().getString(R.string.operation_upload_try_to_mkdir));
+            ul.onStatusText(0, ul.getContext().getString(R.string.operation_upload_try_to_mkdir));
             boolean fileB = false;
             String url;
-            if (UiUtils.labelWidth == UiUtils.AppMode.prod_LTE) {
+            if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
                 url = FileAct_Imi.currentUrl + "wxml/sd_new.xml";
             } else {
                 url = FileAct_Imi.currentUrl + "sd_new.xml";
@@ -180,16 +180,16 @@ public class FileUploader {
                 e.printStackTrace();
             }
             if (!fileB) {
-                rh.code = -1;
+                rh.value = -1;
                 return;
             }
             // Children are uploaded with localPath extended by this folder's name and a separator,
             // so the server tree mirrors the local one. The first non-zero code stops the walk,
-            // and an empty folder leaves rh.code unchanged.
+            // and an empty folder leaves rh.value unchanged.
             File[] fileList = f.listFiles();
             for (File aFileList : fileList) {
                 uploadFile(strUrl, aFileList.getPath(), localPath + f.getName() + File.separator, ul, rh);  //递归上传,直至最后一层文件结束
-                if (rh.code != 0) {
+                if (rh.value != 0) {
                     return;
                 }
             }
@@ -200,7 +200,7 @@ public class FileUploader {
             int TIME_OUT = 30000;   // 超时时间
             String CHARSET = "UTF-8"; // 设置编码
             String fileName = f.getName();
-            ul.onStatusText(fileName);  //回调，文件开始上传
+            ul.onFileStart(fileName);  //回调，文件开始上传
             long fileSize = f.length();
             //发起请求到服务器,localUrl
             URL url = new URL(strUrl);
@@ -222,7 +222,7 @@ public class FileUploader {
                     + localPath.getBytes("UTF-8").length - "/".length()
                     //uft-8编码字节数
                     + fileName.getBytes("UTF-8").length - "1134.txt".length();
-            if (UiUtils.labelWidth == UiUtils.AppMode.prod_LTE) {
+            if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
                 String sizeStr = "--" + BOUNDARY + LINE_END +
                         "Content-Disposition: form-data; name=\"upload_file_id\"" + LINE_END + LINE_END + "55555" + LINE_END;
                 // The extra upload_file_id part is counted here and appended to the body after the
@@ -248,7 +248,7 @@ public class FileUploader {
             sb.append("Content-Disposition: form-data; name=\"path\"" + LINE_END);
             sb.append(LINE_END);
             sb.append("sd" + localPath + LINE_END);/*需要添加sd*/
-            if (UiUtils.labelWidth == UiUtils.AppMode.prod_LTE) {
+            if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
                 sb.append(editLabelStr);
             }
             sb.append(PREFIX);
@@ -392,7 +392,7 @@ public class FileUploader {
             }
             // Set in finally so every exit after the file checks reports through rh: 0 success, 1
             // cancelled, 2 no response code, -1 any other failure.
-            rh.code = result;
+            rh.value = result;
         }
     }
 
@@ -548,7 +548,7 @@ public class FileUploader {
                     + localPath.getBytes("UTF-8").length - "/".length()
                     + data1name.getBytes("UTF-8").length - "1134.txt".length();
             String editLabelStr = "";
-            if (UiUtils.labelWidth == UiUtils.AppMode.prod_LTE) {
+            if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
                 String sizeStr = "--" + BOUNDARY + newLine +
                         "Content-Disposition: form-data; name=\"upload_file_id\"" + newLine + newLine + "55555" + newLine;
                 totalSendByte += sizeStr.getBytes().length;
@@ -594,7 +594,7 @@ public class FileUploader {
                 sb.append("Content-Disposition: form-data; name=\"path\"" + newLine);
                 sb.append(newLine);
                 sb.append("sd" + localPath + newLine);
-                if (UiUtils.labelWidth == UiUtils.AppMode.prod_LTE) {
+                if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
                     sb.append(editLabelStr);
                 }
                 sb.append(boundaryPrefix);

@@ -107,7 +107,7 @@ public class UploadDialog extends Dialog {
         arrayListUi.add(109);
 
         linearLayout.setWeightSum(base);
-        LayoutUtils.applyLayoutWeights(linearLayout, viewArrayList, arrayListUi);
+        LayoutUtils.addWeightedColumn(linearLayout, viewArrayList, arrayListUi);
 
         setContentView(linearLayout);
         Window window = getWindow();

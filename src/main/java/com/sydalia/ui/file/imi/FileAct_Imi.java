@@ -101,7 +101,7 @@ public class FileAct_Imi extends MyFragmentActivity {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					LoadingDialog.hideLoading();
+					LoadingDialog.dismiss();
 					finish();
 				}
 
@@ -218,7 +218,7 @@ public class FileAct_Imi extends MyFragmentActivity {
 
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		UiUtils.setupActionBar(getActionBar());
+		UiUtils.styleActionBar(getActionBar());
 		setContentView(R.layout.file_main);
 
 		if(m == 4) {
@@ -285,7 +285,7 @@ public class FileAct_Imi extends MyFragmentActivity {
 				currentUrl = getIntent().getStringExtra("url");
 				Log.d(currentUrl, maskText);
 				if (currentUrl == null) {
-					currentUrl = MainActivity.getDefaultUrl();
+					currentUrl = MainActivity.getBaseUrl();
 				} else {
 					// Only a URL from the intent gets a trailing slash added. The default URL is
 					// used as it is.
@@ -294,7 +294,7 @@ public class FileAct_Imi extends MyFragmentActivity {
 					}
 				}
 				if (currentUrl == null) {
-					currentUrl = MainActivity.getDefaultUrl();
+					currentUrl = MainActivity.getBaseUrl();
 				}
 				if (MainActivity.isLoggingEnabled()) {
 					Log.d(maskText, maskText);
@@ -303,7 +303,7 @@ public class FileAct_Imi extends MyFragmentActivity {
 				// String.replace swaps every occurrence of the old host, not just the first.
 				String oldHost = ResourceUtils.getOldHost();
 				if (currentUrl.indexOf(oldHost) != -1) {
-					currentUrl = currentUrl.replace(oldHost, ResourceUtils.getNewHost());
+					currentUrl = currentUrl.replace(oldHost, ResourceUtils.getRouterHost());
 				}
 				// currentUrl, currentDir and currentUrlLength are static, so the most recently
 				// created HTTP screen overwrites them for all instances.
@@ -323,7 +323,7 @@ public class FileAct_Imi extends MyFragmentActivity {
 
 		if (m == 1) {
 			Log.v("ADDC","7");
-			if (MetroTheme.isActive()) {
+			if (MetroTheme.isHaierSmartfren()) {
 				Log.v("ADDC","8");
 				final SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(this);

@@ -171,7 +171,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 							@Override
 							public void run()
 							{
-								LoadingDialog.hide();
+								LoadingDialog.dismiss();
 								showNeedInternetDialog();
 							}
 						});
@@ -185,7 +185,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 	                	    @Override
 	                	    public void run()
 	                	    {	
-	                	    	LoadingDialog.hide();
+	                	    	LoadingDialog.dismiss();
 
 	                	    	Runnable completeRunnable = new Runnable()
 	                	    	{
@@ -216,7 +216,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 		    		{
 		    			if ( httpBrowser.loaded )
 		    			{
-		    				LoadingDialog.hide();
+		    				LoadingDialog.dismiss();
 		    			}
 		    			else
 		    			{
@@ -264,7 +264,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 		    				if (httpBrowser.loaded)
 	    					{
 			    				adapter.notifyDataSetChanged();
-			    				LoadingDialog.hide();
+			    				LoadingDialog.dismiss();
 	    					}
 		    				else 
 		    				{
@@ -354,6 +354,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 	    if ( initialPath == null )
 	    {
 	    	categoryGrid = new MyGridView(this.getContext());
+	    	categoryGrid.setItems(new String[] { allImagesLabel, allVideosLabel, allAudiosLabel, allPackagesLabel, allDocumentsLabel, searchLabel });
 	    	categoryGrid.setVisibility(View.GONE);
 	    	ViewGroup.LayoutParams layoutParameter = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	    	categoryGrid.setLayoutParams(layoutParameter);

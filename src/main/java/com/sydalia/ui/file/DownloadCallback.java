@@ -1,0 +1,8 @@
+package com.sydalia.ui.file;
+
+/**
+ * Told when FileEntry.loadListing has put a listing into its list.
+ */
+public interface DownloadCallback {
+    void onComplete();
+}

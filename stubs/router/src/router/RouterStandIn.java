@@ -1,0 +1,162 @@
+package router;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for the mobile Wi-Fi router, which is a device: a small HTTP server that keeps the
+ * router's state in memory. GET pages (mark_*.w.xml) answer from that state; POSTs to wxml/*.xml
+ * change it. Reached by the app as http://router.example/ (the test JVM's hosts file maps that name
+ * to 127.0.0.1) on port 80.
+ */
+public class RouterStandIn implements HttpHandler {
+
+    /** The status fields of mark_title.w.xml, in the router's order. */
+    public final Map<String, String> status = new LinkedHashMap<String, String>();
+    /** The admin account and the storage (SD card) account. */
+    public String user = "admin", password = "admin", sdUser = "guest", sdPassword = "guest1";
+    /** How many times the app asked for a reboot. */
+    public int reboots;
+    String rand = "";
+    final Random random = new Random();
+    HttpServer server;
+
+    public RouterStandIn() {
+        status.put("login", "0");
+        status.put("dsc", "0");
+        status.put("onex", "4");
+        status.put("wifi", "1");
+        status.put("batt", "768");
+        status.put("batt_p", "80");
+        status.put("cspn", "1");
+        status.put("pin", "0");
+        status.put("usb", "0");
+        status.put("netstatus", "0");
+        status.put("op_mode", "LTE");
+        status.put("roam", "0");
+        status.put("sd_st", "1");
+        status.put("rate", "0");
+        status.put("fota", "0");
+        status.put("sms_ind", "0,0");
+        status.put("sms_cnt", "0,0,0");
+        status.put("swver", "2.0.21B");
+        status.put("cup", "0");
+    }
+
+    public RouterStandIn start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        // Some callers build "//wxml/..." paths: doubled slashes count as one.
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        Map<String, String> form = parseForm(ex.getRequestBody());
+        String body = answer(path, form);
+        byte[] out = body == null ? "not found".getBytes("UTF-8") : body.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        ex.sendResponseHeaders(body == null ? 404 : 200, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    synchronized String answer(String path, Map<String, String> form) {
+        if (path.equals("/mark_title.w.xml") || path.equals("/simplifed_mark_m_status.w.xml")) {
+            String shown = xml(status);
+            // A dial or hang-up in progress completes by the next read, as the device's would.
+            if (status.get("netstatus").equals("2")) status.put("netstatus", "0");
+            else if (status.get("netstatus").equals("3")) status.put("netstatus", "1");
+            return shown;
+        }
+        if (path.equals("/mark_lang.w.xml")) {
+            rand = String.valueOf(10000000 + random.nextInt(90000000));
+            return xml(one("rand", rand));
+        }
+        if (path.equals("/wxml/post_login.xml")) {
+            boolean ok = rand.equals(form.get("rand")) && user.equals(form.get("Name"))
+                    && loginPassword(rand, password).equals(form.get("password"));
+            rand = "";
+            if (ok) status.put("login", "1");
+            return xml(one("login_check", ok ? "3" : "0"));
+        }
+        if (path.equals("/wxml/rlogin.xml")) {
+            boolean ok = sdUser.equals(form.get("Name")) && encode(sdPassword).equals(form.get("password"));
+            return xml(one("check", ok ? "3" : "0"));
+        }
+        if (path.equals("/wxml/login_exit.xml")) {
+            status.put("login", "0");
+            return xml(one("logout", "1"));
+        }
+        if (path.equals("/wxml/conn.xml")) {
+            // conn 0 dials, conn 1 hangs up.
+            status.put("netstatus", "0".equals(form.get("conn")) ? "2" : "3");
+            return xml(one("conn", status.get("netstatus")));
+        }
+        return null;
+    }
+
+    /** The password field the router expects at login: its firmware (21 or later) mixes the
+     * password into rand after three characters, older ones append it; both Base64-encoded. */
+    String loginPassword(String rand, String password) {
+        String v = status.get("swver");
+        int build = Integer.parseInt(v.substring(v.lastIndexOf('.') + 1).replace("B", ""));
+        return encode(build >= 21 ? rand.substring(0, 3) + password + rand.substring(3) : rand + password);
+    }
+
+    static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Map<String, String> one(String tag, String value) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put(tag, value);
+        return m;
+    }
+
+    static String xml(Map<String, String> fields) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><xml>");
+        for (Map.Entry<String, String> e : fields.entrySet())
+            sb.append('<').append(e.getKey()).append('>').append(e.getValue())
+                    .append("</").append(e.getKey()).append('>');
+        return sb.append("</xml>").toString();
+    }
+
+    static Map<String, String> parseForm(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        for (String pair : buf.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    /** Runs the stand-in on its own: java router.RouterStandIn [port]. */
+    public static void main(String[] args) throws IOException {
+        new RouterStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
+    }
+}
