@@ -1,8 +1,12 @@
 package zallaVel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -15,11 +19,23 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pages.ussd.DeviceStatus;
+import com.pages.ussd.LoginActivity;
+import com.pages.ussd.ResponseCallback;
+import com.pages.ussd.UssdRequest;
+import com.pages.ussd.UssdRequests;
+import com.pages.ussd.UssdResponseParser;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.UiUtils;
+import com.sydalia.ui.file.imi.FileAct_Imi;
+import com.sydalia.ui.theme.ThemeBase;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The metro main screen: status bar, the connection circle, the fixed tiles and the four
@@ -35,7 +51,11 @@ public class MetroMainAct extends Activity implements HandlerSource {
     static int smartBgAlpha = 255;
     static View smartBg;
 
+    static final int POLL_MS = 3000;
+    static final int REQUEST_LOGIN = 1, REQUEST_SD_LOGIN = 2;
+
     Handler handler = new Handler();
+    Timer pollTimer;
     boolean online;
     DeviceStatus status;
     StatusBarLayout statusBar;
@@ -119,12 +139,75 @@ public class MetroMainAct extends Activity implements HandlerSource {
 
         online = getIntent().getBooleanExtra("CON", false);
         showStatus(online ? (DeviceStatus) getIntent().getSerializableExtra("SER") : null);
+        registerReceiver(authLostReceiver, new IntentFilter("com.sydalia.webserver.auth.lost"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pollTimer = new Timer();
+        pollTimer.schedule(new TimerTask() {
+            public void run() {
+                poll();
+            }
+        }, POLL_MS, POLL_MS);
+    }
+
+    @Override
+    protected void onPause() {
+        pollTimer.cancel();
+        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(authLostReceiver);
         if (smartBg != null && smartBg.getContext() == this) smartBg = null;
         super.onDestroy();
+    }
+
+    /** Pages send this when the router answers with its login page: the session is gone. */
+    BroadcastReceiver authLostReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            tiles.setLoginState(0);
+            quickAccess.setLoginState(0);
+            Toast.makeText(MetroMainAct.this, R.string.auth_lost, Toast.LENGTH_SHORT).show();
+            // The open pages listen for the relayed action and close.
+            sendBroadcast(new Intent("com.sydalia.webserver.auth.lost.child"));
+        }
+    };
+
+    /** Reads the router's status on the calling thread and shows it; no answer means offline. */
+    void poll() {
+        final DeviceStatus[] read = new DeviceStatus[1];
+        UssdRequests.getStatusPage(new ResponseCallback() {
+            public void onResponse(int code, String body) {
+                if (code == 200 && body.contains("<login>")) read[0] = UssdResponseParser.parseStatus(body);
+            }
+        });
+        handler.post(new Runnable() {
+            public void run() {
+                showStatus(read[0]);
+            }
+        });
+    }
+
+    /** Runs a router request off the main thread, then polls so the screen shows its effect. */
+    void requestThenPoll(final Runnable request) {
+        new Thread(new Runnable() {
+            public void run() {
+                if (request != null) request.run();
+                poll();
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && resultCode == 10) requestThenPoll(null);
+        else if (requestCode == REQUEST_SD_LOGIN && resultCode == 1000) openWifiDisk();
     }
 
     /** Shows a status read from the router, or the offline screen for null. */
@@ -148,18 +231,103 @@ public class MetroMainAct extends Activity implements HandlerSource {
         else circle.setTitles(getString(R.string.w_connected), getString(R.string.w_disconnect));
         tiles.setLoginState(s.login);
         quickAccess.setLoginState(s.login);
+        if (s.netstatus == 2 || s.netstatus == 3) circle.start();
+        else circle.stop();
+        // The SMS tile shows how many new messages the router holds.
+        String[] newSms = s.splitSmsInd();
+        for (QuickAccessLayout.ComponentSlot slot : quickAccess.slots)
+            if (slot.componentId == QuickAccessLayout.ComponentType.sms.ordinal())
+                slot.description.setText(newSms == null || "0".equals(newSms[0]) ? "" : newSms[0]);
     }
 
     public boolean isOnlineMode() {
         return online;
     }
 
-    /** Called by the connection circle when it is pressed. */
+    /** Called by the connection circle when it is pressed: dials, or hangs up a connection. */
     public void openConnection() {
+        if (!online) {
+            Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // conn 0 asks the router to dial and 1 to hang up (as SetMobileLayout sends it).
+        final int conn = status.netstatus == 1 ? 0 : 1;
+        circle.setTitles(getString(conn == 0 ? R.string.w_connecting : R.string.w_disconnecting), "");
+        requestThenPoll(new Runnable() {
+            public void run() {
+                UssdRequests.fetchConnection(UssdRequest.buildConnParams(conn), null);
+            }
+        });
     }
 
     /** A tile was tapped: slot 0-3 for a quick-access slot, -1 for a fixed tile. */
     public void onQuickAccessClick(int slot, int type) {
+        if (type == QuickAccessLayout.ComponentType.Loginout.ordinal()) {
+            if (online && status.login != 0) {
+                requestThenPoll(new Runnable() {
+                    public void run() {
+                        UssdRequests.logout(null);
+                    }
+                });
+            } else {
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.putExtra("sdcard", "");
+                ThemeBase.getInstance().startActivityForResult2(this, intent, REQUEST_LOGIN);
+            }
+        } else if (type == QuickAccessLayout.ComponentType.wifi_disk.ordinal()) {
+            if (sdcardLoginChecked) {
+                openWifiDisk();
+            } else {
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.putExtra("sdcard", "sdcardLogin");
+                ThemeBase.getInstance().startActivityForResult2(this, intent, REQUEST_SD_LOGIN);
+            }
+        } else if (type == QuickAccessLayout.ComponentType.Default.ordinal()) {
+            chooseComponent(slot);
+        } else if (type == QuickAccessLayout.ComponentType.more.ordinal()) {
+            chooseComponent(-1);
+        }
+    }
+
+    /** The router's storage in the Wi-Fi disk browser. */
+    void openWifiDisk() {
+        Intent intent = new Intent(this, FileAct_Imi.class);
+        intent.putExtra(FileAct_Imi.modeKey, (byte) 1);
+        ThemeBase.getInstance().startActivity(this, intent);
+    }
+
+    /**
+     * Lists the components that a slot can hold. For an empty slot the chosen one goes there
+     * after a confirm; from "more" the user then picks the slot.
+     */
+    void chooseComponent(final int slot) {
+        final ArrayList<Integer> ids = new ArrayList<Integer>();
+        ArrayList<String> names = new ArrayList<String>();
+        for (QuickAccessLayout.ComponentType type : QuickAccessLayout.ComponentType.values()) {
+            String intro = QuickAccessDialogs.getItemIntroduction(type.ordinal(), this);
+            if (intro.length() > 0) {
+                ids.add(type.ordinal());
+                names.add(intro);
+            }
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.components_addcomponents)
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        final int id = ids.get(which);
+                        if (quickAccess.hasSlot(id)) return;
+                        String intro = QuickAccessDialogs.getItemIntroduction(id, MetroMainAct.this);
+                        if (slot >= 0) QuickAccessDialogs.showAddComponentConfirm(MetroMainAct.this, intro, new Runnable() {
+                            public void run() {
+                                quickAccess.saveSlot(slot, id);
+                            }
+                        });
+                        else QuickAccessDialogs.showAddComponentDialog(MetroMainAct.this, intro, new View.OnClickListener() {
+                            public void onClick(View v) {
+                                QuickAccessDialogs.showPositionChooser(MetroMainAct.this, id, null);
+                            }
+                        });
+                    }
+                }).show();
     }
 
     @Override

@@ -39,6 +39,30 @@ public class Screens {
         return next;
     }
 
+    /** Launches the program with the router stand-in answering and returns its main screen. */
+    public static MetroMainAct startMain() throws InterruptedException {
+        return Robolectric.buildActivity(MetroMainAct.class, runSplash()).setup().get();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ms. */
+    public static void waitFor(Condition condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether the screen shows this text. */
+    public static boolean shows(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
     /** The shown texts of a view tree, depth first. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();

@@ -6,15 +6,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mobile Wi-Fi router, which is a device: a small HTTP server that keeps the
@@ -31,6 +32,9 @@ public class RouterStandIn implements HttpHandler {
     /** How many times the app asked for a reboot. */
     public int reboots;
     String rand = "";
+    /** The pages that answer without a login. */
+    static final Pattern PUBLIC = Pattern.compile(
+            "/(mark_title\\.w|simplifed_mark_m_status\\.w|mark_lang\\.w|wxml/post_login|wxml/rlogin|wxml/login_exit|wxml/conn)\\.xml");
     final Random random = new Random();
     HttpServer server;
 
@@ -81,7 +85,11 @@ public class RouterStandIn implements HttpHandler {
         os.close();
     }
 
+    /** What the router answers, instead of a page, to a client that is not logged in. */
+    public static final String LOGIN_PAGE = "<html><script>window.open(\"login.htm\",\"_self\")</script></html>";
+
     synchronized String answer(String path, Map<String, String> form) {
+        if (!PUBLIC.matcher(path).matches() && "0".equals(status.get("login"))) return LOGIN_PAGE;
         if (path.equals("/mark_title.w.xml") || path.equals("/simplifed_mark_m_status.w.xml")) {
             String shown = xml(status);
             // A dial or hang-up in progress completes by the next read, as the device's would.
@@ -117,7 +125,7 @@ public class RouterStandIn implements HttpHandler {
     }
 
     /** The password field the router expects at login: its firmware (21 or later) mixes the
-     * password into rand after three characters, older ones append it; both Base64-encoded. */
+     * password into rand after three characters, older ones append it; both URL-encoded. */
     String loginPassword(String rand, String password) {
         String v = status.get("swver");
         int build = Integer.parseInt(v.substring(v.lastIndexOf('.') + 1).replace("B", ""));
@@ -125,7 +133,11 @@ public class RouterStandIn implements HttpHandler {
     }
 
     static String encode(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Map<String, String> one(String tag, String value) {
