@@ -137,8 +137,8 @@ public class MySmartfrenView extends WebView implements Refreshable {
 
 				HttpClient.HttpResult hr = HttpClient.get(url);
 
-				if (hr.status == 0) {
-					String content = hr.content;
+				if (hr.code == 0) {
+					String content = hr.body;
 
 					formatReady = (content.indexOf("imsi") != -1
 							&& content.indexOf("hwver") != -1 && content
@@ -201,15 +201,15 @@ public class MySmartfrenView extends WebView implements Refreshable {
 									content, "hwver");
 
 							final StringBuffer para = new StringBuffer();
-							HttpClient.addFirstParam(para,
+							HttpClient.appendParam(para,
 									"imsi", imsi);
-							HttpClient.addParam(para,
+							HttpClient.appendParam(para,
 									"token", token);
-							HttpClient.addParam(para,
+							HttpClient.appendParam(para,
 									"device_type", hwver);
-							HttpClient.addParam(para,
+							HttpClient.appendParam(para,
 									"sw_version", swver);
-							HttpClient.addParam(para,
+							HttpClient.appendParam(para,
 									"browser", "android_apk");
 							final String params = para.toString();
 

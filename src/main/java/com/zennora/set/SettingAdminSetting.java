@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cgi.CgiClient;
+import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main;
@@ -365,14 +365,14 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 								String value = XmlTextUtils.extractBetween(responseString, tracker, "</reset>");
 								if (value == null)
 								{
-									CgiClient.handleError(getContext());
+									HttpClient.handleError(getContext());
 									return;
 								}
 								result = value.equals("1");
 							}
 							else
 							{
-								CgiClient.handleError(getContext());
+								HttpClient.handleError(getContext());
 								return;
 							}
 						}
@@ -453,14 +453,14 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 								String value = XmlTextUtils.extractBetween(responseString, tracker, "</restore>");
 								if (value == null)
 								{
-									CgiClient.handleError(getContext());
+									HttpClient.handleError(getContext());
 									return;
 								}
 								result = value.equals("1");
 							}
 							else
 							{
-								CgiClient.handleError(getContext());
+								HttpClient.handleError(getContext());
 								return;
 							}
 						}
@@ -686,7 +686,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 							String tracker = XmlTextUtils.extractTag(responseString, "user");
 							if (tracker == null)
 							{
-								CgiClient.handleError(getContext());
+								HttpClient.handleError(getContext());
 								return;
 							}
 						}
@@ -695,7 +695,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					CgiClient.handleError(getContext());
+					HttpClient.handleError(getContext());
 					return;
 				}
 				
@@ -717,7 +717,7 @@ public class SettingAdminSetting extends LinearLayout implements Main.Refreshabl
 				}
 				
 				if (!loginUsername.equals(usernameField.getText().toString()) || !loginPassword.equals(passwordField.getText().toString())) {
-					CgiClient.HttpResult res = CgiClient.request(MainActivity.getBaseUrl() + "wxml/login_exit.xml", new String());
+					HttpClient.HttpResult res = HttpClient.post(MainActivity.getBaseUrl() + "wxml/login_exit.xml", new String());
 					if (res.code == 0 && res.body.contains("<logout>1</logout>")) {
 						Intent i = new Intent();
 						i.setAction("com.sydalia.fail.get.data");

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cgi.CgiClient;
+import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.pages.log.Logger;
 import com.sydalia.ui.LoadingDialog;
@@ -471,7 +471,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
                 }
                 final String url = barl;
                 StringBuffer strBuff1 = new StringBuffer();
-                CgiClient.addParam(strBuff1, "ssid", UiUtils.encodeValue(ssidInput.getText().toString()));
+                HttpClient.appendParam(strBuff1, "ssid", UiUtils.encodeValue(ssidInput.getText().toString()));
                 String stringPrefix1 = "";
                 String stringPrefix2 = "";
                 if (securitySpinner.getSelectedItemPosition() == 0) { // open
@@ -491,13 +491,13 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
 
                 Log.v("ADDC", "enc_s->" + stringPrefix1);
                 Log.v("ADDC", "wpa_s->" + stringPrefix2);
-                CgiClient.appendParam(strBuff1, "enc_type", stringPrefix1);
-                CgiClient.appendParam(strBuff1, "wpa", stringPrefix2);
-                CgiClient.appendParam(strBuff1, "key", UiUtils.encodeValue(wifiKeyInput.getText().toString()));
-                CgiClient.appendParam(strBuff1, "password", UiUtils.encodeValue(loginPasswordInput.getText().toString()));
-                CgiClient.appendParam(strBuff1, "restart", "0");
+                HttpClient.appendParam(strBuff1, "enc_type", stringPrefix1);
+                HttpClient.appendParam(strBuff1, "wpa", stringPrefix2);
+                HttpClient.appendParam(strBuff1, "key", UiUtils.encodeValue(wifiKeyInput.getText().toString()));
+                HttpClient.appendParam(strBuff1, "password", UiUtils.encodeValue(loginPasswordInput.getText().toString()));
+                HttpClient.appendParam(strBuff1, "restart", "0");
 
-                CgiClient.HttpResult result1 = CgiClient.post(url, strBuff1.toString());
+                HttpClient.HttpResult result1 = HttpClient.post(url, strBuff1.toString());
 
                 final String stringPrefix3 = stringPrefix1;
                 final String stringPrefix4 = stringPrefix2;
@@ -519,7 +519,7 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
                             intent.setAction("com.sydalia.webserver.auth.lost");
                             getContext().sendBroadcast(intent);
                         } else {
-                            CgiClient.handleError(getContext());
+                            HttpClient.handleError(getContext());
                         }
                         return;
                     }
@@ -549,27 +549,27 @@ public class SettingBasicSetting extends LinearLayout implements Main.Refreshabl
                     operationResult = 1;
 
                     StringBuffer strBuff2 = new StringBuffer();
-                    CgiClient.addParam(strBuff2, "ssid", UiUtils.encodeValue(ssidInput.getText().toString()));
-                    CgiClient.appendParam(strBuff2, "enc_type", stringPrefix1);
-                    CgiClient.appendParam(strBuff2, "wpa", stringPrefix2);
-                    CgiClient.appendParam(strBuff2, "key", UiUtils.encodeValue(wifiKeyInput.getText().toString()));
-                    CgiClient.appendParam(strBuff2, "password", UiUtils.encodeValue(loginPasswordInput.getText().toString()));
+                    HttpClient.appendParam(strBuff2, "ssid", UiUtils.encodeValue(ssidInput.getText().toString()));
+                    HttpClient.appendParam(strBuff2, "enc_type", stringPrefix1);
+                    HttpClient.appendParam(strBuff2, "wpa", stringPrefix2);
+                    HttpClient.appendParam(strBuff2, "key", UiUtils.encodeValue(wifiKeyInput.getText().toString()));
+                    HttpClient.appendParam(strBuff2, "password", UiUtils.encodeValue(loginPasswordInput.getText().toString()));
                     if (restartRequested) {
-                        CgiClient.appendParam(strBuff2, "restart", "1");
+                        HttpClient.appendParam(strBuff2, "restart", "1");
                     } else {
-                        CgiClient.appendParam(strBuff2, "restart", "0");
+                        HttpClient.appendParam(strBuff2, "restart", "0");
                     }
 
-                    result1 = CgiClient.post(url, strBuff2.toString());
+                    result1 = HttpClient.post(url, strBuff2.toString());
 
                 } else {
-                    CgiClient.handleError(getContext());
+                    HttpClient.handleError(getContext());
                 }
 
                 if (restartRequested || operationResult == 0) {
                     //should not trigger logout
                 } else {
-                    CgiClient.HttpResult logoutResult = CgiClient.post(MainActivity.getBaseUrl() + "wxml/login_exit.xml", new String());
+                    HttpClient.HttpResult logoutResult = HttpClient.post(MainActivity.getBaseUrl() + "wxml/login_exit.xml", new String());
                     if (logoutResult.code == 0 && logoutResult.body.contains("<logout>1</logout>")) {
                         Intent intenet1 = new Intent();
                         intenet1.setAction("com.sydalia.fail.get.data");

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.network.NetworkErrorHandler;
+import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.pages.log.Logger;
 import com.sydalia.ui.LoadingDialog;
@@ -254,7 +254,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
           // On a non-200 reply this returns before the UI runnable below, so neither the success
           // nor the failure toast is shown.
           if (resp.getStatusLine().getStatusCode() != 200) {
-            NetworkErrorHandler.handleError(getContext());
+            HttpClient.handleError(getContext());
             return;
           }
 
@@ -284,13 +284,13 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
             // A reply without any dial_mode tag is treated as a transport error. A reply that has
             // the tag but not all three success markers falls through and shows operation_failed.
             if (XmlTextUtils.extractTag(body, "dial_mode") == null) {
-              NetworkErrorHandler.handleError(getContext());
+              HttpClient.handleError(getContext());
               return;
             }
           }
         } catch (Exception e) {
           e.printStackTrace();
-          NetworkErrorHandler.handleError(getContext());
+          HttpClient.handleError(getContext());
           return;
         }
 

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.CgiClient;
+import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main;
@@ -416,8 +416,8 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 						cgipath = MainActivity.getBaseUrl() + "//wxml/set_sd.xml";
 					}
 					StringBuffer params = new StringBuffer();
-					CgiClient.addParam(params, "r_user", UiUtils.encodeValue(usernameInput.getText().toString()));
-					CgiClient.addRawParam(params, "r_pwd", UiUtils.encodeValue(passwordInput.getText().toString()));
+					HttpClient.appendParam(params, "r_user", UiUtils.encodeValue(usernameInput.getText().toString()));
+					HttpClient.appendParam(params, "r_pwd", UiUtils.encodeValue(passwordInput.getText().toString()));
 					// -1 never matches a selected position, so an unparsable stored mode always
 					// sends mode.
 					int previousMode = -1;
@@ -429,19 +429,19 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 					// Reboot is always sent as 0 here. The follow-up post below flips it to 1.
 					if (currentPosition != previousMode) {
 						if (currentPosition == 0) {
-							CgiClient.addRawParam(params, "mode", "0");
-							CgiClient.addRawParam(params, "reboot", "0");
+							HttpClient.appendParam(params, "mode", "0");
+							HttpClient.appendParam(params, "reboot", "0");
 						} else {
 							if (currentPosition == 1) {
-								CgiClient.addRawParam(params, "mode", "1");
+								HttpClient.appendParam(params, "mode", "1");
 							} else if (currentPosition == 2) {
-								CgiClient.addRawParam(params, "mode", "2");
+								HttpClient.appendParam(params, "mode", "2");
 							}
-							CgiClient.addRawParam(params, "reboot", "0");
+							HttpClient.appendParam(params, "reboot", "0");
 						}
 					}
 
-					CgiClient.HttpResult httpResult = CgiClient.post(cgipath, params.toString());
+					HttpClient.HttpResult httpResult = HttpClient.post(cgipath, params.toString());
 					if (httpResult.code == 0) {
 						String body = httpResult.body;
 						if (UiUtils.isAuthLost(body)) {
@@ -470,7 +470,7 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 							// again.
 							if (currentPosition ==0 || currentMode.equals("0")) {
 								String rebootParams = params.toString().replace("reboot=0", "reboot=1");
-								CgiClient.post(cgipath, rebootParams);
+								HttpClient.post(cgipath, rebootParams);
 							}
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								@Override
@@ -485,10 +485,10 @@ public class SettingStorageSetting extends LinearLayout implements Main.Refresha
 								}
 							});
 						}else{
-							CgiClient.showError(getContext());
+							HttpClient.handleError(getContext());
 						}
 					}else{
-						CgiClient.showError(getContext());
+						HttpClient.handleError(getContext());
 					}
 			}
 		}).start();

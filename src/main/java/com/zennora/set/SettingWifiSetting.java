@@ -24,8 +24,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.http.CgiClient;
-import com.http.CgiClient.HttpResult;
+import com.http.HttpClient;
+import com.http.HttpClient.HttpResult;
 import com.pages.log.Logger;
 import com.pages.other.SecurityMode;
 import com.pakistan.mobilink.jazzwifi.R;
@@ -43,7 +43,6 @@ import zallaVel.MetroConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -355,7 +354,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpClient client = null;
+				org.apache.http.client.HttpClient client = null;
 				try {
 					HttpGet httpRequest = UiUtils.createGet(MainActivity.getBaseUrl() + "mark_set_wifi.w.xml");
 					client = UiUtils.getHttpClient();
@@ -615,9 +614,9 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 					operUrl=MainActivity.getBaseUrl() + "/wxml/setting_wifi.xml";
 				}
 				StringBuffer params = new StringBuffer();
-				CgiClient.appendEncoded(params,"ssid",UiUtils.encodeValue(ssidInput.getText().toString()));
+				HttpClient.appendParam(params,"ssid",UiUtils.encodeValue(ssidInput.getText().toString()));
 				String channel = String.valueOf(channelSpinner.getSelectedItemPosition());
-				CgiClient.appendParam(params,"ch", channel);
+				HttpClient.appendParam(params,"ch", channel);
 				// bandwidthSpinner exists only when this same condition held in initViews, so the
 				// two checks must stay identical.
 				if(MetroConfig.labelWidth != 0 ){
@@ -629,7 +628,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 					if(bandwidth.equals("2")){
 						bandwidth = "10";
 					}
-					CgiClient.appendParam(params,"band",bandwidth);
+					HttpClient.appendParam(params,"band",bandwidth);
 				}
 				String securityMode = String.valueOf(securitySpinner.getSelectedItemPosition());
 				// Inverse of the load mapping: index 0..2 becomes wpa 1..3.
@@ -645,12 +644,12 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 				if (moduleEnabledButton.isChecked()) {
 					module = "1";
 				}
-				CgiClient.appendParam(params,"enc_type",securityMode);
-				CgiClient.appendParam(params,"wpa",wpaOption);
-				CgiClient.appendParam(params,"key",key);
-				CgiClient.appendParam(params,"brd",broadcast);
-				CgiClient.appendParam(params,"sw",module);
-				CgiClient.appendParam(params,"mode",""+mode);
+				HttpClient.appendParam(params,"enc_type",securityMode);
+				HttpClient.appendParam(params,"wpa",wpaOption);
+				HttpClient.appendParam(params,"key",key);
+				HttpClient.appendParam(params,"brd",broadcast);
+				HttpClient.appendParam(params,"sw",module);
+				HttpClient.appendParam(params,"mode",""+mode);
 				// -1 means nothing is selected, and the maximum of 12 is sent. Otherwise position
 				// 0..11 maps to 1..12 users.
 				int maxCount = maxUserSpinner.getSelectedItemPosition();
@@ -659,27 +658,27 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 				}else {
 					maxCount = (maxCount) + 1;
 				}
-				CgiClient.appendParam(params,"max",String.valueOf(maxCount));
+				HttpClient.appendParam(params,"max",String.valueOf(maxCount));
 				
 				if(saveSpinner != null){
 					int saveIndex = saveSpinner.getSelectedItemPosition();
 					if(saveIndex == 0){
-						CgiClient.appendParam(params,"save","0");
+						HttpClient.appendParam(params,"save","0");
 					}else if(saveIndex == 1){
-						CgiClient.appendParam(params,"save","10");
+						HttpClient.appendParam(params,"save","10");
 					}else if (saveIndex == 2) {
-						CgiClient.appendParam(params,"save","20");
+						HttpClient.appendParam(params,"save","20");
 					}else if (saveIndex == 3) {
-						CgiClient.appendParam(params,"save","30");
+						HttpClient.appendParam(params,"save","30");
 					}else if (saveIndex == 4) {
-						CgiClient.appendParam(params,"save","40");
+						HttpClient.appendParam(params,"save","40");
 					}
 				}
-				CgiClient.appendParam(params,"restart","0");
+				HttpClient.appendParam(params,"restart","0");
 				// The key value is masked before logging.
 				Logger.info("设置返回的结果 ："+params.toString().replaceAll("key=[^&]*", "key=***"));
-				HttpResult result = CgiClient.post(operUrl,params.toString());
-				if (result.statusCode == 0) {				
+				HttpResult result = HttpClient.post(operUrl,params.toString());
+				if (result.code == 0) {				
 					final String body = result.body;
 					Logger.info("设置返回的结果 ："+body);
 					int ret = -1;
@@ -701,7 +700,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 							intentLogin.setAction("com.sydalia.webserver.auth.lost");
 							getContext().sendBroadcast(intentLogin);
 						}else {
-							CgiClient.showError(getContext());
+							HttpClient.handleError(getContext());
 						}	
 						return;
 					}
@@ -730,7 +729,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 									RouterSettings.broadcast = broadcast;
 									if(body.indexOf("<sw>1</sw>") != -1 && body.indexOf("<mode>1</mode>") != -1 && body.indexOf("<max>1</max>") != -1 ){
 										// every setting was accepted: send again with restart=1 to apply them
-										CgiClient.post(operUrl, params.toString().replace("restart=0", "restart=1"));
+										HttpClient.post(operUrl, params.toString().replace("restart=0", "restart=1"));
 										ret=1;
 									}else {
 										ret=0;
@@ -771,7 +770,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 						}
 					});
 				} else {
-					CgiClient.showError(getContext());
+					HttpClient.handleError(getContext());
 				}
 			}
 		}).start();

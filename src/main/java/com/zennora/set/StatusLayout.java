@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.cgi.CgiClient;
+import com.http.HttpClient;
 import com.pages.log.Logger;
 import com.pages.ussd.ResponseCallback;
 import com.pages.ussd.UssdRequests;
@@ -126,11 +126,11 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
                         }
                         // Reached only for a 200 body that has no status tags and is not an
                         // auth-lost page.
-                        CgiClient.handleError(getContext());
+                        HttpClient.handleError(getContext());
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CgiClient.handleError(getContext());
+                        HttpClient.handleError(getContext());
                         break;
                     } finally {
                         try {
@@ -432,7 +432,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
             }
         });
         if (result == 5) {
-            CgiClient.handleError(getContext());
+            HttpClient.handleError(getContext());
             return -2;
         }
         return 0;
@@ -466,7 +466,7 @@ public class StatusLayout extends LinearLayout implements Main.Refreshable {
             }
         });
         if (result == 5) {
-            CgiClient.handleError(getContext());
+            HttpClient.handleError(getContext());
             return -2;
         }
         if (authResult == -1) {

@@ -304,7 +304,7 @@ public class SMSActivityMain extends SMSActivityOrigin {
 		            Logger.debug("发送url : " + url);
 		            // A failed page marks the result false, but the remaining pages are still
 		            // sent.
-		            if (HttpClient.request(path, url).code != 0) {
+		            if (HttpClient.post(path, url).code != 0) {
 		                result = false;
 		            }
 		        }
@@ -327,7 +327,7 @@ public class SMSActivityMain extends SMSActivityOrigin {
 		// A failed request for either folder's first page stops the load and reports failure.
 		for (int folder_id = 0; folder_id < 2; folder_id++) {
 			String url = "href=" + folder_id + "&page=" + 0;
-			HttpClient.HttpResult hr = HttpClient.request(path, url);
+			HttpClient.HttpResult hr = HttpClient.post(path, url);
 			if (hr.code == 0) {
 				String message = hr.body;
 
@@ -370,7 +370,7 @@ public class SMSActivityMain extends SMSActivityOrigin {
 					/* Remaining pages; a failed request skips the page */
 					for (int i = 1; i < num_page; i++) {
 						url = "href=" + folder_id + "&page=" + i;
-						hr = HttpClient.request(path, url);
+						hr = HttpClient.post(path, url);
 						if (hr.code == 0) {
 							message = hr.body;
 							// A malformed later page stops paging this folder and marks the whole

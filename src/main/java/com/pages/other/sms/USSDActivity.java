@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.HttpClient;
+import com.http.HttpClient;
 import com.pages.ussd.ResponseCallback;
 import com.pages.ussd.UssdRequest;
 import com.pages.ussd.UssdRequests;
@@ -213,7 +213,7 @@ public class USSDActivity extends SMSActivityOrigin {
 						}else {
 							url = MainActivity.getBaseUrl() + "wxml/ussd_send.xml"; 
 						}
-						HttpClient.HttpResult ret = HttpClient.request(url, "send=" + msg);
+						HttpClient.HttpResult ret = HttpClient.post(url, "send=" + msg);
 						boolean success = false;
 						if (ret.code == 0) {
 							String body = ret.body;

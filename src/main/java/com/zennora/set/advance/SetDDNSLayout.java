@@ -18,8 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.http.CgiClient;
-import com.http.CgiClient.HttpResult;
+import com.http.HttpClient;
+import com.http.HttpClient.HttpResult;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
@@ -429,7 +429,7 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
             name = MainActivity.getBaseUrl() + "/mark_set_ddns.w.xml";
         }
 
-        HttpResult req = CgiClient.get(name);
+        HttpResult req = HttpClient.get(name);
 
         if (req.code == 0) {
             String body = req.body;

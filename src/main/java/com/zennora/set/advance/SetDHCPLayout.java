@@ -31,7 +31,7 @@ import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.common.CommonDialog;
-import com.network.HttpClient;
+import com.http.HttpClient;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -686,7 +686,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 				}
 				
 				StringBuffer postParams = new StringBuffer();
-				HttpClient.appendFirstParam(postParams, "srv_ip", ipAddressInput.getText().toString());
+				HttpClient.appendParam(postParams, "srv_ip", ipAddressInput.getText().toString());
 				// The subnet mask is always sent as 255.255.255.0. Start, end and time are sent
 				// even when DHCP is disabled.
 				HttpClient.appendParam(postParams, "submask", "255.255.255.0");
@@ -701,8 +701,8 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 				HttpClient.appendParam(postParams, "time", leaseTimeInput.getText().toString());
 				HttpClient.HttpResult response = HttpClient.post(url, postParams.toString());
 				boolean isSucceeded = false;
-				if(response.errorCode == 0) {
-					String xml = response.content;
+				if(response.code == 0) {
+					String xml = response.body;
 					
 					if(UiUtils.isAuthLost(xml)) {
 						((Activity)getContext()).runOnUiThread(new Runnable() {
@@ -724,7 +724,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 					}
 					// 如果不存在srv_ip，则认为失败
 					else if(XmlTextUtils.extractTag(xml, "srv_ip") == null) {
-						 HttpClient.handleRequestFailure(getContext());
+						 HttpClient.handleError(getContext());
 						 return;
 					}
 					
@@ -743,7 +743,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 						}});
 				}
 				else {
-					HttpClient.handleRequestFailure(getContext());
+					HttpClient.handleError(getContext());
 				}
 			}
 		}).start();

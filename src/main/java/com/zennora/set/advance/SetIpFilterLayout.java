@@ -24,7 +24,7 @@ import com.sydalia.ui.ResourceUtils;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.ResponseHolder;
 import com.zennora.set.top_tek_QR_list;
-import com.net.HttpClient;
+import com.http.HttpClient;
 
 import java.util.ArrayList;
 
@@ -140,18 +140,18 @@ public class SetIpFilterLayout extends LinearLayout
                         String ipKey = "ip" + String.valueOf(i);
                         String ipVal = ipAddresses.get(i);
                         if(!ipVal.equals("-")){
-                            HttpClient.appendListParam(postData, ipKey, ipVal);
+                            HttpClient.appendParam(postData, ipKey, ipVal);
                         }
                     }
                     // Every key from ip0 to ip9 is appended again with an empty value after the
                     // real ones, so all ten keys are in the body even when fewer addresses exist.
                     for(int i=0; i<=ipIdxMax; i++){
-                        HttpClient.appendListParam(postData, "ip" + i, "");
+                        HttpClient.appendParam(postData, "ip" + i, "");
                     }
-                    HttpClient.HttpResult ret=HttpClient.send(baseUrl, postData.toString());
+                    HttpClient.HttpResult ret=HttpClient.post(baseUrl, postData.toString());
                     // A status code of 0 is treated as a received reply; any other value shows the
                     // error.
-                    if(ret.statusCode == 0) {
+                    if(ret.code == 0) {
                         final String result=ret.body;
                         Logger.debug("结果:"+result);
                         // handle auth lost
@@ -178,7 +178,7 @@ public class SetIpFilterLayout extends LinearLayout
                         if (result.indexOf("<enable>1</enable>") != -1){
                             _op_result = true;
                         } else if(XmlTextUtils.extractTag(result, "enable") == null){
-                            HttpClient.showError(getContext());
+                            HttpClient.handleError(getContext());
                             return;
                         }
                         final boolean op_result=_op_result;
@@ -200,7 +200,7 @@ public class SetIpFilterLayout extends LinearLayout
                             }
                         });
                     } else{
-                        HttpClient.showError(getContext());
+                        HttpClient.handleError(getContext());
                     }
                 }
             }).start();
@@ -250,8 +250,8 @@ public class SetIpFilterLayout extends LinearLayout
                     } else{
                         baseUrl += "/mark_set_ip.w.xml";
                     }
-                    HttpClient.HttpResult ret=HttpClient.send(baseUrl);
-                    if(ret.statusCode == 0){
+                    HttpClient.HttpResult ret=HttpClient.get(baseUrl);
+                    if(ret.code == 0){
                     	String _body=ret.body;
                     	boolean handled = true;
                     	// A reply counts as the filter page only when <dsc>, <enable> and

@@ -18,8 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cgi.CgiClient;
-import com.cgi.CgiClient.HttpResult;
+import com.http.HttpClient;
+import com.http.HttpClient.HttpResult;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main.Refreshable;
@@ -316,7 +316,7 @@ public class SetPinLayout extends LinearLayout implements Refreshable {
 				}else{
 					url = MainActivity.getBaseUrl() + "/mark_set_pin.w.xml";
 				}
-				HttpResult hr = CgiClient.get(url);
+				HttpResult hr = HttpClient.get(url);
 				if (hr.code == 0) {
 					String result = hr.body;
 
@@ -583,37 +583,37 @@ public class SetPinLayout extends LinearLayout implements Refreshable {
 				// unlock. arg2 carries the new PIN only for change and unlock, and is empty
 				// otherwise.
 				if (adapter.getDisplayText().equals(enabledLabel)) {
-					CgiClient.addParam(buf, "action", "0");
-					CgiClient.appendParam(buf, "arg1", pinInput.getText()
+					HttpClient.appendParam(buf, "action", "0");
+					HttpClient.appendParam(buf, "arg1", pinInput.getText()
 							.toString());
-					CgiClient.appendParam(buf, "arg2", "");
-					hr = CgiClient.post(url, buf.toString());
+					HttpClient.appendParam(buf, "arg2", "");
+					hr = HttpClient.post(url, buf.toString());
 				} else if (adapter.getDisplayText().equals(disabledLabel)) {
-					CgiClient.addParam(buf, "action", "1");
-					CgiClient.appendParam(buf, "arg1", pinInput.getText()
+					HttpClient.appendParam(buf, "action", "1");
+					HttpClient.appendParam(buf, "arg1", pinInput.getText()
 							.toString());
-					CgiClient.appendParam(buf, "arg2", "");
-					hr = CgiClient.post(url, buf.toString());
+					HttpClient.appendParam(buf, "arg2", "");
+					hr = HttpClient.post(url, buf.toString());
 				} else if (adapter.getDisplayText().equals(changeLabel)) {
-					CgiClient.addParam(buf, "action", "2");
-					CgiClient.appendParam(buf, "arg1", pinInput.getText()
+					HttpClient.appendParam(buf, "action", "2");
+					HttpClient.appendParam(buf, "arg1", pinInput.getText()
 							.toString());
-					CgiClient.appendParam(buf, "arg2", newPinInput.getText()
+					HttpClient.appendParam(buf, "arg2", newPinInput.getText()
 							.toString());
-					hr = CgiClient.post(url, buf.toString());
+					hr = HttpClient.post(url, buf.toString());
 				} else if (adapter.getDisplayText().equals(verifyLabel)) {
-					CgiClient.addParam(buf, "action", "3");
-					CgiClient.appendParam(buf, "arg1", pinInput.getText()
+					HttpClient.appendParam(buf, "action", "3");
+					HttpClient.appendParam(buf, "arg1", pinInput.getText()
 							.toString());
-					CgiClient.appendParam(buf, "arg2", "");
-					hr = CgiClient.post(url, buf.toString());
+					HttpClient.appendParam(buf, "arg2", "");
+					hr = HttpClient.post(url, buf.toString());
 				} else if (adapter.getDisplayText().equals(pukLockedLabel)) {
-					CgiClient.addParam(buf, "action", "4");
-					CgiClient.appendParam(buf, "arg1", pinInput.getText()
+					HttpClient.appendParam(buf, "action", "4");
+					HttpClient.appendParam(buf, "arg1", pinInput.getText()
 							.toString());
-					CgiClient.appendParam(buf, "arg2", newPinInput.getText()
+					HttpClient.appendParam(buf, "arg2", newPinInput.getText()
 							.toString());
-					hr = CgiClient.post(url, buf.toString());
+					hr = HttpClient.post(url, buf.toString());
 				}
 				if (hr.code == 0) {
 					final String result = hr.body;
@@ -684,10 +684,10 @@ public class SetPinLayout extends LinearLayout implements Refreshable {
 							loadState();
 						}
 					} else {
-						CgiClient.showError(getContext());
+						HttpClient.handleError(getContext());
 					}
 				} else {
-					CgiClient.showError(getContext());
+					HttpClient.handleError(getContext());
 				}
 			}
 		}).start();

@@ -655,9 +655,9 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
                 StringBuffer buffer = new StringBuffer();
                 // mode is "1" when filtering is enabled and "0" otherwise.
                 if (enableCheckBox.isChecked()) {
-                    HttpClient.putParam(buffer, "mode", "1");
+                    HttpClient.appendParam(buffer, "mode", "1");
                 } else {
-                    HttpClient.putParam(buffer, "mode", "0");
+                    HttpClient.appendParam(buffer, "mode", "0");
                 }
 
                 ArrayList<String> ports = portTable.values;
@@ -713,7 +713,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
                         // Any other enable value leaves suc false and shows the failed toast.
                         content = XmlTextUtils.extractTag(content, "enable");
                         if (content == null) {
-                            HttpClient.reportFailure(getContext());
+                            HttpClient.handleError(getContext());
                             return;
                         }
                     }
@@ -732,7 +732,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
                         }
                     });
                 } else {
-                    HttpClient.reportFailure(getContext());
+                    HttpClient.handleError(getContext());
                 }
             }
         }).start();

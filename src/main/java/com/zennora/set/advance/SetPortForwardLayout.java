@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.http.CgiClient;
+import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.pages.log.Logger;
 import com.sydalia.ui.LoadingDialog;
@@ -570,10 +570,10 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                 // Joins the base URL and path with exactly one slash whether or not the base ends
                 // in "/".
                 String reqUrl = MainActivity.getBaseUrl().endsWith("/") ? MainActivity.getBaseUrl() + "mark_set_pf.w.xml" : MainActivity.getBaseUrl() + "/mark_set_pf.w.xml";
-                CgiClient.HttpResult result = CgiClient.request(reqUrl);
+                HttpClient.HttpResult result = HttpClient.get(reqUrl);
                 if (result.code == 0) {
                     boolean requestSucceeds;
-                    String rsutl = result.content;
+                    String rsutl = result.body;
                     Logger.debug("请求结果 ："+ rsutl);
                     // All six tags must be present; otherwise the response is treated as auth loss
                     // or a failed fetch, and nothing is applied.
@@ -686,9 +686,9 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                 String reqUrl = MainActivity.getBaseUrl().endsWith("/") ? MainActivity.getBaseUrl() + "wxml/set_pf.xml" : MainActivity.getBaseUrl() + "/wxml/set_pf.xml";
                 StringBuffer param = new StringBuffer();
                 if(enableCheckBox.isChecked()){
-                    CgiClient.addParam(param, "enable", "1");
+                    HttpClient.appendParam(param, "enable", "1");
                 }else{
-                    CgiClient.addParam(param, "enable", "0");
+                    HttpClient.appendParam(param, "enable", "0");
                 }
                 // Slots whose name is "-" send nothing here; only filled slots send name, um (WAN
                 // port), rm (local port) and mac under their own index.
@@ -698,23 +698,23 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                     if (entry.name.equals("-")) {
                         continue;
                     }
-                    CgiClient.addEncodedParam(param, "name" +  strItem, UiUtils.encodeValue(entry.name));
-                    CgiClient.addEncodedParam(param, "um" + strItem, entry.wanPort);
-                    CgiClient.addEncodedParam(param, "rm" + strItem, entry.localPort);
-                    CgiClient.addEncodedParam(param, "mac" + strItem, entry.mac);
+                    HttpClient.appendParam(param, "name" +  strItem, UiUtils.encodeValue(entry.name));
+                    HttpClient.appendParam(param, "um" + strItem, entry.wanPort);
+                    HttpClient.appendParam(param, "rm" + strItem, entry.localPort);
+                    HttpClient.appendParam(param, "mac" + strItem, entry.mac);
                 }
                 // Every index then also gets a blank name and MAC and zero ports, after any real
                 // values above. Each of the five keys is therefore present in the body, including
                 // skipped slots.
                 for (int i = 0; i < 5; i++) {
-                    CgiClient.addEncodedParam(param, "name" + i, "");
-                    CgiClient.addEncodedParam(param, "um" + i, "0");
-                    CgiClient.addEncodedParam(param, "rm" + i, "0");
-                    CgiClient.addEncodedParam(param, "mac" +  i, "");
+                    HttpClient.appendParam(param, "name" + i, "");
+                    HttpClient.appendParam(param, "um" + i, "0");
+                    HttpClient.appendParam(param, "rm" + i, "0");
+                    HttpClient.appendParam(param, "mac" +  i, "");
                 }
-                CgiClient.HttpResult result = CgiClient.post(reqUrl, param.toString());
+                HttpClient.HttpResult result = HttpClient.post(reqUrl, param.toString());
                 if (result.code == 0) {
-                    String rsutl = result.content;
+                    String rsutl = result.body;
                     if (UiUtils.isAuthLost(rsutl)) {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -739,7 +739,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                     } else {
                         String enable = XmlTextUtils.extractTag(rsutl, "enable");
                         if (enable == null) {
-                            CgiClient.handleRequestFailure(getContext());
+                            HttpClient.handleError(getContext());
                             return;
                         }
                     }
@@ -758,7 +758,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
                         }
                     });
                 } else {
-                    CgiClient.handleRequestFailure(getContext());
+                    HttpClient.handleError(getContext());
                     return;
                 }
             }

@@ -188,7 +188,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
                 // in "/".
                 String url = host.endsWith("/") ? host + "mark_set_url.w.xml" : host + "/mark_set_url.w.xml";
                 HttpResult hr = HttpClient.get( url );
-                if( hr.status == 0 ){
+                if( hr.code == 0 ){
                     boolean parsed = false;
                     final String xml = hr.body;
                     // The reply counts as filter settings only when it holds all three tags.
@@ -294,7 +294,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
                 StringBuffer buf = new StringBuffer();
     			if( enableCheckBox.isChecked() ){
                     	
-                	HttpClient.appendTag( buf, "enable", "1" );
+                	HttpClient.appendParam( buf, "enable", "1" );
 
     				// When enabled, only real URLs among the first ten are sent, each under the
     				// field name of its slot index.
@@ -302,7 +302,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
     					String urlField = "url" + String.valueOf(i);	
 
 		    			if( !urls.get(i).equals("-") ){
-		    				HttpClient.appendValueTag( buf, urlField, UiUtils.encodeValue(urls.get(i)) );
+		    				HttpClient.appendParam( buf, urlField, UiUtils.encodeValue(urls.get(i)) );
 		    			}
 
 
@@ -310,22 +310,22 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
     				
     				for(int i=0; i< 10; i++){
     					String urlField = "url" + i;
-    					HttpClient.appendValueTag( buf, urlField, "" );
+    					HttpClient.appendParam( buf, urlField, "" );
     				}
     				
     			}else{ 
                 	// When disabled, the first ten slots are sent as they are, "-" placeholders
                 	// included.
-                	HttpClient.appendTag( buf, "enable", "0" );
+                	HttpClient.appendParam( buf, "enable", "0" );
     				for(int i=0; i< urls.size() && i <= 9 ; i++){
 		    			String urlField = "url" + String.valueOf(i);
-		    			HttpClient.appendValueTag( buf, urlField, UiUtils.encodeValue(urls.get(i)) );
+		    			HttpClient.appendParam( buf, urlField, UiUtils.encodeValue(urls.get(i)) );
     				}	
     			}
 				
 						
 				HttpResult hr = HttpClient.post( url, buf.toString() );
-				if( hr.status == 0 ){
+				if( hr.code == 0 ){
 					final boolean success; 
 					final String xml = hr.body;
 					// A lost login is shown, the dialog closed and the lost-auth broadcast sent;
@@ -347,7 +347,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
 					if( xml.indexOf("<enable>1</enable>") != -1 )
 						success = true;
 					else if( XmlTextUtils.extractTag(xml, "enable") == null ){
-						HttpClient.reportFailure( getContext() );
+						HttpClient.handleError( getContext() );
 						return;
 					} else
 						success = false;
@@ -364,7 +364,7 @@ public class SetURLFilterLayout extends LinearLayout implements Refreshable{
 						}
 					});
 				}else{
-					HttpClient.reportFailure( getContext() );
+					HttpClient.handleError( getContext() );
 				} // end of if
 			}
 		} ).start();

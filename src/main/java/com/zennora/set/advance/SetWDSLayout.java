@@ -284,7 +284,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 					httpResult = HttpClient.post(url, "page=" + String.valueOf(page) + "&scan=1");
 
 					// Status 0 means the request succeeded
-					if (httpResult.status != 0) {
+					if (httpResult.code != 0) {
 						((Activity) getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -298,7 +298,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 						return;
 					}
 
-					content = httpResult.content;
+					content = httpResult.body;
 					
 					if (content.indexOf("cnt") != -1
 									&& content.indexOf("ssid") != -1
@@ -331,7 +331,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 						}
 					});
 					// httpResult is the reply that failed the marker check.
-					String str = httpResult.content;
+					String str = httpResult.body;
 					if (UiUtils.isAuthLost(str)) { // Auth lost
 						Intent intent = new Intent();
 						intent.setAction("com.sydalia.webserver.auth.lost");
@@ -376,20 +376,20 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				// Enabling also sends mode=3 and sw=1, while disabling sends mode=0. If neither
 				// radio is checked, the body stays empty.
 				if (enableRadio.isChecked()) {
-					HttpClient.appendFirstParam(sb, "enable", "1");
+					HttpClient.appendParam(sb, "enable", "1");
 					HttpClient.appendParam(sb, "mode", "3");
 					HttpClient.appendParam(sb, "sw", "1");
 					HttpClient.appendParam(sb, "restart", "1");
 				} else if (disableRadio.isChecked()) {
-					HttpClient.appendFirstParam(sb, "enable", "0");
+					HttpClient.appendParam(sb, "enable", "0");
 					HttpClient.appendParam(sb, "mode", "0");
 					HttpClient.appendParam(sb, "restart", "1");
 				}
 
 				boolean succeed = false;
 				HttpResult result = HttpClient.post(url, sb.toString());
-				if (result.status == 0) {
-					String str = result.content;
+				if (result.code == 0) {
+					String str = result.body;
 
 					if (UiUtils.isAuthLost(str)) { // Auth lost
 						((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -413,7 +413,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 						succeed = true;
 					} else {
 						if (XmlTextUtils.extractTag(str, "enable") == null) {
-							HttpClient.showNetworkError(getContext());
+							HttpClient.handleError(getContext());
 							return;
 						}
 					}
@@ -445,7 +445,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 							fetchWdsList();
 						} else {
 							// Status 2 means the request timed out
-							if (result.status == 2) {
+							if (result.code == 2) {
 								Toast.makeText(getContext(), R.string.set_timeout_wait_response, Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(getContext(),
@@ -525,15 +525,15 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				mac = stripMacSeparators(mac);
 
 				StringBuffer sb = new StringBuffer();
-				HttpClient.appendFirstParam(sb, "mac", mac);
+				HttpClient.appendParam(sb, "mac", mac);
 				HttpClient.appendParam(sb, "rate", "0");
 				HttpClient.appendParam(sb, "comment",
 						UiUtils.encodeValue(commentEdit.getText().toString()));
 
 				boolean succeed = false;
 				HttpResult result = HttpClient.post(url, sb.toString());
-				if (result.status == 0) {
-					String str = result.content;
+				if (result.code == 0) {
+					String str = result.body;
 
 					if (UiUtils.isAuthLost(str)) { // Auth lost
 						((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -554,12 +554,12 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 						succeed = true;
 					} else {
 						if (XmlTextUtils.extractTag(str, "add") == null) {
-							HttpClient.showNetworkError(getContext());
+							HttpClient.handleError(getContext());
 							return;
 						}
 					}
 				} else {
-					HttpClient.showNetworkError(getContext());
+					HttpClient.handleError(getContext());
 					return;
 				}
 
@@ -577,7 +577,7 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 							fetchWdsList();
 						} else {
 							// Status 2 means the request timed out
-							if (result.status == 2) {
+							if (result.code == 2) {
 								Toast.makeText(getContext(), R.string.set_timeout_wait_response, Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(getContext(),
@@ -607,11 +607,11 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 
 				StringBuffer sb = new StringBuffer();
 				// Only restart=1 is posted, to the same wds_add.xml used for adding.
-				HttpClient.appendFirstParam(sb, "restart", "1");
+				HttpClient.appendParam(sb, "restart", "1");
 
 				HttpResult result = HttpClient.post(url, sb.toString());
-				if (result.status == 0) {
-					String str = result.content;
+				if (result.code == 0) {
+					String str = result.body;
 
 					if (UiUtils.isAuthLost(str)) { // Auth lost
 						((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -1203,16 +1203,16 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				// The list spans two pages, fetched in order and concatenated so that one parse
 				// sees every entry.
 				HttpResult result = HttpClient.post(url, "page=" + 0);
-				if (result.status == 0) {
-					str += result.content;
+				if (result.code == 0) {
+					str += result.body;
 				}
 				result = HttpClient.post(url, "page=" + 1);
-				if (result.status == 0) {
-					str += result.content;
+				if (result.code == 0) {
+					str += result.body;
 				}
 				// Only the page 1 status decides between parsing and the failure path; a failed
 				// page 0 just adds nothing to str.
-				if (result.status == 0) {
+				if (result.code == 0) {
 					if (str.indexOf("<wifi>") != -1
 							&& str.indexOf("<mode>") != -1
 							&& str.indexOf("<state>") != -1
@@ -1338,19 +1338,19 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 				// the slot within the page.
 				if (index_ < 6) {
 					String page = String.valueOf(index_);
-					HttpClient.appendFirstParam(sb, "page", "0");
+					HttpClient.appendParam(sb, "page", "0");
 					HttpClient.appendParam(sb, "no" + page, page);
 				} else {
 					index_ = index_ - 5;
 					String page = String.valueOf(index_);
-					HttpClient.appendFirstParam(sb, "page", "1");
+					HttpClient.appendParam(sb, "page", "1");
 					HttpClient.appendParam(sb, "no" + page, page);
 
 				}
 
 				HttpResult result = HttpClient.post(url, sb.toString());
-				if (result.status == 0) {
-					String str = result.content;
+				if (result.code == 0) {
+					String str = result.body;
 
 					if (UiUtils.isAuthLost(str)) { // Auth lost
 						((Activity) getContext()).runOnUiThread(new Runnable() {

@@ -159,9 +159,9 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 				
 				// If neither radio is checked, the POST carries no enable parameter.
 				if (enableRadio.isChecked()) {
-					HttpClient.addParam(buf, "enable", "1");
+					HttpClient.appendParam(buf, "enable", "1");
                 } else if (disableRadio.isChecked()) {
-                	HttpClient.addParam(buf, "enable", "0");
+                	HttpClient.appendParam(buf, "enable", "0");
                 }								
 				HttpResult result = HttpClient.post(address, buf.toString());
 				if(result.code == 0){
@@ -193,7 +193,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 					}else{
 						String state = XmlTextUtils.extractTag(response, "state");
 						if(state == null){
-							HttpClient.handleSessionError(getContext());
+							HttpClient.handleError(getContext());
 							return;
 						}
 					}
@@ -316,7 +316,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 				String address = MainActivity.getBaseUrl().endsWith("/") ? MainActivity
 						.getBaseUrl() + "wxml/wps.xml" : MainActivity.getBaseUrl() + "/wxml/wps.xml";
 				StringBuffer buf = new StringBuffer();
-				HttpClient.addParam(buf, "start", "1");
+				HttpClient.appendParam(buf, "start", "1");
 				// The POST result is ignored. Polling begins once it returns, whatever the
 				// outcome.
 				HttpClient.post(address, buf.toString());
@@ -365,7 +365,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 						String address = MainActivity.getBaseUrl().endsWith("/") ? MainActivity
 								.getBaseUrl() + "wxml/wps.xml" : MainActivity.getBaseUrl() + "/wxml/wps.xml";
 						StringBuffer buf = new StringBuffer();
-						HttpClient.addParam(buf, "stop", "1");
+						HttpClient.appendParam(buf, "stop", "1");
 						HttpClient.post(address, buf.toString());
 					}
 				}).start();
@@ -527,7 +527,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 				String address = MainActivity.getBaseUrl().endsWith("/") ? MainActivity
 						.getBaseUrl() + "wxml/wps.xml" : MainActivity.getBaseUrl() + "/wxml/wps.xml";
 				StringBuffer buf = new StringBuffer();
-				HttpClient.addParam(buf, "pin", pinInput.getText().toString());
+				HttpClient.appendParam(buf, "pin", pinInput.getText().toString());
 				HttpResult result = HttpClient.post(address, buf.toString());
 				// Pairing starts only if the device answers with <start_pin>1</start_pin>. Any
 				// other reply or a network error ends here with a toast.
