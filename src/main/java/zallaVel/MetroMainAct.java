@@ -32,6 +32,7 @@ import com.sydalia.ui.Main.App;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.theme.ThemeBase;
+import com.zennora.set.Preferencetest;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -282,6 +283,8 @@ public class MetroMainAct extends Activity implements HandlerSource {
                 intent.putExtra("sdcard", "sdcardLogin");
                 ThemeBase.getInstance().startActivityForResult2(this, intent, REQUEST_SD_LOGIN);
             }
+        } else if (type == QuickAccessLayout.ComponentType.setting.ordinal()) {
+            ThemeBase.getInstance().startActivity(this, new Intent(this, Preferencetest.class));
         } else if (type == QuickAccessLayout.ComponentType.Default.ordinal()) {
             chooseComponent(slot);
         } else if (type == QuickAccessLayout.ComponentType.more.ordinal()) {

@@ -29,8 +29,12 @@ public class RouterStandIn implements HttpHandler {
     public final Map<String, String> status = new LinkedHashMap<String, String>();
     /** The admin account and the storage (SD card) account. */
     public String user = "admin", password = "admin", sdUser = "guest", sdPassword = "guest1";
-    /** How many times the app asked for a reboot. */
-    public int reboots;
+    /** Wi-Fi: ssid, enc (security 0-4), wpa (cipher 1-3), key, ch, brd, sw, mode, max, band. */
+    public final Map<String, String> wifi = new LinkedHashMap<String, String>();
+    /** Admin session timeout (minutes) and power-save time, storage sharing mode. */
+    public String timeout = "5", save = "10", sdMode = "1";
+    /** How many times the app asked for a reboot, a reset, a factory restore. */
+    public int reboots, resets, restores;
     String rand = "";
     /** The pages that answer without a login. */
     static final Pattern PUBLIC = Pattern.compile(
@@ -58,6 +62,16 @@ public class RouterStandIn implements HttpHandler {
         status.put("sms_cnt", "0,0,0");
         status.put("swver", "2.0.21B");
         status.put("cup", "0");
+        wifi.put("ssid", "Router-1234");
+        wifi.put("enc", "4");
+        wifi.put("wpa", "3");
+        wifi.put("key", "12345678");
+        wifi.put("ch", "0");
+        wifi.put("brd", "1");
+        wifi.put("sw", "1");
+        wifi.put("mode", "1");
+        wifi.put("max", "10");
+        wifi.put("band", "0");
     }
 
     public RouterStandIn start(int port) throws IOException {
@@ -116,6 +130,60 @@ public class RouterStandIn implements HttpHandler {
             status.put("login", "0");
             return xml(one("logout", "1"));
         }
+        if (path.equals("/mark_set_basic.w.xml")) return xml(fields("ssid", wifi.get("ssid"),
+                "sec_mode", wifi.get("enc") + "," + wifi.get("wpa"), "wifikey", wifi.get("key"), "loginpwd", password));
+        if (path.equals("/mark_set_wifi.w.xml")) return xml(fields("ssid", wifi.get("ssid"), "ch", wifi.get("ch"),
+                "brd", wifi.get("brd"), "key", wifi.get("key"), "enc_type", wifi.get("enc") + "," + wifi.get("wpa"),
+                "ind", wifi.get("sw"), "mode", wifi.get("mode"), "max", wifi.get("max"), "use40M", wifi.get("band")));
+        if (path.equals("/wxml/setting_basic.xml")) {
+            wifi.put("ssid", form.get("ssid"));
+            wifi.put("enc", form.get("enc_type"));
+            wifi.put("wpa", form.get("wpa"));
+            wifi.put("key", form.get("key"));
+            password = form.get("password");
+            return xml(fields("ssid", "1", "sec_mode", "1", "key", "1", "login_pwd", "1"));
+        }
+        if (path.equals("/wxml/setting_wifi.xml")) {
+            for (String k : new String[]{"ssid", "ch", "key", "brd", "sw", "mode", "max", "wpa"})
+                if (form.containsKey(k)) wifi.put(k, form.get(k));
+            wifi.put("enc", form.get("enc_type"));
+            if (form.containsKey("band")) wifi.put("band", form.get("band"));
+            return xml(fields("ssid", "1", "ch", "1", "enc_type", "1", "key", "1", "brd", "1", "sw", "1", "mode", "1", "max", "1"));
+        }
+        if (path.equals("/mark_set_sys.w.xml")) return xml(fields("login_username", user, "login_pwd", password,
+                "login_timeout", timeout, "dsc", status.get("dsc"), "save", save));
+        if (path.equals("/wxml/set_sys.xml")) {
+            String newUser = form.containsKey("username") ? form.get("username") : form.get("user");
+            String newPwd = form.containsKey("password") ? form.get("password") : form.get("pwd");
+            boolean changed = !newUser.equals(user) || !newPwd.equals(password);
+            user = newUser;
+            password = newPwd;
+            timeout = form.get("timeout");
+            save = form.get("save");
+            // A changed account ends the session.
+            if (changed) status.put("login", "0");
+            return xml(fields("user", "1", "pwd", "1"));
+        }
+        if (path.equals("/wxml/set_restore.xml")) {
+            if ("1".equals(form.get("reset"))) resets++;
+            if ("1".equals(form.get("restore"))) restores++;
+            return xml(fields(form.containsKey("reset") ? "reset" : "restore", "1"));
+        }
+        if (path.equals("/mark_set_sd.w.xml")) return xml(fields("rlogin_username", sdUser, "rlogin_pwd", sdPassword,
+                "wan_ip", "10.0.0.2", "usb_st", status.get("usb"), "sd_st", status.get("sd_st"), "sd_mode", sdMode));
+        if (path.equals("/wxml/set_sd.xml")) {
+            if (form.containsKey("r_user")) {
+                sdUser = form.get("r_user");
+                sdPassword = form.get("r_pwd");
+            }
+            if (form.containsKey("mode")) sdMode = form.get("mode");
+            if ("1".equals(form.get("reboot"))) reboots++;
+            return xml(fields("ruser", "1", "rpwd", "1", "mode", "1"));
+        }
+        if (path.equals("/wxml/set_reboot.xml")) {
+            reboots++;
+            return xml(one("reboot", "1"));
+        }
         if (path.equals("/wxml/conn.xml")) {
             // conn 0 dials, conn 1 hangs up.
             status.put("netstatus", "0".equals(form.get("conn")) ? "2" : "3");
@@ -140,6 +208,12 @@ public class RouterStandIn implements HttpHandler {
         }
     }
 
+    static Map<String, String> fields(String... tagsAndValues) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i < tagsAndValues.length; i += 2) m.put(tagsAndValues[i], tagsAndValues[i + 1]);
+        return m;
+    }
+
     static Map<String, String> one(String tag, String value) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         m.put(tag, value);
@@ -149,7 +223,8 @@ public class RouterStandIn implements HttpHandler {
     static String xml(Map<String, String> fields) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><xml>");
         for (Map.Entry<String, String> e : fields.entrySet())
-            sb.append('<').append(e.getKey()).append('>').append(e.getValue())
+            sb.append('<').append(e.getKey()).append('>')
+                    .append(e.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                     .append("</").append(e.getKey()).append('>');
         return sb.append("</xml>").toString();
     }

@@ -312,11 +312,11 @@ public class PageAbout extends LinearLayout {
                         info.mdn = unknown;
                     else
                         info.mdn = info.mdn.equals("0") ? unknown : info.mdn;
-                    info.status = !info.status.equals("-1") ? info.status : unknown;
+                    info.nvMdn = !info.nvMdn.equals("-1") ? info.nvMdn : unknown;
                     // The order must match the titles in about_list_item, because updateValues
                     // assigns by index.
-                    final String[] values = {info.mdn, info.imei, info.imsi, info.softwareVersion,
-                            info.hardwareVersion, info.webUiVersion, info.macAddress, info.status};
+                    final String[] values = {info.mdn, info.imei, info.imsi, info.swver,
+                            info.hwver, info.uiver, info.macaddr, info.nvMdn};
                     adjustValueSize(values);
 
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -385,7 +385,7 @@ public class PageAbout extends LinearLayout {
 
                     Logger.info("result :" + result);
                     DeviceInfo newInfo = UssdResponseParser.parseMdnInfo(result);
-                    info.mdnStatus = newInfo.mdnStatus;
+                    info.nvMdn = newInfo.nvMdn;
                     info.mdn = newInfo.mdn;
                 } else
                     info.mdn = "UnKnown";

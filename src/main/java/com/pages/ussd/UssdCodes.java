@@ -229,4 +229,12 @@ public class UssdCodes {
 	public final static String getCodeAt17() {
 		return ussds[17];
 	}
+
+	/**
+	 * The MBB main menu, whose entries 1-7 are the *6363*N# codes above (3 balance, 7 cancel
+	 * renewal, ...).
+	 */
+	public final static String getMbbMenuCode() {
+		return "*6363#";
+	}
 }

@@ -571,13 +571,13 @@ public class UssdDialog {
     private void queryContactNumber() {
         LoadingDialog.show(activity, "", getStringById(R.string.please_wait));
         startTimer();
-        messages.add(new MessageItem(UssdCodes.getGroup0(), true));
+        messages.add(new MessageItem(UssdCodes.getCodeAt7(), true));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (verifyLogin() != 1)
                     return;
-                sendUssdCode(UssdCodes.getGroup0());
+                sendUssdCode(UssdCodes.getCodeAt7());
             }
         }).start();
     }
@@ -588,13 +588,13 @@ public class UssdDialog {
     private void queryChangeContact() {
         LoadingDialog.show(activity, "", getStringById(R.string.please_wait));
         startTimer();
-        messages.add(new MessageItem(UssdCodes.getGroup1(), true));
+        messages.add(new MessageItem(UssdCodes.getCodeAt8(), true));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (verifyLogin() != 1)
                     return;
-                sendUssdCode(UssdCodes.getGroup1());
+                sendUssdCode(UssdCodes.getCodeAt8());
             }
         }).start();
     }
@@ -605,13 +605,13 @@ public class UssdDialog {
     private void queryBundleUsage() {
         LoadingDialog.show(activity, "", getStringById(R.string.please_wait));
         startTimer();
-        messages.add(new MessageItem(UssdCodes.getGroup2(), true));
+        messages.add(new MessageItem(UssdCodes.getCodeAt17(), true));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (verifyLogin() != 1)
                     return;
-                sendUssdCode(UssdCodes.getGroup2());
+                sendUssdCode(UssdCodes.getCodeAt17());
             }
         }).start();
     }
@@ -742,7 +742,7 @@ public class UssdDialog {
             @Override
             public void onResponse(int statusCode, String content) {
                 if (statusCode == 200) {
-                    if (!ResponseChecker.isNotLoginPage(content)) {
+                    if (!XmlTextUtils.isNotLoginPage(content)) {
                         onNotLoggedIn();
                         return;
                     }
@@ -1276,7 +1276,7 @@ public class UssdDialog {
                 if (statusCode == 200) {
                     // A 200 reply that fails isNotLoginPage is treated as the login page: a toast
                     // is shown and resultCode becomes -1.
-                    if (!ResponseChecker.isNotLoginPage(content)) {
+                    if (!XmlTextUtils.isNotLoginPage(content)) {
                         onNotLoggedIn();
                         return;
                     }
@@ -1295,7 +1295,7 @@ public class UssdDialog {
             @Override
             public void onResponse(int statusCode, String content) {
                 if (statusCode == 200) {
-                    if (!ResponseChecker.isNotLoginPage(content)) {
+                    if (!XmlTextUtils.isNotLoginPage(content)) {
                         onNotLoggedIn();
                         return;
                     }
@@ -1316,7 +1316,7 @@ public class UssdDialog {
             @Override
             public void onResponse(int statusCode, String content) {
                 if (statusCode == 200) {
-                    if (!ResponseChecker.isNotLoginPage(content)) {
+                    if (!XmlTextUtils.isNotLoginPage(content)) {
                         onNotLoggedIn();
                         return;
                     }
@@ -1336,7 +1336,7 @@ public class UssdDialog {
             @Override
             public void onResponse(int statusCode, String content) {
                 if (statusCode == 200) {
-                    if (!ResponseChecker.isNotLoginPage(content)) {
+                    if (!XmlTextUtils.isNotLoginPage(content)) {
                         onNotLoggedIn();
                         return;
                     }

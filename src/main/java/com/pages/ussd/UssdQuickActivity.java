@@ -726,7 +726,7 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
         new Thread(new Runnable() {
             public void run() {
                 int status = checkSession();
-                if (status == 1) sendUssdCode(UssdCodes.getMbbNumberCode());
+                if (status == 1) sendUssdCode(UssdCodes.getCodeAt7());
             }
         }).start();
     }
@@ -758,13 +758,13 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                 public void run() {
                     if (plan == 2) {
                         Logger.info("订购15GB套餐");
-                        sendUssdCode(UssdCodes.getSubscribeCode(0));
+                        sendUssdCode(UssdCodes.getOptionCodeAlt2(0));
                     } else if (plan == 3) {
                         Logger.info("订购36GB Bundle A套餐");
-                        sendUssdCode(UssdCodes.getSubscribeCode(3));
+                        sendUssdCode(UssdCodes.getOptionCodeAlt2(3));
                     } else if (plan == 4) {
                         Logger.info("订购75GB套餐");
-                        sendUssdCode(UssdCodes.getSubscribeCode(5));
+                        sendUssdCode(UssdCodes.getOptionCodeAlt2(5));
                     }
                 }
             }).start();
@@ -774,11 +774,11 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
         LoadingDialog.show(activity, "", getString(R.string.please_wait));
         startPolling();
         // Code index 7 is used both for the listed outgoing line and for the request.
-        messages.add(new UssdMessage(UssdCodes.getUnsubscribeCode(7), true));
+        messages.add(new UssdMessage(UssdCodes.getOptionCodeAlt(7), true));
         new Thread(new Runnable() {
             public void run() {
                 int status = checkSession();
-                if (status == 1) sendUssdCode(UssdCodes.getUnsubscribeCode(7));
+                if (status == 1) sendUssdCode(UssdCodes.getOptionCodeAlt(7));
             }
         }).start();
     }
@@ -798,13 +798,13 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
             public void run() {
                 if (option == 0) {
                     Logger.info("退订15GB套餐");
-                    sendUssdCode(UssdCodes.getUnsubscribeCode(0));
+                    sendUssdCode(UssdCodes.getOptionCodeAlt(0));
                 } else if (option == 1) {
                     Logger.info("退订36GB Bundle A套餐");
-                    sendUssdCode(UssdCodes.getUnsubscribeCode(1));
+                    sendUssdCode(UssdCodes.getOptionCodeAlt(1));
                 } else if (option == 2) {
                     Logger.info("退订75GB套餐");
-                    sendUssdCode(UssdCodes.getUnsubscribeCode(5));
+                    sendUssdCode(UssdCodes.getOptionCodeAlt(5));
                 }
             }
         }).start();

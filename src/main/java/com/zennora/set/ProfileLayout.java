@@ -29,7 +29,7 @@ public class ProfileLayout extends LinearLayout {
 	LinearLayout container;
 	int textSize = 15;
 
-	public TextListAdapter profileHelper;
+	public TextListAdapter apnAdapter;
 
 	public Spinner apnSpinner;
 

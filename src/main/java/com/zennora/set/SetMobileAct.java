@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.pakistan.mobilink.jazzwifi.R;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.theme.ThemeBase;
@@ -100,7 +101,7 @@ public class SetMobileAct extends Activity {
 	private void releaseLayout() {
 		// layout is assigned in onCreate. Calling this before then would throw a
 		// NullPointerException.
-		layout.refresh();
+		layout.update();
 	}
 
 	private void registerFinishReceiver() {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
 import com.sydalia.ui.Main.ActionBarTheme;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.OccupyView;
@@ -661,7 +662,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		pollThread.interrupt();
 	}
 	@Override
-	public void refresh() {
+	public void update() {
 		// Like clear(), this stops polling instead of restarting it.
 		pollThread.interrupt();
 	}
@@ -1051,7 +1052,7 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		});
 	}
 	@Override
-	public Drawable getDrawable() 
+	public Drawable getThemeBackground() 
 	{
 		return null;
 	}

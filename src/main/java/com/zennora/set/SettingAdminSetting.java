@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
 import com.pages.ussd.XmlTextUtils;
@@ -44,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-public class SettingAdminSetting extends LinearLayout implements Main.Refreshable {
+public class SettingAdminSetting extends LinearLayout implements Refreshable {
 	
 	EditText usernameField;
 	EditText passwordField;

@@ -27,7 +27,7 @@ import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.pages.log.Logger;
 import com.sydalia.ui.LoadingDialog;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
 import com.pages.ussd.XmlTextUtils;
@@ -43,7 +43,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public class SettingBasicSetting extends LinearLayout implements Main.Refreshable {
+public class SettingBasicSetting extends LinearLayout implements Refreshable {
     int textSize = 15;
     LinearLayout wifiKeyRow;
     LinearLayout contentLayout;

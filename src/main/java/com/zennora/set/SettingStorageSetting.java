@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.http.HttpClient;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.ResourceUtils;
 import com.pages.ussd.XmlTextUtils;
@@ -41,7 +41,7 @@ import org.apache.http.util.EntityUtils;
  * Storage settings form with username, password, a storage-mode spinner and a storage-address row.
  * Building it shows a loading dialog and starts fetchSettings at once.
  */
-public class SettingStorageSetting extends LinearLayout implements Main.Refreshable {
+public class SettingStorageSetting extends LinearLayout implements Refreshable {
 
 	/**
 	 * Static, so every new instance overwrites the width that all instances share.

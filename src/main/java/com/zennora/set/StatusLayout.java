@@ -15,7 +15,7 @@ import com.pages.ussd.ResponseCallback;
 import com.pages.ussd.UssdRequests;
 import com.pages.ussd.XmlTextUtils;
 import com.pakistan.mobilink.jazzwifi.R;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.OccupyView;
 import com.sydalia.ui.UiUtils;
@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
  * Shows device status and the connected-client list, refreshed from a background polling thread
  * chosen by MetroConfig.labelWidth.
  */
-public class StatusLayout extends LinearLayout implements Main.Refreshable {
+public class StatusLayout extends LinearLayout implements Refreshable {
     DeviceStatusLayout deviceStatus;
 
     UserListIpMAC userList;

@@ -56,7 +56,7 @@ public class CommonActivity extends Activity
      * Page to notify through update() when the activity closes. It is null for pages that need no
      * notice.
      */
-    PageCallback  currentView;
+    Refreshable  currentView;
 
     int contentType;
 
@@ -528,7 +528,7 @@ public class CommonActivity extends Activity
         }
         // instanceof also fails on null, so this runs only when the DDNS page was built.
         if (this.ddnsLayout instanceof SetDDNSLayout) {
-        	this.ddnsLayout.cleanup();
+        	this.ddnsLayout.stopPolling();
         }
         super.onDestroy();
     }
@@ -547,7 +547,7 @@ public class CommonActivity extends Activity
         // ddnsLayout is assigned only in the DDNS branch, so this content type guarantees it is
         // non-null here.
         if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_DDNS.ordinal() ) {
-        	this.ddnsLayout.cleanup();
+        	this.ddnsLayout.stopPolling();
         }
         super.finish();
         ThemeBase.getInstance().applyExitAnimation(this, 0);

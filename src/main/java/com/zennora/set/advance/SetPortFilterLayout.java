@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.http.HttpClient;
 import com.pages.log.Logger;
 import com.pakistan.mobilink.jazzwifi.R;
-import com.wc.myacharengine.view.MyGridView;
+import com.sydalia.ui.common.MyGridView;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.pages.ussd.XmlTextUtils;
