@@ -33,6 +33,10 @@ import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.theme.ThemeBase;
 import com.zennora.set.Preferencetest;
+import com.zennora.set.Preferencetest_High;
+import com.zennora.set.SetMobileAct;
+import com.pages.other.sms.SMSActivityMain;
+import com.sydalia.ui.Main.CommonActivity;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -285,11 +289,47 @@ public class MetroMainAct extends Activity implements HandlerSource {
             }
         } else if (type == QuickAccessLayout.ComponentType.setting.ordinal()) {
             ThemeBase.getInstance().startActivity(this, new Intent(this, Preferencetest.class));
+        } else if (type == QuickAccessLayout.ComponentType.advance_setting.ordinal()) {
+            ThemeBase.getInstance().startActivity(this, new Intent(this, Preferencetest_High.class));
+        } else if (type == QuickAccessLayout.ComponentType.Status.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_STATUS);
+        } else if (type == QuickAccessLayout.ComponentType.special_wifi_usrs.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_WF_USR_STATUS);
+        } else if (type == QuickAccessLayout.ComponentType.Connection.ordinal()) {
+            ThemeBase.getInstance().startActivity(this, new Intent(this, SetMobileAct.class));
+        } else if (type == QuickAccessLayout.ComponentType.quick_setting.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_SettingBasicSetting);
+        } else if (type == QuickAccessLayout.ComponentType.mac_filter_setting.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_SettingMACFilterSetting);
+        } else if (type == QuickAccessLayout.ComponentType.network_setting.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_Setting_NETWORK);
+        } else if (type == QuickAccessLayout.ComponentType.pin_page.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PIN);
+        } else if (type == QuickAccessLayout.ComponentType.wps_setting_page.ordinal()
+                || type == QuickAccessLayout.ComponentType.wps_pin.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WPS);
+        } else if (type == QuickAccessLayout.ComponentType.fota.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_FOTA);
+        } else if (type == QuickAccessLayout.ComponentType.about.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_ABOUT);
+        } else if (type == QuickAccessLayout.ComponentType.web_rtc.ordinal()) {
+            openPage(CommonActivity.ContentType.MACRO_CONTENT_WEB_RTC);
+        } else if (type == QuickAccessLayout.ComponentType.quick_my_smartfren.ordinal()) {
+            MySmartfrenView.openSmartfrenPortal(this);
+        } else if (type == QuickAccessLayout.ComponentType.sms.ordinal()) {
+            ThemeBase.getInstance().startActivity(this, new Intent(this, SMSActivityMain.class));
         } else if (type == QuickAccessLayout.ComponentType.Default.ordinal()) {
             chooseComponent(slot);
         } else if (type == QuickAccessLayout.ComponentType.more.ordinal()) {
             chooseComponent(-1);
         }
+    }
+
+    /** Opens a page hosted by CommonActivity. */
+    void openPage(CommonActivity.ContentType content) {
+        Intent intent = new Intent(this, CommonActivity.class);
+        intent.putExtra("CONTENT", content.ordinal());
+        ThemeBase.getInstance().startActivity(this, intent);
     }
 
     /** The router's storage in the Wi-Fi disk browser. */

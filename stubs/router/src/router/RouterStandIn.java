@@ -9,10 +9,13 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -41,6 +44,15 @@ public class RouterStandIn implements HttpHandler {
             "/(mark_title\\.w|simplifed_mark_m_status\\.w|mark_lang\\.w|wxml/post_login|wxml/rlogin|wxml/login_exit|wxml/conn)\\.xml");
     final Random random = new Random();
     HttpServer server;
+
+    /** The pages of one area of the router, kept in their own class. */
+    interface Pages {
+        /** The answer to a request for this area's path, or null for another area's path. */
+        String answer(String path, Map<String, String> form);
+    }
+
+    /** The areas beyond the status, login and basic settings pages. */
+    final List<Pages> areas = new ArrayList<Pages>();
 
     public RouterStandIn() {
         status.put("login", "0");
@@ -75,7 +87,8 @@ public class RouterStandIn implements HttpHandler {
     }
 
     public RouterStandIn start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Listens where the app's router name points (the hosts file maps it to this machine).
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("router.example"), port), 0);
         server.createContext("/", this);
         server.start();
         return this;
@@ -183,6 +196,10 @@ public class RouterStandIn implements HttpHandler {
         if (path.equals("/wxml/set_reboot.xml")) {
             reboots++;
             return xml(one("reboot", "1"));
+        }
+        for (Pages pages : areas) {
+            String answer = pages.answer(path, form);
+            if (answer != null) return answer;
         }
         if (path.equals("/wxml/conn.xml")) {
             // conn 0 dials, conn 1 hangs up.
