@@ -84,6 +84,7 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("mode", "1");
         wifi.put("max", "10");
         wifi.put("band", "0");
+        areas.add(new AdvancePages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {
@@ -253,7 +254,8 @@ public class RouterStandIn implements HttpHandler {
         Map<String, String> form = new LinkedHashMap<String, String>();
         for (String pair : buf.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+            // A key sent twice (the real value, then a blank) keeps its first value.
+            if (eq > 0) form.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
                     URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return form;
