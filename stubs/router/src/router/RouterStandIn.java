@@ -38,6 +38,8 @@ public class RouterStandIn implements HttpHandler {
     public String timeout = "5", save = "10", sdMode = "1";
     /** How many times the app asked for a reboot, a reset, a factory restore. */
     public int reboots, resets, restores;
+    /** The Wi-Fi clients, each "name,ip,mac" as every page lists them in <user> tags. */
+    public final List<String> clients = new ArrayList<String>();
     String rand = "";
     /** The pages that answer without a login. */
     static final Pattern PUBLIC = Pattern.compile(
@@ -84,6 +86,7 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("mode", "1");
         wifi.put("max", "10");
         wifi.put("band", "0");
+        areas.add(new NetworkPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {

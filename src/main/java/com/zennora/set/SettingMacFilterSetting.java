@@ -552,7 +552,7 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 
 			        if (validMacCount < 10){
 		        		for (int i=0; i<10; i++) {
-		        			params.add(new BasicNameValuePair("mac"+i, ""));
+		        			if (i >= macList.size() || macList.get(i).equals("-")) params.add(new BasicNameValuePair("mac"+i, ""));
 						}
 		        	}
 			        post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));

@@ -360,7 +360,7 @@ public class StatusLayout extends LinearLayout implements Refreshable {
                                 try {
                                     Thread.sleep(2000 - cost);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         } else if (pageResult == -1) {
