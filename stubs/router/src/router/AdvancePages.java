@@ -25,8 +25,7 @@ public class AdvancePages implements RouterStandIn.Pages {
     public final List<String> ips = slots(10), urls = slots(10);
     /** Port filter: ten rows "from,to", "from" or "-". */
     public final List<String> ports = slots(10);
-    /** Port forwarding: the connected clients "name,ip,mac", on/off, five rules {name, mac, wan, local}. */
-    public final List<String> clients = new ArrayList<String>(Arrays.asList("laptop,192.168.1.101,00-11-22-33-44-55"));
+    /** Port forwarding (over the stand-in's clients): on/off, five rules {name, mac, wan, local}. */
     public String pfEnable = "0", devMac = "AA-BB-CC-DD-EE-FF", wanIp = "10.0.0.2";
     public final List<String[]> rules = new ArrayList<String[]>();
     /** DDNS: enable, server, domain, user, password, state (0/1/3/4) and the address it holds. */
@@ -109,8 +108,8 @@ public class AdvancePages implements RouterStandIn.Pages {
             return page(tag("enable", "1"));
         }
         if (path.equals("/mark_set_pf.w.xml")) {
-            StringBuilder sb = new StringBuilder(dsc() + tag("user_cnt", "" + clients.size()) + "<user_list>"
-                    + tags("user", clients) + "</user_list>" + tag("pf_enable", pfEnable));
+            StringBuilder sb = new StringBuilder(dsc() + tag("user_cnt", "" + router.clients.size()) + "<user_list>"
+                    + tags("user", router.clients) + "</user_list>" + tag("pf_enable", pfEnable));
             for (String[] r : rules)
                 sb.append("<pf_list>").append(tag("cfg_name", r[0])).append(tag("mac_addr", r[1]))
                         .append(tag("um", r[2])).append(tag("rm", r[3])).append("</pf_list>");

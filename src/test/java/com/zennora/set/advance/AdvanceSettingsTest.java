@@ -299,6 +299,7 @@ public class AdvanceSettingsTest {
 
     @Test
     public void portForwardPicksAClientChecksAndSaves() throws Exception {
+        router.clients.add(0, "laptop,192.168.1.101,00-11-22-33-44-55");
         CommonActivity a = open(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_Portforward);
         SetPortForwardLayout pfw = page(a, SetPortForwardLayout.class);
         loaded();
