@@ -35,6 +35,7 @@ import com.sydalia.ui.theme.ThemeBase;
 import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
 import com.zennora.set.SetMobileAct;
+import com.zennora.set.advance.SetWPSLayout;
 import com.pages.other.sms.SMSActivityMain;
 import com.sydalia.ui.Main.CommonActivity;
 
@@ -308,6 +309,8 @@ public class MetroMainAct extends Activity implements HandlerSource {
         } else if (type == QuickAccessLayout.ComponentType.wps_setting_page.ordinal()
                 || type == QuickAccessLayout.ComponentType.wps_pin.ordinal()) {
             openPage(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WPS);
+        } else if (type == QuickAccessLayout.ComponentType.wps_pbc.ordinal()) {
+            SetWPSLayout.checkWpsAllowed(this);
         } else if (type == QuickAccessLayout.ComponentType.fota.ordinal()) {
             openPage(CommonActivity.ContentType.MACRO_CONTENT_FOTA);
         } else if (type == QuickAccessLayout.ComponentType.about.ordinal()) {
