@@ -88,6 +88,7 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("band", "0");
         areas.add(new AdvancePages(this));
         areas.add(new NetworkPages(this));
+        areas.add(new WpsWdsPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {
