@@ -317,7 +317,7 @@ public class MetroMainAct extends Activity implements HandlerSource {
         } else if (type == QuickAccessLayout.ComponentType.quick_my_smartfren.ordinal()) {
             MySmartfrenView.openSmartfrenPortal(this);
         } else if (type == QuickAccessLayout.ComponentType.sms.ordinal()) {
-            ThemeBase.getInstance().startActivity(this, new Intent(this, SMSActivityMain.class));
+            ThemeBase.getInstance().startActivity(this, new Intent(this, SMSActivityMain.class).putExtra("intent_value", getString(R.string.sms)));
         } else if (type == QuickAccessLayout.ComponentType.Default.ordinal()) {
             chooseComponent(slot);
         } else if (type == QuickAccessLayout.ComponentType.more.ordinal()) {

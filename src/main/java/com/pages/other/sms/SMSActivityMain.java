@@ -538,7 +538,7 @@ public class SMSActivityMain extends SMSActivityOrigin {
 		if (records == null)
 			records = new ArrayList<HashMap<String, String>>();
 		else
-			records.clear();
+			records = new ArrayList<HashMap<String, String>>(); // a new list: the adapter keeps showing the old one until replaceItems
 		int groupSize = groupedRecords.size();
 		for (int i = 0; i < groupSize; i++) {
 			ArrayList<HashMap<String, String>> arrayList = groupedRecords.get(i);

@@ -47,8 +47,7 @@ public class SmsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * selectedCount starts at 1 so hasSelection() is true right away. The item's own "selected"
-	 * value is left as is.
+	 * selectedCount starts at 1 for the pressed row, which is marked selected.
 	 */
 	public void enterSelectionMode(int firstPosition) {
 		selectionMode = true;
@@ -59,6 +58,7 @@ public class SmsListAdapter extends BaseAdapter {
 		while (position < total && firstPosition != position) {
 			position++;
 		}
+		if (position < total) items.get(position).put("selected", "true");
 		notifyDataSetChanged();
 	}
 
@@ -169,6 +169,8 @@ public class SmsListAdapter extends BaseAdapter {
 		s.dateView.setText(mah.get("date"));
 		
 		// True here means the item is unselected. Any value other than "false" shows as checked.
+		// The recycled view's listener, bound to the row it showed before, goes first.
+		s.checkBox.setOnCheckedChangeListener(null);
 		boolean selected = mah.get("selected").equals("false");
 		if (selected) {
 			s.checkBox.setChecked(false);
