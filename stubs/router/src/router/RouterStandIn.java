@@ -89,6 +89,7 @@ public class RouterStandIn implements HttpHandler {
         areas.add(new AdvancePages(this));
         areas.add(new NetworkPages(this));
         areas.add(new WpsWdsPages(this));
+        areas.add(new SmsPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {
