@@ -199,10 +199,10 @@ public class CommonActivity extends Activity
         }
 
         Logger.debug("title=" + title);
-        // A nonzero MetroConfig.labelWidth shows the title with the light typeface span. Otherwise a null
+        // A nonzero MetroConfig.labelWidth shows the title with the light typeface span. Either way a null
         // title falls back to "BACK".
         if (MetroConfig.labelWidth != 0) {
-            setStyledTitle(actionBar, title);
+            setStyledTitle(actionBar, title == null ? "BACK" : title);
         } else {
             setTitle(title == null ? "BACK" : title);
         }
