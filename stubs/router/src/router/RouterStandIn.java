@@ -86,6 +86,7 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("mode", "1");
         wifi.put("max", "10");
         wifi.put("band", "0");
+        areas.add(new OtherPages(this));
         areas.add(new AdvancePages(this));
         areas.add(new NetworkPages(this));
         areas.add(new WpsWdsPages(this));
