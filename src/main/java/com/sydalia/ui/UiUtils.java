@@ -144,7 +144,7 @@ public class UiUtils {
     }
 
     public static void setImageSize(View view, int width, int height) {
-        LinearLayout.LayoutParams lp = linearParams(view);
+        ViewGroup.LayoutParams lp = view.getLayoutParams() != null ? view.getLayoutParams() : linearParams(view);
         lp.width = width;
         lp.height = height;
         view.setLayoutParams(lp);
