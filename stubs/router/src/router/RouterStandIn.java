@@ -54,6 +54,11 @@ public class RouterStandIn implements HttpHandler {
     /** The areas beyond the status, login and basic settings pages. */
     final List<Pages> areas = new ArrayList<Pages>();
 
+    /** An area whose paths take or give raw bytes (files); take answers ex itself, or returns false. */
+    interface RawPages {
+        boolean take(HttpExchange ex, String path) throws IOException;
+    }
+
     public RouterStandIn() {
         status.put("login", "0");
         status.put("dsc", "0");
@@ -84,6 +89,7 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("mode", "1");
         wifi.put("max", "10");
         wifi.put("band", "0");
+        areas.add(new DiskPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {
@@ -102,6 +108,7 @@ public class RouterStandIn implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         // Some callers build "//wxml/..." paths: doubled slashes count as one.
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        for (Pages p : areas) if (p instanceof RawPages && ((RawPages) p).take(ex, path)) return;
         Map<String, String> form = parseForm(ex.getRequestBody());
         String body = answer(path, form);
         byte[] out = body == null ? "not found".getBytes("UTF-8") : body.getBytes("UTF-8");

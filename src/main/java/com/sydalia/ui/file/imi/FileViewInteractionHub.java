@@ -10,6 +10,9 @@ import android.widget.Toast;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.UiUtils;
+import com.sydalia.ui.file.download.DownloadCallback;
+import com.sydalia.ui.file.download.DownloadDialog;
+import com.sydalia.ui.file.download.FileDownloader;
 import com.sydalia.ui.file.download.FileUploader;
 import com.sydalia.ui.file.download.TransferListener;
 import com.sydalia.ui.file.download.UploadDialog;
@@ -28,6 +31,7 @@ import net.miStudy.fexplorer.FileEntry;
  * Browser of the router's disk. Paths are disk folders ("/" is the disk's top) or the category
  * and search pseudo-paths of App; a file is read at FileAct_Imi.currentUrl + "sd" + its path.
  *
+ * A tapped file is downloaded (FileDownloader) into the device's download folder.
  * Uploads go to the current folder: FileUploader posts each file (multipart: path = "sd" +
  * folder, [upload_file_id], files) to currentUrl + "[wxml/]sd_upload.xml", and a reply containing
  * "OK" is a success; folders are first made with sd_new.xml.
@@ -69,6 +73,20 @@ class FileViewInteractionHub extends FileBrowser {
         return Uri.parse(FileAct_Imi.currentUrl + "sd" + Uri.encode(entry.path + entry.name, "/"));
     }
 
+    /** A tapped file is downloaded into FileDownloader.downloadDir with a DownloadDialog. */
+    @Override
+    public void openFile(FileEntry entry) {
+        final ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
+        entries.add(entry);
+        final Download download = new Download();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                FileDownloader.downloadAll(entries, download);
+            }
+        }).start();
+    }
+
     @Override
     public void uploadFiles(final ArrayList<String> paths) {
         if (currentPath.startsWith("<")) return;
@@ -101,6 +119,73 @@ class FileViewInteractionHub extends FileBrowser {
     static String uploadUrl() {
         return FileAct_Imi.currentUrl
                 + (UiUtils.appMode == UiUtils.AppMode.prod_LTE ? "wxml/sd_upload.xml" : "sd_upload.xml");
+    }
+
+    /** Shows a download's progress; cancelling the dialog stops it and deletes the part. */
+    private class Download implements DownloadCallback {
+        final DownloadDialog dialog;
+        volatile boolean cancelled;
+
+        Download() {
+            dialog = new DownloadDialog(context);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    cancelled = true;
+                }
+            });
+            dialog.show();
+        }
+
+        /** 0 done, 1 cancelled, -1 failed. */
+        @Override
+        public void onStatus(final int status) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog.isShowing()) dialog.dismiss();
+                    if (status == 0) {
+                        Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
+                    } else if (status != 1) {
+                        Toast.makeText(context, R.string.operationfailed, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onFinish(int canceled, int downloaded) {
+        }
+
+        @Override
+        public void onProgress(final int percent, final String message) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.updateProgress(percent, message);
+                }
+            });
+        }
+
+        @Override
+        public boolean isCancelled2() {
+            return cancelled;
+        }
+
+        @Override
+        public Context getContext() {
+            return context;
+        }
+
+        @Override
+        public void onFileStart2(final String fileName) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.updateTitle(fileName);
+                }
+            });
+        }
     }
 
     /** Shows an upload's progress; cancelling the dialog stops the upload. */

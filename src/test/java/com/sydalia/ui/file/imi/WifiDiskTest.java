@@ -1,0 +1,171 @@
+package com.sydalia.ui.file.imi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pages.ussd.LoginActivity;
+import com.pakistan.mobilink.jazzwifi.R;
+import com.sydalia.ui.LoadingDialog;
+import com.sydalia.ui.file.download.FileDownloader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import net.miStudy.fexplorer.FileEntry;
+
+import router.DiskPages;
+import router.RouterStandIn;
+import zallaVel.MetroMainAct;
+import zallaVel.QuickAccessLayout;
+import zallaVel.Screens;
+
+/** The Wi-Fi disk browser, from the wifi_disk tile against the router stand-in's disk. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiDiskTest {
+    RouterStandIn router;
+    MetroMainAct main;
+    File disk;
+
+    @Before
+    public void start() throws Exception {
+        router = new RouterStandIn().start(80);
+        disk = DiskPages.rootOf(router);
+        new File(disk, "music/old").mkdirs();
+        Files.write(new File(disk, "music/a.mp3").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(disk, "notes.txt").toPath(), "hello".getBytes("UTF-8"));
+        router.status.put("login", "1");
+        main = Screens.startMain();
+    }
+
+    @After
+    public void stop() {
+        router.stop();
+    }
+
+    /** Taps the tile, logs in to the storage and returns the browser it opens. */
+    FileAct_Imi openDisk() throws Exception {
+        MetroMainAct.sdcardLoginChecked = false;
+        main.onQuickAccessClick(-1, QuickAccessLayout.ComponentType.wifi_disk.ordinal());
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.edtUsername)).setText(router.sdUser);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(router.sdPassword);
+        login.findViewById(R.id.btnLog).performClick();
+        Screens.waitFor(login::isFinishing, 10000);
+        shadowOf(main).receiveResult(toLogin, 1000, null);
+        FileAct_Imi fai = Robolectric.buildActivity(FileAct_Imi.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitLoaded(fai, "/");
+        return fai;
+    }
+
+    static FileViewActivity_HTTP view(FileAct_Imi fai) {
+        return (FileViewActivity_HTTP) fai.fileView;
+    }
+
+    /** Waits until the path bar shows path and the list is filled; returns the names listed. */
+    static List<String> waitLoaded(FileAct_Imi fai, String path) throws Exception {
+        TextView bar = (TextView) fai.findViewById(R.id.current_path_pane);
+        ListView list = (ListView) fai.findViewById(R.id.file_path_list);
+        Screens.waitFor(() -> path.equals(bar.getText().toString()) && list.getAdapter() != null
+                && list.getAdapter().getCount() > 0 && (LoadingDialog.getDialog() == null || !LoadingDialog.getDialog().isShowing()), 10000);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FileEntry) list.getAdapter().getItem(i)).name);
+        return names;
+    }
+
+    static void tap(FileAct_Imi fai, String name) {
+        ListView list = (ListView) fai.findViewById(R.id.file_path_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((FileEntry) list.getAdapter().getItem(i)).name.equals(name)) list.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void browseOpensFoldersGoesUpAndBackLeaves() throws Exception {
+        FileAct_Imi fai = openDisk();
+        assertEquals("[music, notes.txt]", waitLoaded(fai, "/").toString());
+        tap(fai, "music");
+        assertEquals("[old, a.mp3]", waitLoaded(fai, "/music/").toString());
+        fai.findViewById(R.id.path_pane_up_level).performClick();
+        assertEquals("[music, notes.txt]", waitLoaded(fai, "/").toString());
+        fai.onBackPressed();
+        fai.onBackPressed();
+        assertTrue(fai.isFinishing());
+    }
+
+    @Test
+    public void downloadKeepsAnExistingNameAndCancelDeletesThePart() throws Exception {
+        Files.write(new File(disk, "big.bin").toPath(), new byte[20 << 20]);
+        FileAct_Imi fai = openDisk();
+        File dir = new File(FileDownloader.downloadDir);
+        for (String name : new String[]{"notes.txt", "notes 1.txt"}) {
+            tap(fai, "notes.txt");
+            Screens.waitFor(() -> new File(dir, name).length() == 5 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            assertEquals(fai.getString(R.string.operation_succeeds), ShadowToast.getTextOfLatestToast());
+            assertArrayEquals("hello".getBytes("UTF-8"), Files.readAllBytes(new File(dir, name).toPath()));
+        }
+        tap(fai, "big.bin");
+        Screens.waitFor(() -> new File(dir, "big.bin").exists(), 10000);
+        ShadowDialog.getLatestDialog().cancel();
+        Screens.waitFor(() -> !new File(dir, "big.bin").exists(), 10000);
+    }
+
+    @Test
+    public void uploadSeveralFilesThenAFolder() throws Exception {
+        File local = Files.createTempDirectory("phone").toFile();
+        byte[] photo = new byte[300000];
+        new java.util.Random(1).nextBytes(photo);
+        Files.write(new File(local, "photo.jpg").toPath(), photo);
+        Files.write(new File(local, "todo.txt").toPath(), "milk".getBytes("UTF-8"));
+        new File(local, "trip").mkdir();
+        Files.write(new File(local, "trip/map.png").toPath(), photo);
+        FileAct_Imi fai = openDisk();
+        tap(fai, "music");
+        waitLoaded(fai, "/music/");
+        // The multi-choose picker: tap two files, confirm.
+        Intent pick = new Intent(fai, FileAct_Imi.class).putExtra(FileAct_Imi.modeKey, (byte) 2)
+                .putExtra("PATH", local.getPath());
+        FileAct_Imi picker = Robolectric.buildActivity(FileAct_Imi.class, pick).setup().get();
+        waitLoaded(picker, local.getPath() + "/");
+        tap(picker, "photo.jpg");
+        tap(picker, "todo.txt");
+        assertEquals(picker.getString(R.string.multi_select_title, 2), picker.getTitle().toString());
+        picker.fileView.onOptionsItemSelected(new RoboMenuItem(FileViewActivity_MultiChoose.MENU_CONFIRM));
+        fai.onActivityResult(1, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("[old, a.mp3, todo.txt, photo.jpg]", waitUpload(fai, 4).toString());
+        assertEquals(fai.getString(R.string.operation_succeeds), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(photo, Files.readAllBytes(new File(disk, "music/photo.jpg").toPath()));
+        assertEquals("milk", new String(Files.readAllBytes(new File(disk, "music/todo.txt").toPath()), "UTF-8"));
+        // A folder: sd_new.xml makes it, then its files follow.
+        ArrayList<String> folder = new ArrayList<String>();
+        folder.add(new File(local, "trip").getPath());
+        fai.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("FILE_PATH", folder));
+        assertEquals("[old, trip, a.mp3, todo.txt, photo.jpg]", waitUpload(fai, 5).toString());
+        assertArrayEquals(photo, Files.readAllBytes(new File(disk, "music/trip/map.png").toPath()));
+    }
+
+    /** Waits until the upload dialog is gone and the reloaded list has count rows. */
+    static List<String> waitUpload(FileAct_Imi fai, int count) throws Exception {
+        ListView list = (ListView) fai.findViewById(R.id.file_path_list);
+        Screens.waitFor(() -> list.getAdapter().getCount() == count && !ShadowDialog.getLatestDialog().isShowing(), 15000);
+        return waitLoaded(fai, "/music/");
+    }
+}
