@@ -31,6 +31,12 @@ import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.file.imi.FileAct_Imi;
+import com.sydalia.ui.file.HTTPShare.HttpShareClient;
+import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
+import com.sydalia.ui.LoadingDialog;
+import com.sydalia.ui.ResponseHolder;
+import com.sydalia.ui.openGl.ShareDefaults;
+import android.content.SharedPreferences;
 import com.sydalia.ui.theme.ThemeBase;
 import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
@@ -287,6 +293,12 @@ public class MetroMainAct extends Activity implements HandlerSource {
                 intent.putExtra("sdcard", "sdcardLogin");
                 ThemeBase.getInstance().startActivityForResult2(this, intent, REQUEST_SD_LOGIN);
             }
+        } else if (type == QuickAccessLayout.ComponentType.wifi_camera.ordinal()) {
+            openCameraFolder(null);
+        } else if (type == QuickAccessLayout.ComponentType.internet_camera.ordinal()) {
+            openInternetCamera();
+        } else if (type == QuickAccessLayout.ComponentType.http_share.ordinal()) {
+            ThemeBase.getInstance().startActivity(this, new Intent(this, HttpShareLoginAct.class));
         } else if (type == QuickAccessLayout.ComponentType.setting.ordinal()) {
             ThemeBase.getInstance().startActivity(this, new Intent(this, Preferencetest.class));
         } else if (type == QuickAccessLayout.ComponentType.advance_setting.ordinal()) {
@@ -330,6 +342,39 @@ public class MetroMainAct extends Activity implements HandlerSource {
         Intent intent = new Intent(this, CommonActivity.class);
         intent.putExtra("CONTENT", content.ordinal());
         ThemeBase.getInstance().startActivity(this, intent);
+    }
+
+    /** The camera folder (ShareDefaults.rootFolder) in the Wi-Fi disk browser, of the share at url or the router. */
+    void openCameraFolder(String url) {
+        Intent intent = new Intent(this, FileAct_Imi.class);
+        intent.putExtra(FileAct_Imi.modeKey, (byte) 1);
+        intent.putExtra("HTTP_PATH", "/" + ShareDefaults.rootFolder + "/");
+        if (url != null) intent.putExtra("url", url);
+        ThemeBase.getInstance().startActivity(this, intent);
+    }
+
+    /** Logs in to the HTTP share stored by its config (HttpShareLoginAct) and opens its camera folder. */
+    void openInternetCamera() {
+        SharedPreferences prefs = getSharedPreferences(HttpShareLoginAct.HTTP_SHARE_KEY, Context.MODE_PRIVATE);
+        String stored = prefs.getString(HttpShareLoginAct.DATA_URL_KEY, "");
+        final String url = stored.startsWith("http://") ? stored : "http://" + stored;
+        final String user = prefs.getString(HttpShareLoginAct.DATA_USR_KEY, "");
+        final String pass = prefs.getString(HttpShareLoginAct.DATA_PASS_KEY, "");
+        LoadingDialog.show(this, "", getString(R.string.please_wait));
+        new Thread(new Runnable() {
+            public void run() {
+                final ResponseHolder holder = new ResponseHolder();
+                holder.context = MetroMainAct.this;
+                final boolean ok = HttpShareClient.login(url, user, pass, holder);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        LoadingDialog.dismiss();
+                        if (ok) openCameraFolder(url);
+                        else Toast.makeText(MetroMainAct.this, getString(R.string.operationfailed) + " " + holder.message, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        }).start();
     }
 
     /** The router's storage in the Wi-Fi disk browser. */

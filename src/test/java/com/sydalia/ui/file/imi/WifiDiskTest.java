@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.pages.ussd.LoginActivity;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
+import com.sydalia.ui.Main.App;
+import com.sydalia.ui.common.MyGridView;
 import com.sydalia.ui.file.download.FileDownloader;
 
 import java.io.File;
@@ -160,6 +164,12 @@ public class WifiDiskTest {
         fai.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("FILE_PATH", folder));
         assertEquals("[old, trip, a.mp3, todo.txt, photo.jpg]", waitUpload(fai, 5).toString());
         assertArrayEquals(photo, Files.readAllBytes(new File(disk, "music/trip/map.png").toPath()));
+        // One file, as the system picker gives it.
+        File one = new File(local, "song.ogg");
+        Files.write(one.toPath(), photo);
+        fai.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(one)));
+        assertEquals("[old, trip, a.mp3, song.ogg, todo.txt, photo.jpg]", waitUpload(fai, 6).toString());
+        assertArrayEquals(photo, Files.readAllBytes(new File(disk, "music/song.ogg").toPath()));
     }
 
     /** Waits until the upload dialog is gone and the reloaded list has count rows. */
@@ -167,5 +177,45 @@ public class WifiDiskTest {
         ListView list = (ListView) fai.findViewById(R.id.file_path_list);
         Screens.waitFor(() -> list.getAdapter().getCount() == count && !ShadowDialog.getLatestDialog().isShowing(), 15000);
         return waitLoaded(fai, "/music/");
+    }
+
+    /** Taps a category of the grid (second segment) and returns the browser it opens. */
+    static FileAct_Imi category(FileAct_Imi fai, int item) {
+        ((ViewGroup) fai.findViewById(R.id.segment)).getChildAt(1).performClick();
+        MyGridView grid = view(fai).categoryGrid;
+        grid.performItemClick(null, item, item);
+        if (item == 5) return null;
+        Intent intent = shadowOf(fai).getNextStartedActivity();
+        assertEquals(item, intent.getByteExtra("httpsrc", (byte) -1));
+        return Robolectric.buildActivity(FileAct_Imi.class, intent).setup().get();
+    }
+
+    @Test
+    public void categoriesAndSearchListWhatTheDiskHolds() throws Exception {
+        Files.write(new File(disk, "music/old/b.MP3").toPath(), new byte[]{4});
+        FileAct_Imi fai = openDisk();
+        assertEquals("[a.mp3, b.MP3]", waitLoaded(category(fai, 2), App.allAudiosLabel).toString());
+        assertEquals("[notes.txt]", waitLoaded(category(fai, 4), App.allDocumentsLabel).toString());
+        category(fai, 5);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText word = editText(input.getWindow().getDecorView());
+        for (String[] bad : new String[][]{{"", "operation_name_empty"}, {"abcdefghijklmnopqrstuvwxyz0123456", "operation_name_too_long"}}) {
+            word.setText(bad[0]);
+            input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(fai.getString(fai.getResources().getIdentifier(bad[1], "string", fai.getPackageName())), ShadowToast.getTextOfLatestToast());
+            assertTrue(input.isShowing());
+        }
+        word.setText("O");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent intent = shadowOf(fai).getNextStartedActivity();
+        FileAct_Imi found = Robolectric.buildActivity(FileAct_Imi.class, intent).setup().get();
+        assertEquals("[old, notes.txt]", waitLoaded(found, App.searchFileLabel + "/:O").toString());
+    }
+
+    static EditText editText(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (editText(((ViewGroup) v).getChildAt(i)) != null) return editText(((ViewGroup) v).getChildAt(i));
+        return null;
     }
 }
