@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import router.DiskPages;
@@ -97,7 +98,17 @@ public class CameraShareTest {
         Files.write(new File(UiUtils.getCameraCachePath(), "kept.jpg").toPath(), new byte[]{3});
         main.cameraTip.showFailure(SideTipLayout_Camera.Source.lan);
         main.cameraTip.performClick();
-        assertEquals("[kept.jpg]", listing(main, new File(UiUtils.getCameraCachePath()).getPath() + "/").toString());
+        String cache = new File(UiUtils.getCameraCachePath()).getPath() + "/";
+        assertEquals("[kept.jpg]", listing(main, cache).toString());
+        // A long press on the tile offers "view cache".
+        View tile = null;
+        for (TextView t : views(main.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+            if (t.getText().toString().equals(main.getString(R.string.components_item_lancamera))) tile = t;
+        while (!tile.isLongClickable()) tile = (View) tile.getParent();
+        tile.performLongClick();
+        for (Button b : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
+            if (b.getText().toString().equals(main.getString(R.string.quickaccess_longclicktoviewcache))) b.performClick();
+        assertEquals("[kept.jpg]", listing(main, cache).toString());
     }
 
     @Test
