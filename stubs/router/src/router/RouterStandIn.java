@@ -56,6 +56,11 @@ public class RouterStandIn implements HttpHandler {
     /** The areas beyond the status, login and basic settings pages. */
     final List<Pages> areas = new ArrayList<Pages>();
 
+    /** An area whose paths take or give raw bytes (files); take answers ex itself, or returns false. */
+    interface RawPages {
+        boolean take(HttpExchange ex, String path) throws IOException;
+    }
+
     public RouterStandIn() {
         status.put("login", "0");
         status.put("dsc", "0");
@@ -91,6 +96,7 @@ public class RouterStandIn implements HttpHandler {
         areas.add(new NetworkPages(this));
         areas.add(new WpsWdsPages(this));
         areas.add(new SmsPages(this));
+        areas.add(new DiskPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {
@@ -109,6 +115,7 @@ public class RouterStandIn implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         // Some callers build "//wxml/..." paths: doubled slashes count as one.
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        for (Pages p : areas) if (p instanceof RawPages && ((RawPages) p).take(ex, path)) return;
         Map<String, String> form = parseForm(ex.getRequestBody());
         String body = answer(path, form);
         byte[] out = body == null ? "not found".getBytes("UTF-8") : body.getBytes("UTF-8");
