@@ -27,6 +27,9 @@ import com.pages.ussd.ResponseCallback;
 import com.pages.ussd.UssdRequest;
 import com.pages.ussd.UssdRequests;
 import com.pages.ussd.UssdResponseParser;
+import com.pages.ussd.UssdDialog;
+import com.pages.ussd.UssdQuickActivity;
+import com.pages.other.sms.USSDActivity;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.App;
 import com.sydalia.ui.UiUtils;
@@ -68,6 +71,7 @@ public class MetroMainAct extends Activity implements HandlerSource {
     MainMetro_Cpy tiles;
     QuickAccessLayout quickAccess;
     SideTipLayout_Camera cameraTip;
+    public UssdDialog ussdDialog;
 
     /** Screen width against a 360dp-wide reference screen. */
     public static float getWidthScale(Context context) {
@@ -318,11 +322,33 @@ public class MetroMainAct extends Activity implements HandlerSource {
             MySmartfrenView.openSmartfrenPortal(this);
         } else if (type == QuickAccessLayout.ComponentType.sms.ordinal()) {
             ThemeBase.getInstance().startActivity(this, new Intent(this, SMSActivityMain.class));
+        } else if (type == QuickAccessLayout.ComponentType.ussd.ordinal()) {
+            chooseUssd();
+        } else if (type == QuickAccessLayout.ComponentType.ussdAdvance.ordinal()) {
+            ThemeBase.getInstance().startActivity(this, new Intent(this, UssdQuickActivity.class));
         } else if (type == QuickAccessLayout.ComponentType.Default.ordinal()) {
             chooseComponent(slot);
         } else if (type == QuickAccessLayout.ComponentType.more.ordinal()) {
             chooseComponent(-1);
         }
+    }
+
+    /** The USSD tile: the USSD pop-up's menus, then the free USSD chat. */
+    void chooseUssd() {
+        final int[] menus = getResources().getIntArray(R.array.ussd_menu_types);
+        new AlertDialog.Builder(this).setTitle(R.string.ussd)
+                .setItems(R.array.ussd_menu_names, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which < menus.length) {
+                            if (ussdDialog == null) ussdDialog = new UssdDialog(MetroMainAct.this);
+                            ussdDialog.openMenu(menus[which]);
+                            return;
+                        }
+                        Intent intent = new Intent(MetroMainAct.this, USSDActivity.class);
+                        intent.putExtra("intent_value", getString(R.string.ussd));
+                        ThemeBase.getInstance().startActivity(MetroMainAct.this, intent);
+                    }
+                }).show();
     }
 
     /** Opens a page hosted by CommonActivity. */

@@ -84,6 +84,7 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("mode", "1");
         wifi.put("max", "10");
         wifi.put("band", "0");
+        areas.add(new UssdPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {

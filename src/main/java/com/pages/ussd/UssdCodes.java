@@ -20,9 +20,9 @@ public class UssdCodes {
 			{ "*117*16#", "*117*18*2#", "*117*16*4#" } };
 
 	/**
-	 * Display strings in mixed formats, some with a thousands comma.
+	 * Bundle prices, compared with the balance as numbers.
 	 */
-	public static final String[] amounts = { "888", "1333.34", "1777.78", "2222.23", "4,888", "10,666" };
+	public static final String[] amounts = { "888", "1333.34", "1777.78", "2222.23", "4888", "10666" };
 
 	private static String[] getUssdGroup0() {
 		return GROUPS[0];

@@ -145,8 +145,6 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
         registerLogoutReceiver();
         // Sends a cancel first, so the screen starts with no USSD session left open.
         loadMenu();
-
-        markReady();
     }
 
     /**
