@@ -97,6 +97,7 @@ public class RouterStandIn implements HttpHandler {
         areas.add(new WpsWdsPages(this));
         areas.add(new SmsPages(this));
         areas.add(new DiskPages(this));
+        areas.add(new UssdPages(this));
     }
 
     public RouterStandIn start(int port) throws IOException {
