@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,9 +127,12 @@ public class WifiDiskTest {
             assertEquals(fai.getString(R.string.operation_succeeds), ShadowToast.getTextOfLatestToast());
             assertArrayEquals("hello".getBytes("UTF-8"), Files.readAllBytes(new File(dir, name).toPath()));
         }
+        DiskPages stalled = DiskPages.of(router);
+        stalled.hold = new CountDownLatch(1);
         tap(fai, "big.bin");
         Screens.waitFor(() -> new File(dir, "big.bin").exists(), 10000);
         ShadowDialog.getLatestDialog().cancel();
+        stalled.hold.countDown();
         Screens.waitFor(() -> !new File(dir, "big.bin").exists(), 10000);
     }
 
