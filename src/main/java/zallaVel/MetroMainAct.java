@@ -21,32 +21,28 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.pages.other.sms.SMSActivityMain;
+import com.pages.other.sms.USSDActivity;
 import com.pages.ussd.DeviceStatus;
 import com.pages.ussd.LoginActivity;
 import com.pages.ussd.ResponseCallback;
+import com.pages.ussd.UssdDialog;
+import com.pages.ussd.UssdQuickActivity;
 import com.pages.ussd.UssdRequest;
 import com.pages.ussd.UssdRequests;
 import com.pages.ussd.UssdResponseParser;
-import com.pages.ussd.UssdDialog;
-import com.pages.ussd.UssdQuickActivity;
-import com.pages.other.sms.USSDActivity;
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.Main.App;
+import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.file.imi.FileAct_Imi;
-import com.sydalia.ui.file.HTTPShare.HttpShareClient;
 import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
-import com.sydalia.ui.LoadingDialog;
-import com.sydalia.ui.ResponseHolder;
+import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.openGl.ShareDefaults;
-import android.content.SharedPreferences;
 import com.sydalia.ui.theme.ThemeBase;
 import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
 import com.zennora.set.SetMobileAct;
 import com.zennora.set.advance.SetWPSLayout;
-import com.pages.other.sms.SMSActivityMain;
-import com.sydalia.ui.Main.CommonActivity;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -299,9 +295,9 @@ public class MetroMainAct extends Activity implements HandlerSource {
                 ThemeBase.getInstance().startActivityForResult2(this, intent, REQUEST_SD_LOGIN);
             }
         } else if (type == QuickAccessLayout.ComponentType.wifi_camera.ordinal()) {
-            openCameraFolder(null);
+            openCameraFolder();
         } else if (type == QuickAccessLayout.ComponentType.internet_camera.ordinal()) {
-            openInternetCamera();
+            cameraTip.openShare("/" + ShareDefaults.rootFolder + "/");
         } else if (type == QuickAccessLayout.ComponentType.http_share.ordinal()) {
             ThemeBase.getInstance().startActivity(this, new Intent(this, HttpShareLoginAct.class));
         } else if (type == QuickAccessLayout.ComponentType.setting.ordinal()) {
@@ -373,37 +369,12 @@ public class MetroMainAct extends Activity implements HandlerSource {
         ThemeBase.getInstance().startActivity(this, intent);
     }
 
-    /** The camera folder (ShareDefaults.rootFolder) in the Wi-Fi disk browser, of the share at url or the router. */
-    void openCameraFolder(String url) {
+    /** The router's camera folder (ShareDefaults.rootFolder) in the Wi-Fi disk browser. */
+    void openCameraFolder() {
         Intent intent = new Intent(this, FileAct_Imi.class);
         intent.putExtra(FileAct_Imi.modeKey, (byte) 1);
         intent.putExtra("HTTP_PATH", "/" + ShareDefaults.rootFolder + "/");
-        if (url != null) intent.putExtra("url", url);
         ThemeBase.getInstance().startActivity(this, intent);
-    }
-
-    /** Logs in to the HTTP share stored by its config (HttpShareLoginAct) and opens its camera folder. */
-    void openInternetCamera() {
-        SharedPreferences prefs = getSharedPreferences(HttpShareLoginAct.HTTP_SHARE_KEY, Context.MODE_PRIVATE);
-        String stored = prefs.getString(HttpShareLoginAct.DATA_URL_KEY, "");
-        final String url = stored.startsWith("http://") ? stored : "http://" + stored;
-        final String user = prefs.getString(HttpShareLoginAct.DATA_USR_KEY, "");
-        final String pass = prefs.getString(HttpShareLoginAct.DATA_PASS_KEY, "");
-        LoadingDialog.show(this, "", getString(R.string.please_wait));
-        new Thread(new Runnable() {
-            public void run() {
-                final ResponseHolder holder = new ResponseHolder();
-                holder.context = MetroMainAct.this;
-                final boolean ok = HttpShareClient.login(url, user, pass, holder);
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        LoadingDialog.dismiss();
-                        if (ok) openCameraFolder(url);
-                        else Toast.makeText(MetroMainAct.this, getString(R.string.operationfailed) + " " + holder.message, Toast.LENGTH_LONG).show();
-                    }
-                });
-            }
-        }).start();
     }
 
     /** The router's storage in the Wi-Fi disk browser. */

@@ -113,60 +113,7 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 				ThemeBase.getInstance().startActivity(getContext(), intent);
 				
 			}else if(source==Source.wan){
-				// Checked before the loading dialog appears, so an offline tap shows only a toast.
-				if(!UiUtils.isNetworkConnected(getContext())){
-					Toast.makeText(getContext(), getContext().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
-					return;
-				}
-				LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
-				// Login runs off the UI thread. Both outcomes are posted back through
-				// runOnUiThread, so the context must be an Activity, and the dialog is dismissed
-				// on either path.
-				new Thread(new Runnable() {
-					
-					@Override
-					public void run() {
-						SharedPreferences prefs = getContext().getSharedPreferences(HttpShareLoginAct.HTTP_SHARE_KEY, Context.MODE_PRIVATE); 
-						String url = prefs.getString(HttpShareLoginAct.DATA_URL_KEY, ""); 
-						String usr = prefs.getString(HttpShareLoginAct.DATA_USR_KEY, ""); 
-						String pass = prefs.getString(HttpShareLoginAct.DATA_PASS_KEY, ""); 
-						if (!url.startsWith("http://"))
-							url = "http://" + url;
-						final ResponseHolder holder = new ResponseHolder();
-						holder.context = getContext();
-						 if(HttpShareClient.login(url, usr, pass, holder))
-						 {
-							 // Copied because url is reassigned above and the inner class needs an
-							 // effectively final value.
-							 final String finalUrl = url;
-							 ((Activity)getContext()).runOnUiThread(new Runnable() {
-								 
-								@Override
-								public void run() {
-									LoadingDialog.dismiss();
-									
-									Intent intent = new Intent( getContext(), FileAct_Imi.class);
-									intent.putExtra(FileAct_Imi.modeKey, (byte)1);
-									intent.putExtra("HTTP_PATH", wanPath);
-									intent.putExtra("url", finalUrl);
-									
-									ThemeBase.getInstance().startActivity(getContext(), intent);
-								}
-							});
-						 }
-						 else
-						 ((Activity)getContext()).runOnUiThread(new Runnable() {
-							      
-							@Override
-							public void run() {		
-								 Toast.makeText(getContext(),getContext().getResources().getString(R.string.operationfailed)+" "+ holder.message, Toast.LENGTH_LONG).show();
-								 LoadingDialog.dismiss();
-								
-							}
-						});
-						 
-					}
-				}).start();
+				openShare(wanPath);
 			}
 		}
 		else if(state==State.show_fail){
@@ -201,6 +148,67 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 	
 	String lanPath,wanPath;
 	
+	/**
+	 * Logs in to the HTTP share stored in the "http_share" preferences and opens its folder at
+	 * path in the Wi-Fi disk browser; a failed login shows its message.
+	 */
+	public void openShare(final String path) {
+		// Checked before the loading dialog appears, so an offline tap shows only a toast.
+		if(!UiUtils.isNetworkConnected(getContext())){
+			Toast.makeText(getContext(), getContext().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
+			return;
+		}
+		LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
+		// Login runs off the UI thread. Both outcomes are posted back through
+		// runOnUiThread, so the context must be an Activity, and the dialog is dismissed
+		// on either path.
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				SharedPreferences prefs = getContext().getSharedPreferences(HttpShareLoginAct.HTTP_SHARE_KEY, Context.MODE_PRIVATE); 
+				String url = prefs.getString(HttpShareLoginAct.DATA_URL_KEY, ""); 
+				String usr = prefs.getString(HttpShareLoginAct.DATA_USR_KEY, ""); 
+				String pass = prefs.getString(HttpShareLoginAct.DATA_PASS_KEY, ""); 
+				if (!url.startsWith("http://"))
+					url = "http://" + url;
+				final ResponseHolder holder = new ResponseHolder();
+				holder.context = getContext();
+				 if(HttpShareClient.login(url, usr, pass, holder))
+				 {
+					 // Copied because url is reassigned above and the inner class needs an
+					 // effectively final value.
+					 final String finalUrl = url;
+					 ((Activity)getContext()).runOnUiThread(new Runnable() {
+						 
+						@Override
+						public void run() {
+							LoadingDialog.dismiss();
+							
+							Intent intent = new Intent( getContext(), FileAct_Imi.class);
+							intent.putExtra(FileAct_Imi.modeKey, (byte)1);
+							intent.putExtra("HTTP_PATH", path);
+							intent.putExtra("url", finalUrl);
+							
+							ThemeBase.getInstance().startActivity(getContext(), intent);
+						}
+					});
+				 }
+				 else
+				 ((Activity)getContext()).runOnUiThread(new Runnable() {
+					      
+					@Override
+					public void run() {		
+						 Toast.makeText(getContext(),getContext().getResources().getString(R.string.operationfailed)+" "+ holder.message, Toast.LENGTH_LONG).show();
+						 LoadingDialog.dismiss();
+						
+					}
+				});
+				 
+			}
+		}).start();
+	}
+
 	/**
 	 * Besides storing the path, this also switches the source used by the next tap.
 	 */
