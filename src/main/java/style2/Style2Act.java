@@ -96,7 +96,9 @@ public class Style2Act extends Activity {
         dialMode = mode;
     }
 
+    /** The router answered: the signal and speed row that resetStatus hid shows again. */
     public void onPollSucceeded(long startTime) {
+        if (!online) mainLayout.showSpeedPanel();
         online = true;
     }
 

@@ -8,10 +8,10 @@ import java.util.Map;
 
 /**
  * The router's network area: network and APN settings (mark_set_net / set_net), the MAC filter
- * (mark_set_mac / set_mac), the home and user status pages (mark_home, mark_stat) and the mobile
- * connection pages (mark_conn, mark_m_status, clear_ts). The connection state is the stand-in's
- * status "netstatus" (0 connected, 1 disconnected, 2 connecting, 3 tearing down); the client list
- * is the stand-in's clients.
+ * (mark_set_mac / set_mac), the home and user status pages (mark_home, mts_home, mark_stat) and
+ * the mobile connection pages (mark_conn, mark_m_status, clear_ts). The connection state is the
+ * stand-in's status "netstatus" (0 connected, 1 disconnected, 2 connecting, 3 tearing down); the
+ * client list is the stand-in's clients.
  */
 public class NetworkPages implements RouterStandIn.Pages {
     final RouterStandIn router;
@@ -27,6 +27,8 @@ public class NetworkPages implements RouterStandIn.Pages {
     public final String[] macs = new String[10];
     /** Traffic of this connection and of all time, in bytes, and connected seconds. */
     public long tx, rx, time, totalTx, totalRx, totalTime;
+    /** The unread messages that the last mts_home read told of. */
+    int smsSeen;
 
     public NetworkPages(RouterStandIn router) {
         this.router = router;
@@ -101,6 +103,22 @@ public class NetworkPages implements RouterStandIn.Pages {
             // A dial or hang-up in progress completes by the next read, as on mark_title.
             if (router.status.get("netstatus").equals("2")) router.status.put("netstatus", "0");
             else if (router.status.get("netstatus").equals("3")) router.status.put("netstatus", "1");
+            return shown;
+        }
+        if (path.equals("/mts_home.xml")) {
+            OtherPages other = OtherPages.of(router);
+            boolean noNetwork = other.registeredOn < 0 || other.simState.equals("-1");
+            int unread = 0;
+            for (SmsPages.Sms sms : SmsPages.of(router).inbox) if (sms.status == 3) unread++;
+            // sms_sig 3 tells of messages that arrived since the last read; mode 0 no service, 1 1X, 2 3G.
+            String shown = page(tags("timeout", router.timeout, "sms_sig", unread > smsSeen ? "3" : "0",
+                    "sms_num", String.valueOf(unread), "active", router.status.get("netstatus").equals("0") ? "1" : "0",
+                    "login", router.status.get("login"), "onex", router.status.get("onex"), "evdo", router.status.get("onex"),
+                    "dial_mode", dialMode, "mode", noNetwork ? "0" : netMode.equals("3") ? "1" : "2",
+                    "sd", router.status.get("sd_st"), "st", router.sdMode, "netstatus", router.status.get("netstatus"),
+                    "tx", size(tx), "rx", size(rx), "active_time", clock(time), "user_cnt", String.valueOf(router.clients.size()),
+                    "rev", size(tx / Math.max(time, 1)) + "/s", "fwd", size(rx / Math.max(time, 1)) + "/s"));
+            smsSeen = unread;
             return shown;
         }
         if (path.equals("/wxml/clear_ts.xml")) {

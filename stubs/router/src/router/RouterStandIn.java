@@ -43,7 +43,7 @@ public class RouterStandIn implements HttpHandler {
     String rand = "";
     /** The pages that answer without a login. */
     static final Pattern PUBLIC = Pattern.compile(
-            "/(mark_title\\.w|simplifed_mark_m_status\\.w|mark_lang\\.w|wxml/post_login|wxml/rlogin|wxml/login_exit|wxml/conn)\\.xml");
+            "/(mark_title\\.w|simplifed_mark_m_status\\.w|mts_home|mark_lang\\.w|wxml/post_login|wxml/rlogin|wxml/login_exit|wxml/conn)\\.xml");
     final Random random = new Random();
     HttpServer server;
 
