@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -13,10 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
+
 import java.io.File;
 
 /**
- * Stand-in for the outside PDF viewer library's PDFPagerAdapter, on Android's PdfRenderer: each
+ * Stand-in for the outside PDF viewer library's PDFPagerAdapter, on PdfBox-Android: each
  * page is rendered to the screen width times the scale, opens zoomed about the scale's centre and
  * can be dragged; a tap goes to the page click listener.
  */
@@ -24,8 +26,8 @@ public class PDFPagerAdapter extends PagerAdapter {
     Context context;
     PdfScale scale = new PdfScale();
     View.OnClickListener pageClickListener;
-    PdfRenderer renderer;
-    ParcelFileDescriptor descriptor;
+    PDDocument document;
+    PDFRenderer renderer;
 
     PDFPagerAdapter(Context context, String pdfPath) {
         this.context = context;
@@ -34,8 +36,9 @@ public class PDFPagerAdapter extends PagerAdapter {
             if (!file.isAbsolute()) {
                 file = new File(context.getCacheDir(), pdfPath);
             }
-            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
+            PDFBoxResourceLoader.init(context);
+            document = PDDocument.load(file);
+            renderer = new PDFRenderer(document);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +79,7 @@ public class PDFPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return renderer == null ? 0 : document.getNumberOfPages();
     }
 
     @Override
@@ -101,23 +104,19 @@ public class PDFPagerAdapter extends PagerAdapter {
     /** Renders page position at the screen width times the scale, capped to keep memory sane. */
     Bitmap renderPage(int position) {
         synchronized (this) {
-            PdfRenderer.Page page = renderer.openPage(position);
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             float zoom = Math.max(1f, Math.min(scale.scale, 4096f / screenWidth));
-            int width = (int) (screenWidth * zoom);
-            int height = Math.max(1, width * page.getHeight() / page.getWidth());
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            return bitmap;
+            try {
+                return renderer.renderImage(position, screenWidth * zoom / document.getPage(position).getCropBox().getWidth());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
     public void close() {
         try {
-            if (renderer != null) renderer.close();
-            if (descriptor != null) descriptor.close();
+            if (document != null) document.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
