@@ -1348,7 +1348,12 @@ public class UssdDialog {
 
     void onNotLoggedIn() {
         resultCode = -1;
-        showToast(R.string.toast_need_to_log_in);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(R.string.toast_need_to_log_in);
+            }
+        });
     }
 
     void showToast(int stringId) {

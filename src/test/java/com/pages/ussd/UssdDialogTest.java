@@ -137,4 +137,12 @@ public class UssdDialogTest {
         open(0);
         Screens.waitFor(() -> main.getString(R.string.toast_ussd_time_out).equals(ShadowToast.getTextOfLatestToast()), 30000);
     }
+
+    @Test
+    public void notLoggedInAsksToLogIn() throws Exception {
+        router.status.put("login", "0");
+        open(0);
+        Screens.waitFor(() -> main.getString(R.string.toast_need_to_log_in).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(net.received.isEmpty());
+    }
 }
