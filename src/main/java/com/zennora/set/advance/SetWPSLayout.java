@@ -110,8 +110,8 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 	}
 	
 	private void confirmReset(){
-		// If the selected radio already matches the state last read from the device, nothing is
-		// sent. Only a real change reaches the confirm dialog.
+		// If the selected radio already matches the device's state, as last read or applied, nothing
+		// is sent. Only a real change reaches the confirm dialog.
 		if(wpsEnabled){
 			if(enableRadio.isChecked()){
 				Toast.makeText(getContext(), "The WPS is already Enabled.", Toast.LENGTH_SHORT).show();
@@ -206,6 +206,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 						if(succeeded){
 							Toast.makeText(getContext(), R.string.operation_succeeds,
 									Toast.LENGTH_SHORT).show();
+							wpsEnabled = enableRadio.isChecked();
 							if (enableRadio.isChecked()) {
 								applyState("1");  
 				            } else if (disableRadio.isChecked()) {
@@ -535,6 +536,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 					((Activity)getContext()).runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							progress.dismiss();
 							Toast.makeText(getContext(), R.string.operation_failed,
 									Toast.LENGTH_SHORT).show();
 						}							

@@ -158,4 +158,30 @@ public class WpsTest {
         Screens.waitFor(() -> "Operate failed. WPS is not allow.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", wps.wpsEnd);
     }
+
+    @Test
+    public void pageSwitchesWpsOffAndBackOnInOneVisit() throws Exception {
+        SetWPSLayout page = openPage();
+        page.disableRadio.setChecked(true);
+        page.applyButton.performClick();
+        confirm();
+        Screens.waitFor(() -> "0".equals(wps.wpsState) && LoadingDialog.getDialog() == null, 10000);
+        page.enableRadio.setChecked(true);
+        page.applyButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+        Screens.waitFor(() -> "1".equals(wps.wpsState), 10000);
+    }
+
+    @Test
+    public void aRefusedPinSessionFailsAndClosesTheWait() throws Exception {
+        SetWPSLayout page = openPage();
+        wps.wpsState = "0";
+        page.pinInput.setText("12345670");
+        page.pinStartButton.performClick();
+        Dialog waiting = LoadingDialog.getDialog();
+        Screens.waitFor(() -> main.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(waiting.isShowing());
+        assertEquals("", wps.wpsEnd);
+    }
 }
