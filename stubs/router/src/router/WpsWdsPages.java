@@ -58,9 +58,12 @@ public class WpsWdsPages implements RouterStandIn.Pages {
                 return RouterStandIn.xml(RouterStandIn.one("state", "1"));
             }
             if ("1".equals(form.get("start"))) {
-                wpsPin = null;
-                wpsEnd = "0";
-                return RouterStandIn.xml(RouterStandIn.one("start", "1"));
+                boolean on = "1".equals(wpsState);
+                if (on) {
+                    wpsPin = null;
+                    wpsEnd = "0";
+                }
+                return RouterStandIn.xml(RouterStandIn.one("start", on ? "1" : "0"));
             }
             if ("1".equals(form.get("stop"))) {
                 if ("0".equals(wpsEnd)) wpsEnd = "2";

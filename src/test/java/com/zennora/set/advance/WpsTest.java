@@ -184,4 +184,13 @@ public class WpsTest {
         assertFalse(waiting.isShowing());
         assertEquals("", wps.wpsEnd);
     }
+
+    @Test
+    public void quickPushButtonEndsAtOnceWhileWpsIsOff() throws Exception {
+        wps.wpsState = "0";
+        main.onQuickAccessClick(-1, QuickAccessLayout.ComponentType.wps_pbc.ordinal());
+        Dialog dialog = countdown(main);
+        Screens.waitFor(() -> !dialog.isShowing(), 10000);
+        assertEquals("", wps.wpsEnd);
+    }
 }
