@@ -13,6 +13,8 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -61,6 +63,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 	public static String allPackagesLabel;
 	public static String allDocumentsLabel;
 	public static String searchLabel;
+	static final int MENU_UPLOAD_MULTI = 101;
 	
 	/**
 	 * This is read in onCreateView, so it must be set before the view is created. When it is
@@ -302,6 +305,22 @@ public class FileViewActivity_HTTP extends FileViewActivity
     	}
         
         return true;
+    }
+    
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+    	super.onCreateOptionsMenu(menu, inflater);
+    	menu.add(Menu.NONE, MENU_UPLOAD_MULTI, Menu.NONE, R.string.operation_upload_multi);
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+    	// The multi-choose picker (mode 2) returns its list to the host with request code 1.
+    	if (item.getItemId() != MENU_UPLOAD_MULTI) return super.onOptionsItemSelected(item);
+    	getActivity().startActivityForResult(new Intent(activity, FileAct_Imi.class).putExtra(FileAct_Imi.modeKey, (byte)2), 1);
+    	return true;
     }
     
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +92,11 @@ public class WifiDiskTest {
         ListView list = (ListView) fai.findViewById(R.id.file_path_list);
         Screens.waitFor(() -> path.equals(bar.getText().toString()) && list.getAdapter() != null
                 && list.getAdapter().getCount() > 0 && (LoadingDialog.getDialog() == null || !LoadingDialog.getDialog().isShowing()), 10000);
+        return names(fai);
+    }
+
+    static List<String> names(FileAct_Imi fai) {
+        ListView list = (ListView) fai.findViewById(R.id.file_path_list);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FileEntry) list.getAdapter().getItem(i)).name);
         return names;
@@ -148,16 +153,20 @@ public class WifiDiskTest {
         FileAct_Imi fai = openDisk();
         tap(fai, "music");
         waitLoaded(fai, "/music/");
-        // The multi-choose picker: tap two files, confirm.
-        Intent pick = new Intent(fai, FileAct_Imi.class).putExtra(FileAct_Imi.modeKey, (byte) 2)
-                .putExtra("PATH", local.getPath());
+        // The menu's multi upload opens the multi-choose picker: go to the folder, tap two files, confirm.
+        MenuItem upload = shadowOf(fai).getOptionsMenu().findItem(FileViewActivity_HTTP.MENU_UPLOAD_MULTI);
+        assertEquals(fai.getString(R.string.operation_upload_multi), upload.getTitle().toString());
+        shadowOf(fai).clickMenuItem(upload.getItemId());
+        Intent pick = shadowOf(fai).getNextStartedActivityForResult().intent;
         FileAct_Imi picker = Robolectric.buildActivity(FileAct_Imi.class, pick).setup().get();
-        waitLoaded(picker, local.getPath() + "/");
+        for (String name : (local.getPath() + "/todo.txt").substring(1).split("/")) {
+            Screens.waitFor(() -> names(picker).contains(name), 10000);
+            tap(picker, name);
+        }
         tap(picker, "photo.jpg");
-        tap(picker, "todo.txt");
         assertEquals(picker.getString(R.string.multi_select_title, 2), picker.getTitle().toString());
-        picker.fileView.onOptionsItemSelected(new RoboMenuItem(FileViewActivity_MultiChoose.MENU_CONFIRM));
-        fai.onActivityResult(1, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(picker).clickMenuItem(FileViewActivity_MultiChoose.MENU_CONFIRM);
+        shadowOf(fai).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("[old, a.mp3, todo.txt, photo.jpg]", waitUpload(fai, 4).toString());
         assertEquals(fai.getString(R.string.operation_succeeds), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(photo, Files.readAllBytes(new File(disk, "music/photo.jpg").toPath()));
