@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,7 @@ public class CameraShareTest {
 
     @Test
     public void lanCameraTileAndTipOpenTheCameraFolderOrTheCache() throws Exception {
+        router.sdLogin = true;
         main.onQuickAccessClick(-1, QuickAccessLayout.ComponentType.wifi_camera.ordinal());
         assertEquals("[Photos, shot.jpg]", listing(main, "/Camera/").toString());
         main.cameraTip.setPath(true, "/Camera/Photos/");
@@ -109,6 +112,16 @@ public class CameraShareTest {
         for (Button b : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
             if (b.getText().toString().equals(main.getString(R.string.quickaccess_longclicktoviewcache))) b.performClick();
         assertEquals("[kept.jpg]", listing(main, cache).toString());
+    }
+
+    @Test
+    public void lanCameraTileWithoutTheStorageLoginTellsTheUserAndCloses() throws Exception {
+        main.onQuickAccessClick(-1, QuickAccessLayout.ComponentType.wifi_camera.ordinal());
+        Activity disk = Robolectric.buildActivity(FileAct_Imi.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && main.getString(R.string.auth_lost).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(disk::isFinishing, 5000);
     }
 
     @Test

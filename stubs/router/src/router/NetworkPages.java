@@ -31,8 +31,6 @@ public class NetworkPages implements RouterStandIn.Pages {
     public NetworkPages(RouterStandIn router) {
         this.router = router;
         Arrays.fill(macs, "-");
-        router.clients.add("phone,192.168.0.100,AA-BB-CC-00-11-22");
-        router.clients.add("laptop,192.168.0.101,AA-BB-CC-00-11-33");
     }
 
     /** The network pages of this stand-in. */

@@ -30,12 +30,14 @@ public class RouterStandIn implements HttpHandler {
 
     /** The status fields of mark_title.w.xml, in the router's order. */
     public final Map<String, String> status = new LinkedHashMap<String, String>();
-    /** The admin account and the storage (SD card) account. */
-    public String user = "admin", password = "admin", sdUser = "guest", sdPassword = "guest1";
+    /** The admin account and the storage (SD card) account (their defaults in defaults()). */
+    public String user, password, sdUser, sdPassword;
+    /** Whether the storage account has logged in (wxml/rlogin.xml): the disk pages answer only then. */
+    public boolean sdLogin;
     /** Wi-Fi: ssid, enc (security 0-4), wpa (cipher 1-3), key, ch, brd, sw, mode, max, band. */
     public final Map<String, String> wifi = new LinkedHashMap<String, String>();
     /** Admin session timeout (minutes) and power-save time, storage sharing mode. */
-    public String timeout = "5", save = "10", sdMode = "1";
+    public String timeout, save, sdMode;
     /** How many times the app asked for a reboot, a reset, a factory restore. */
     public int reboots, resets, restores;
     /** The Wi-Fi clients, each "name,ip,mac" as every page lists them in <user> tags. */
@@ -44,6 +46,8 @@ public class RouterStandIn implements HttpHandler {
     /** The pages that answer without a login. */
     static final Pattern PUBLIC = Pattern.compile(
             "/(mark_title\\.w|simplifed_mark_m_status\\.w|mark_lang\\.w|wxml/post_login|wxml/rlogin|wxml/login_exit|wxml/conn)\\.xml");
+    /** The disk pages, which the storage login opens instead of the admin session. */
+    static final Pattern DISK = Pattern.compile("/(wxml/)?sd_(show_curr|new|upload_state)\\.xml");
     final Random random = new Random();
     HttpServer server;
 
@@ -81,6 +85,26 @@ public class RouterStandIn implements HttpHandler {
         status.put("sms_cnt", "0,0,0");
         status.put("swver", "2.0.21B");
         status.put("cup", "0");
+        clients.add("phone,192.168.0.100,AA-BB-CC-00-11-22");
+        clients.add("laptop,192.168.0.101,AA-BB-CC-00-11-33");
+        defaults();
+        areas.add(new OtherPages(this));
+        areas.add(new AdvancePages(this));
+        areas.add(new NetworkPages(this));
+        areas.add(new WpsWdsPages(this));
+        areas.add(new SmsPages(this));
+        areas.add(new DiskPages(this));
+        areas.add(new UssdPages(this));
+    }
+
+    /** The factory settings: Wi-Fi, the accounts, the timeouts and the settings areas with their lists. */
+    void defaults() {
+        user = password = "admin";
+        sdUser = "guest";
+        sdPassword = "guest1";
+        timeout = "5";
+        save = "10";
+        sdMode = "1";
         wifi.put("ssid", "Router-1234");
         wifi.put("enc", "4");
         wifi.put("wpa", "3");
@@ -91,13 +115,8 @@ public class RouterStandIn implements HttpHandler {
         wifi.put("mode", "1");
         wifi.put("max", "10");
         wifi.put("band", "0");
-        areas.add(new OtherPages(this));
-        areas.add(new AdvancePages(this));
-        areas.add(new NetworkPages(this));
-        areas.add(new WpsWdsPages(this));
-        areas.add(new SmsPages(this));
-        areas.add(new DiskPages(this));
-        areas.add(new UssdPages(this));
+        areas.replaceAll(p -> p instanceof AdvancePages ? new AdvancePages(this) : p instanceof NetworkPages
+                ? new NetworkPages(this) : p instanceof WpsWdsPages ? new WpsWdsPages(this) : p);
     }
 
     public RouterStandIn start(int port) throws IOException {
@@ -131,7 +150,9 @@ public class RouterStandIn implements HttpHandler {
     public static final String LOGIN_PAGE = "<html><script>window.open(\"login.htm\",\"_self\")</script></html>";
 
     synchronized String answer(String path, Map<String, String> form) {
-        if (!PUBLIC.matcher(path).matches() && "0".equals(status.get("login"))) return LOGIN_PAGE;
+        boolean disk = DISK.matcher(path).matches();
+        if (disk && !sdLogin) return DiskPages.NEED_LOGIN;
+        if (!disk && !PUBLIC.matcher(path).matches() && "0".equals(status.get("login"))) return LOGIN_PAGE;
         if (path.equals("/mark_title.w.xml") || path.equals("/simplifed_mark_m_status.w.xml")) {
             String shown = xml(status);
             // A dial or hang-up in progress completes by the next read, as the device's would.
@@ -152,6 +173,7 @@ public class RouterStandIn implements HttpHandler {
         }
         if (path.equals("/wxml/rlogin.xml")) {
             boolean ok = sdUser.equals(form.get("Name")) && encode(sdPassword).equals(form.get("password"));
+            if (ok) sdLogin = true;
             return xml(one("check", ok ? "3" : "0"));
         }
         if (path.equals("/wxml/login_exit.xml")) {
@@ -194,7 +216,13 @@ public class RouterStandIn implements HttpHandler {
         }
         if (path.equals("/wxml/set_restore.xml")) {
             if ("1".equals(form.get("reset"))) resets++;
-            if ("1".equals(form.get("restore"))) restores++;
+            if ("1".equals(form.get("restore"))) {
+                restores++;
+                // Back to the factory settings; both sessions end.
+                defaults();
+                status.put("login", "0");
+                sdLogin = false;
+            }
             return xml(fields(form.containsKey("reset") ? "reset" : "restore", "1"));
         }
         if (path.equals("/mark_set_sd.w.xml")) return xml(fields("rlogin_username", sdUser, "rlogin_pwd", sdPassword,

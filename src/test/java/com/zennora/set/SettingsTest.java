@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import router.AdvancePages;
 import router.RouterStandIn;
 import zallaVel.MetroMainAct;
 import zallaVel.QuickAccessLayout;
@@ -183,9 +184,6 @@ public class SettingsTest {
     public void adminSavesTheAccountAndChecksItsLength() throws Exception {
         SettingAdminSetting page = openPage(R.string.setting_admin, SettingAdminSetting.class);
         Screens.waitFor(() -> page.usernameField.getText().toString().equals("admin"), 10000);
-        click(page, page.getContext().getString(R.string.adminsetting_factorydefaultsetting));
-        confirm();
-        Screens.waitFor(() -> router.restores == 1, 10000);
         String apply = page.getContext().getString(R.string.apply);
         page.passwordField.setText("abcd");
         click(page, apply);
@@ -196,6 +194,23 @@ public class SettingsTest {
         Screens.waitFor(() -> "owner".equals(router.user), 10000);
         assertEquals("secret99", router.password);
         assertEquals("0", router.status.get("login"));
+    }
+
+    @Test
+    public void factoryRestoreBringsBackTheDefaultsAndEndsTheSession() throws Exception {
+        router.wifi.put("ssid", "Cafe-Net");
+        router.sdUser = "family";
+        AdvancePages.of(router).urls.set(0, "games.example");
+        SettingAdminSetting page = openPage(R.string.setting_admin, SettingAdminSetting.class);
+        Screens.waitFor(() -> page.usernameField.getText().toString().equals("admin"), 10000);
+        page.timeoutSpinner.setSelection(3);
+        click(page, page.getContext().getString(R.string.apply));
+        Screens.waitFor(() -> "15".equals(router.timeout), 10000);
+        click(page, page.getContext().getString(R.string.adminsetting_factorydefaultsetting));
+        confirm();
+        Screens.waitFor(() -> ((Activity) page.getContext()).isFinishing(), 10000);
+        assertEquals("5 Router-1234 guest - 0", router.timeout + " " + router.wifi.get("ssid") + " " + router.sdUser + " "
+                + AdvancePages.of(router).urls.get(0) + " " + router.status.get("login"));
     }
 
     @Test

@@ -57,7 +57,6 @@ public class WifiDiskTest {
         new File(disk, "music/old").mkdirs();
         Files.write(new File(disk, "music/a.mp3").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(disk, "notes.txt").toPath(), "hello".getBytes("UTF-8"));
-        router.status.put("login", "1");
         main = Screens.startMain();
     }
 
@@ -66,7 +65,7 @@ public class WifiDiskTest {
         router.stop();
     }
 
-    /** Taps the tile, logs in to the storage and returns the browser it opens. */
+    /** Taps the tile, logs in to the storage (no admin session) and returns the browser it opens. */
     FileAct_Imi openDisk() throws Exception {
         MetroMainAct.sdcardLoginChecked = false;
         main.onQuickAccessClick(-1, QuickAccessLayout.ComponentType.wifi_disk.ordinal());
