@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import router.RouterStandIn;
+import router.SmsPages;
 
 /** The main screen's own jobs, from the program's start against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,15 @@ public class MainScreenTest {
         Screens.waitFor(() -> !main.isOnlineMode() && Screens.shows(main, main.getString(R.string.w_disconnected)), 15000);
         router = new RouterStandIn().start(80);
         Screens.waitFor(main::isOnlineMode, 10000);
+    }
+
+    @Test
+    public void newMessagesShowTheirCountOnTheSmsTile() throws Exception {
+        QuickAccessLayout.ComponentSlot tile = main.quickAccess.slots.get(1);
+        assertEquals(QuickAccessLayout.ComponentType.sms.ordinal(), tile.componentId);
+        SmsPages.of(router).deliver("03001234567", "Hello", "01-02-2026 10:00:00");
+        SmsPages.of(router).deliver("03001234567", "Again", "01-02-2026 10:01:00");
+        Screens.waitFor(() -> tile.description.getText().toString().equals("2"), 10000);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class AdvancePages implements RouterStandIn.Pages {
     /** Port filter: ten rows "from,to", "from" or "-". */
     public final List<String> ports = slots(10);
     /** Port forwarding (over the stand-in's clients): on/off, five rules {name, mac, wan, local}. */
-    public String pfEnable = "0", devMac = "AA-BB-CC-DD-EE-FF", wanIp = "10.0.0.2";
+    public String pfEnable = "0", devMac = "AA-BB-CC-DD-EE-FF";
     public final List<String[]> rules = new ArrayList<String[]>();
     /** DDNS: enable, server, domain, user, password, state (0/1/3/4) and the address it holds. */
     public final Map<String, String> ddns = RouterStandIn.fields("ddns_enable", "0", "server", "no-ip.com",
@@ -112,7 +112,7 @@ public class AdvancePages implements RouterStandIn.Pages {
             for (String[] r : rules)
                 sb.append("<pf_list>").append(tag("cfg_name", r[0])).append(tag("mac_addr", r[1]))
                         .append(tag("um", r[2])).append(tag("rm", r[3])).append("</pf_list>");
-            return page(sb + tag("dev_mac", devMac) + tag("wan_ip", wanIp));
+            return page(sb + tag("dev_mac", devMac) + tag("wan_ip", router.wanIp));
         }
         if (path.equals("/wxml/set_pf.xml")) {
             pfEnable = form.get("enable");

@@ -82,8 +82,10 @@ public class NetworkPages implements RouterStandIn.Pages {
             }
             return page(tags("mode", "1"));
         }
+        // networkmode 3: the WAN is the mobile network (0-2 static IP, DHCP, PPPoE); the Network
+        // page's mode is modem_mode, which the Status page shows under it.
         if (path.equals("/mark_home.w.xml")) return page(tags("networkmode", "3", "modem_mode", netMode,
-                "op_mode", router.status.get("op_mode"), "netstatus", lteStatus(), "wifistatus", router.status.get("wifi"),
+                "op_mode", router.status.get("op_mode"), "netstatus", lteStatus(), "wifistatus", router.status().get("wifi"),
                 "user_cnt", String.valueOf(router.clients.size())) + users());
         if (path.equals("/mark_stat.w.xml"))
             return page(tags("user_cnt", String.valueOf(router.clients.size())) + users());
@@ -96,7 +98,7 @@ public class NetworkPages implements RouterStandIn.Pages {
                     "t_all", size(totalTx + totalRx), "t_active_time", clock(totalTime)));
         }
         if (path.equals("/mark_m_status.w.xml")) {
-            String shown = page(tags("cspn", router.status.get("cspn"), "net_type", router.status.get("op_mode"),
+            String shown = page(tags("cspn", router.status().get("cspn"), "net_type", router.status.get("op_mode"),
                     "sig", router.status.get("onex"), "user_cnt", String.valueOf(router.clients.size())));
             // A dial or hang-up in progress completes by the next read, as on mark_title.
             if (router.status.get("netstatus").equals("2")) router.status.put("netstatus", "0");

@@ -18,7 +18,7 @@ public class OtherPages implements RouterStandIn.Pages {
     public long downloaded;
     /** SIM: -1 none, 0/1 ready, 2 PIN locked, 3 PUK locked. */
     public String simState = "0", imsi = "510281234567890", imei = "861234567890123", hwver = "HW-M1",
-            uiver = "WEB 1.3", macaddr = "00:1E:42:12:34:56", wanIp = "10.0.0.2", mdn = "881234567890";
+            uiver = "WEB 1.3", macaddr = "00:1E:42:12:34:56", mdn = "881234567890";
     /** Operators "stat,\"long\",short,numeric,act"; stat 1 available, 3 forbidden. */
     public final List<String> operators = new ArrayList<String>();
     /** Data roaming 0/1, selection 0 auto / 1 manual, the operator registered on (-1 none). */
@@ -37,6 +37,11 @@ public class OtherPages implements RouterStandIn.Pages {
     public static OtherPages of(RouterStandIn router) {
         for (RouterStandIn.Pages pages : router.areas) if (pages instanceof OtherPages) return (OtherPages) pages;
         return null;
+    }
+
+    /** The long name of the network registered on (the status pages' cspn), "" with none or no SIM. */
+    String cspn() {
+        return registeredOn < 0 || simState.equals("-1") ? "" : operators.get(registeredOn).split("\"")[1];
     }
 
     /** The device works on for a moment: a running download or install moves a quarter on. */
@@ -150,7 +155,7 @@ public class OtherPages implements RouterStandIn.Pages {
         }
         if (path.equals("/mark_about.w.xml")) {
             return RouterStandIn.xml(RouterStandIn.fields("uiver", uiver, "imsi", simState.equals("-1") ? "-" : imsi, "nv_mdn", mdn,
-                    "swver", router.status.get("swver"), "hwver", hwver, "imei", imei, "macaddr", macaddr, "wan_ip", wanIp));
+                    "swver", router.status.get("swver"), "hwver", hwver, "imei", imei, "macaddr", macaddr, "wan_ip", router.wanIp));
         }
         if (path.equals("/mark_mdn.w.xml"))
             return RouterStandIn.xml(RouterStandIn.fields("mdn", simState.equals("-1") ? "0" : mdn, "nv_mdn", mdn));

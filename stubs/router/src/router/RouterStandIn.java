@@ -36,6 +36,8 @@ public class RouterStandIn implements HttpHandler {
     public final Map<String, String> wifi = new LinkedHashMap<String, String>();
     /** Admin session timeout (minutes) and power-save time, storage sharing mode. */
     public String timeout = "5", save = "10", sdMode = "1";
+    /** The address the mobile network gave the router, which the pages show as its WAN address. */
+    public String wanIp = "10.0.0.2";
     /** How many times the app asked for a reboot, a reset, a factory restore. */
     public int reboots, resets, restores;
     /** The Wi-Fi clients, each "name,ip,mac" as every page lists them in <user> tags. */
@@ -49,7 +51,8 @@ public class RouterStandIn implements HttpHandler {
 
     /** The pages of one area of the router, kept in their own class. */
     interface Pages {
-        /** The answer to a request for this area's path, or null for another area's path. */
+        /** The answer to a request for this area's path, or null for another area's path or for an
+         * entry that isn't there (answered 404). */
         String answer(String path, Map<String, String> form);
     }
 
@@ -62,13 +65,14 @@ public class RouterStandIn implements HttpHandler {
     }
 
     public RouterStandIn() {
+        // wifi, cspn, sms_ind and sms_cnt tell of other state: status() fills them in at each read.
         status.put("login", "0");
         status.put("dsc", "0");
         status.put("onex", "4");
         status.put("wifi", "1");
         status.put("batt", "768");
         status.put("batt_p", "80");
-        status.put("cspn", "1");
+        status.put("cspn", "");
         status.put("pin", "0");
         status.put("usb", "0");
         status.put("netstatus", "0");
@@ -133,7 +137,7 @@ public class RouterStandIn implements HttpHandler {
     synchronized String answer(String path, Map<String, String> form) {
         if (!PUBLIC.matcher(path).matches() && "0".equals(status.get("login"))) return LOGIN_PAGE;
         if (path.equals("/mark_title.w.xml") || path.equals("/simplifed_mark_m_status.w.xml")) {
-            String shown = xml(status);
+            String shown = xml(status());
             // A dial or hang-up in progress completes by the next read, as the device's would.
             if (status.get("netstatus").equals("2")) status.put("netstatus", "0");
             else if (status.get("netstatus").equals("3")) status.put("netstatus", "1");
@@ -198,7 +202,7 @@ public class RouterStandIn implements HttpHandler {
             return xml(fields(form.containsKey("reset") ? "reset" : "restore", "1"));
         }
         if (path.equals("/mark_set_sd.w.xml")) return xml(fields("rlogin_username", sdUser, "rlogin_pwd", sdPassword,
-                "wan_ip", "10.0.0.2", "usb_st", status.get("usb"), "sd_st", status.get("sd_st"), "sd_mode", sdMode));
+                "wan_ip", wanIp, "usb_st", status.get("usb"), "sd_st", status.get("sd_st"), "sd_mode", sdMode));
         if (path.equals("/wxml/set_sd.xml")) {
             if (form.containsKey("r_user")) {
                 sdUser = form.get("r_user");
@@ -222,6 +226,15 @@ public class RouterStandIn implements HttpHandler {
             return xml(one("conn", status.get("netstatus")));
         }
         return null;
+    }
+
+    /** The status fields, with those that follow other state read from it: the Wi-Fi switch, the
+     * network registered on and the SMS boxes. */
+    Map<String, String> status() {
+        status.put("wifi", wifi.get("sw"));
+        status.put("cspn", OtherPages.of(this).cspn());
+        SmsPages.of(this).count(status);
+        return status;
     }
 
     /** The password field the router expects at login: its firmware (21 or later) mixes the

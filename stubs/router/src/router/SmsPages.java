@@ -63,9 +63,11 @@ public class SmsPages implements RouterStandIn.Pages {
                 for (Map.Entry<String, String> e : form.entrySet())
                     if (e.getKey().matches("no\\d\\d")) ids.add(e.getValue());
                 List<Sms> box = "1".equals(form.get("href")) ? outbox : inbox;
+                int before = box.size();
                 for (Iterator<Sms> it = box.iterator(); it.hasNext(); )
                     if (ids.contains(it.next().id)) it.remove();
-                return RouterStandIn.xml(RouterStandIn.one("sms_del", "1"));
+                // An id that isn't in the box is answered as not found (404): the page reads only the status.
+                return before - box.size() < ids.size() ? null : RouterStandIn.xml(RouterStandIn.one("sms_del", "1"));
             }
             if (path.equals("/wxml/sms_send.xml")) {
                 String number = form.get("sms_dst"), text = form.get("sms_body");
@@ -80,8 +82,7 @@ public class SmsPages implements RouterStandIn.Pages {
     /** Page "page" of folder "href": 20 slots, the unused ones with id and time "-". */
     String box(Map<String, String> form) {
         List<Sms> box = "1".equals(form.get("href")) ? outbox : inbox;
-        int unread = 0;
-        for (Sms sms : inbox) if (sms.status == 3) unread++;
+        int unread = unread(inbox);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><xml>");
         sb.append("<set_box>").append(form.get("href")).append("</set_box>");
         sb.append("<net_mode>").append(router.status.get("op_mode")).append("</net_mode>");
@@ -97,6 +98,19 @@ public class SmsPages implements RouterStandIn.Pages {
                     .append("<sms_status>").append(sms == null ? 0 : sms.status).append("</sms_status>");
         }
         return sb.append("</xml>").toString();
+    }
+
+    static int unread(List<Sms> box) {
+        int n = 0;
+        for (Sms sms : box) if (sms.status == 3) n++;
+        return n;
+    }
+
+    /** The status page's counts: sms_ind the unread of the inbox and of the outbox, sms_cnt as
+     * sms_box's sms_count (unread, inbox total, outbox total). */
+    synchronized void count(Map<String, String> status) {
+        status.put("sms_ind", unread(inbox) + "," + unread(outbox));
+        status.put("sms_cnt", unread(inbox) + "," + inbox.size() + "," + outbox.size());
     }
 
     static String escape(String text) {

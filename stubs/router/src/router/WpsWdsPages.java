@@ -106,10 +106,10 @@ public class WpsWdsPages implements RouterStandIn.Pages {
             return reply;
         }
         if (path.equals("/wxml/wds_del.xml")) {
-            int page = Integer.parseInt(form.get("page"));
+            int page = Integer.parseInt(form.get("page")), before = bridges.size();
             for (int k = 5; k >= 1; k--)
                 if (form.containsKey("no" + k) && page * 5 + k - 1 < bridges.size()) bridges.remove(page * 5 + k - 1);
-            return RouterStandIn.xml(RouterStandIn.one("del", "1"));
+            return RouterStandIn.xml(RouterStandIn.one("del", bridges.size() < before ? "1" : "0"));
         }
         if (path.equals("/wxml/wifi_survey.xml")) {
             int page = Integer.parseInt(form.get("page"));

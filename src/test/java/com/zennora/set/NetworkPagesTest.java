@@ -150,6 +150,8 @@ public class NetworkPagesTest {
                 assertEquals("LTE Connected", page.deviceStatus.networkStatusValue.getText().toString());
                 assertEquals("3", page.deviceStatus.userCountValue.getText().toString());
                 assertTrue(Screens.shows(c.get(), c.get().getString(R.string.status_devicestatus_wifistatusvalue_on)));
+                router.wifi.put("sw", "0");
+                Screens.waitFor(() -> Screens.shows(c.get(), c.get().getString(R.string.status_devicestatus_wifistatusvalue_off)), 10000);
             } else {
                 assertEquals(View.GONE, page.deviceStatus.getVisibility());
             }
