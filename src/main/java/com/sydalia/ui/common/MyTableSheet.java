@@ -63,7 +63,8 @@ public class MyTableSheet extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             MyTableSheetItem row = convertView instanceof MyTableSheetItem ? (MyTableSheetItem) convertView
                     : new MyTableSheetItem(getContext(), textSize);
-            row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtils.spToPx(getContext(), textSize) * 2));
+            // A reused row keeps its params: in them the list marks a row it measured but never added.
+            if (row.getLayoutParams() == null) row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtils.spToPx(getContext(), textSize) * 2));
             ArrayList<MyGridView.Column> cells = new ArrayList<MyGridView.Column>();
             for (int i = 0; i < widths.size(); i++) {
                 cells.add(new MyGridView.Column(values.get(position * widths.size() + i), widths.get(i)));

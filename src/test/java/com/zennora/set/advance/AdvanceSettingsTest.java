@@ -298,6 +298,18 @@ public class AdvanceSettingsTest {
     }
 
     @Test
+    public void portFilterShowsItsFirstRow() throws Exception {
+        adv.portEnable = "1";
+        adv.ports.set(0, "100,200");
+        CommonActivity a = openFromMenu(R.string.setting_advance_portfilter);
+        SetPortFilterLayout ptf = page(a, SetPortFilterLayout.class);
+        loaded();
+        View row = ptf.portTable.getChildAt(1);
+        assertEquals("[100, 200]", Screens.texts(row).toString());
+        assertTrue(row.isShown() && row.getWindowToken() != null && row.getHeight() > 0);
+    }
+
+    @Test
     public void portForwardPicksAClientChecksAndSaves() throws Exception {
         router.clients.add(0, "laptop,192.168.1.101,00-11-22-33-44-55");
         CommonActivity a = open(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_Portforward);
