@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.pages.other.sms.SMSActivityMain;
@@ -139,13 +140,18 @@ public class MetroMainAct extends Activity implements HandlerSource {
         middle.addView(circle, new FrameLayout.LayoutParams(windowWidth / 2, windowWidth / 2, Gravity.CENTER));
         cameraTip = new SideTipLayout_Camera(this);
         middle.addView(cameraTip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-        root.addView(middle, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(middle, new LinearLayout.LayoutParams(-1, -2, 1f));
 
         tiles = new MainMetro_Cpy(this);
-        root.addView(tiles, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(tiles, new LinearLayout.LayoutParams(-1, -2, 1f));
         quickAccess = new QuickAccessLayout(this, 1f);
-        root.addView(quickAccess, new LinearLayout.LayoutParams(-1, 0, 1f));
-        setContentView(root);
+        root.addView(quickAccess, new LinearLayout.LayoutParams(-1, -2, 1f));
+        // Each part gets the height its own content needs, then a share of what is left; a
+        // screen too short for them all scrolls.
+        ScrollView scroll = new ScrollView(this);
+        scroll.setFillViewport(true);
+        scroll.addView(root);
+        setContentView(scroll);
         smartBg = root;
         gloSetSmartBgAlpha(root);
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pages.ussd.LoginActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,17 @@ public class MainScreenTest {
         main.openConnection();
         Screens.waitFor(() -> Screens.shows(main, main.getString(R.string.w_connected)), 10000);
         assertEquals("0", router.status.get("netstatus"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tileLabelsShowBelowTheirIcons() {
+        MainMetro_Cpy t = main.tiles;
+        for (ViewGroup tile : new ViewGroup[]{t.connectionLayout, t.statusLayout, t.aboutLayout, t.wifiDiskLayout, t.fotaLayout, t.settingLayout}) {
+            View icon = tile.getChildAt(0), label = tile.getChildAt(1);
+            assertTrue(Screens.texts(label).toString(), label.getHeight() > 0 && label.getTop() >= icon.getBottom()
+                    && label.getBottom() <= tile.getHeight() && label.getGlobalVisibleRect(new Rect()));
+        }
     }
 
     /** Taps the Loginout tile and returns the login screen it opens. */
