@@ -100,21 +100,16 @@ public class NetworkPages implements RouterStandIn.Pages {
         if (path.equals("/mark_m_status.w.xml")) {
             String shown = page(tags("cspn", router.status().get("cspn"), "net_type", router.status.get("op_mode"),
                     "sig", router.status.get("onex"), "user_cnt", String.valueOf(router.clients.size())));
-            // A dial or hang-up in progress completes by the next read, as on mark_title.
-            if (router.status.get("netstatus").equals("2")) router.status.put("netstatus", "0");
-            else if (router.status.get("netstatus").equals("3")) router.status.put("netstatus", "1");
+            router.settle();
             return shown;
         }
         if (path.equals("/mts_home.xml")) {
-            OtherPages other = OtherPages.of(router);
-            boolean noNetwork = other.registeredOn < 0 || other.simState.equals("-1");
-            int unread = 0;
-            for (SmsPages.Sms sms : SmsPages.of(router).inbox) if (sms.status == 3) unread++;
+            int unread = SmsPages.unread(SmsPages.of(router).inbox);
             // sms_sig 3 tells of messages that arrived since the last read; mode 0 no service, 1 1X, 2 3G.
             String shown = page(tags("timeout", router.timeout, "sms_sig", unread > smsSeen ? "3" : "0",
                     "sms_num", String.valueOf(unread), "active", router.status.get("netstatus").equals("0") ? "1" : "0",
                     "login", router.status.get("login"), "onex", router.status.get("onex"), "evdo", router.status.get("onex"),
-                    "dial_mode", dialMode, "mode", noNetwork ? "0" : netMode.equals("3") ? "1" : "2",
+                    "dial_mode", dialMode, "mode", OtherPages.of(router).noNetwork() ? "0" : netMode.equals("3") ? "1" : "2",
                     "sd", router.status.get("sd_st"), "st", router.sdMode, "netstatus", router.status.get("netstatus"),
                     "tx", size(tx), "rx", size(rx), "active_time", clock(time), "user_cnt", String.valueOf(router.clients.size()),
                     "rev", size(tx / Math.max(time, 1)) + "/s", "fwd", size(rx / Math.max(time, 1)) + "/s"));

@@ -39,9 +39,14 @@ public class OtherPages implements RouterStandIn.Pages {
         return null;
     }
 
+    /** Whether the router has no network: no SIM, or registered on none. */
+    boolean noNetwork() {
+        return registeredOn < 0 || simState.equals("-1");
+    }
+
     /** The long name of the network registered on (the status pages' cspn), "" with none or no SIM. */
     String cspn() {
-        return registeredOn < 0 || simState.equals("-1") ? "" : operators.get(registeredOn).split("\"")[1];
+        return noNetwork() ? "" : operators.get(registeredOn).split("\"")[1];
     }
 
     /** The device works on for a moment: a running download or install moves a quarter on. */
@@ -120,7 +125,7 @@ public class OtherPages implements RouterStandIn.Pages {
         // connection pages answer them.
         if (path.equals("/mark_set_pin.w.xml") && simState.equals("-1"))
             return RouterStandIn.xml(RouterStandIn.fields("dsc", router.status.get("dsc"), "state", simState, "pin", "3", "puk", "10"));
-        if (path.equals("/mark_conn.w.xml") && (registeredOn < 0 || simState.equals("-1")))
+        if (path.equals("/mark_conn.w.xml") && noNetwork())
             return RouterStandIn.xml(RouterStandIn.fields("netstatus", "0"));
         if (path.equals("/mark_search_op.w.xml"))
             return RouterStandIn.xml(RouterStandIn.fields("dsc", router.status.get("dsc"), "roam", roam, "mode", mode));

@@ -159,9 +159,7 @@ public class RouterStandIn implements HttpHandler {
         if (!disk && !PUBLIC.matcher(path).matches() && "0".equals(status.get("login"))) return LOGIN_PAGE;
         if (path.equals("/mark_title.w.xml") || path.equals("/simplifed_mark_m_status.w.xml")) {
             String shown = xml(status());
-            // A dial or hang-up in progress completes by the next read, as the device's would.
-            if (status.get("netstatus").equals("2")) status.put("netstatus", "0");
-            else if (status.get("netstatus").equals("3")) status.put("netstatus", "1");
+            settle();
             return shown;
         }
         if (path.equals("/mark_lang.w.xml")) {
@@ -254,6 +252,12 @@ public class RouterStandIn implements HttpHandler {
             return xml(one("conn", status.get("netstatus")));
         }
         return null;
+    }
+
+    /** A dial or hang-up in progress completes by the next status read, as the device's would. */
+    void settle() {
+        if (status.get("netstatus").equals("2")) status.put("netstatus", "0");
+        else if (status.get("netstatus").equals("3")) status.put("netstatus", "1");
     }
 
     /** The status fields, with those that follow other state read from it: the Wi-Fi switch, the
