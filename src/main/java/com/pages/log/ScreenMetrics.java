@@ -45,6 +45,7 @@ public class ScreenMetrics {
     private ScreenMetrics(Context context) {
         this.context = context;
         initMetrics();
+        this.context = context.getApplicationContext();
     }
 
     public int dp10 = 0;
