@@ -233,9 +233,12 @@ public class PageAbout extends LinearLayout {
                                 LoadingDialog.dismiss();
                             }
                         });
+                    } else {
+                        reportAboutFailure();
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    reportAboutFailure();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Intent intentFailGetData = new Intent();
@@ -246,6 +249,17 @@ public class PageAbout extends LinearLayout {
             }
         }).start();
 
+    }
+
+    private void reportAboutFailure() {
+        Intent intentFailGetData = new Intent();
+        intentFailGetData.setAction("com.sydalia.fail.get.data");
+        getContext().sendBroadcast(intentFailGetData);
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+            public void run() {
+                LoadingDialog.dismiss();
+            }
+        });
     }
 
     /**
@@ -388,7 +402,7 @@ public class PageAbout extends LinearLayout {
                     info.nvMdn = newInfo.nvMdn;
                     info.mdn = newInfo.mdn;
                 } else
-                    info.mdn = "UnKnown";
+                    info.mdn = context.getString(R.string.title_unknown);
             }
         });
     }
@@ -483,14 +497,14 @@ public class PageAbout extends LinearLayout {
                 holder.valueView = (TextView) convertView.findViewById(R.id.tvValue);
                 holder.titleView.setTypeface(typeface);
                 holder.valueView.setTypeface(typeface);
-                // The title size is set only when a row view is created. The value size is
-                // reapplied on every bind, so recycled rows pick up later value-size changes.
-                holder.titleView.setTextSize(titleTextSize);
+                // The title and value sizes are reapplied on every bind, so recycled rows pick up
+                // later size changes.
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.titleView.setTextSize(titleTextSize);
             holder.valueView.setTextSize(valueTextSize);
             AboutItem item = items.get(position);
 
