@@ -112,8 +112,8 @@ public class PageNetworkOperators extends LinearLayout {
 
     private void addOperatorOptions() {
         StringBuilder prefix = new StringBuilder(operatorsLabel);
-        if (roamingLabel.length() < operatorsLabel.length()) {
-            int difference = operatorsLabel.length() - roamingLabel.length();
+        if (operatorsLabel.length() < roamingLabel.length()) {
+            int difference = roamingLabel.length() - operatorsLabel.length();
             for (int index = 0; index < difference; ++index)
                 prefix.append(" ");
         }
