@@ -338,6 +338,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
             if (UiUtils.isAuthLost(responseText)) {
                 handleAuthLost();
             } else if (responseText.indexOf("<dsc>") == -1 || responseText.indexOf("<roam>") == -1 || responseText.indexOf("<mode>") == -1) {
+                handleFailure();
                 return;
             } else {
                 final String roam = XmlTextUtils.extractBetween(responseText, "<roam>", "</roam>");
@@ -412,6 +413,8 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                     }
                 });
             }
+        } else {
+            handleFailure();
         }
     }
 
@@ -472,9 +475,11 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                     handleAuthLost();
                 } else {
                     Log.v("fwfw", "搜索结果：" + responseText);
-                    // A reply lacking any of these four tags ends the request here without
-                    // touching the UI.
+                    // A reply lacking any of these four tags ends the request here and is
+                    // reported through handleFailure.
                     if (responseText.indexOf("<roam>") == -1 || responseText.indexOf("<mode>") == -1 || responseText.indexOf("<search>") == -1 || responseText.indexOf("<register>") == -1) {
+                        searching = false;
+                        handleFailure();
                         return;
                     }
 
@@ -562,6 +567,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                     }
                 }
             } else {
+                searching = false;
                 handleFailure();
             }
         } catch (Exception e) {
@@ -612,11 +618,13 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                     });
                 }
             } else {
+                searching = false;
                 handleFailure();
             }
         } catch (Exception e) {
-            // Any exception repeats the request for the same page.
-            searchOperators(page);
+            // Any exception ends the search and is reported through handleFailure.
+            searching = false;
+            handleFailure();
         }
     }
 
@@ -654,10 +662,10 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                     if (statusIndex == 2) {
                         map.put("status", statusNames[statusIndex]);
                         map.put("choose", "1");
-                        // Pages hold 10 entries, so the third block on page 1 gives 1 * 10 + 2 =
-                        // 12. The list click handler compares this with the tapped row position
-                        // and ignores taps on the current operator.
-                        chosenIndex = page * 10 + index;
+                        // This is the row this entry takes in the list, counting only kept
+                        // entries. The list click handler compares this with the tapped row
+                        // position and ignores taps on the current operator.
+                        chosenIndex = operators.size();
                     } else {
                         // Any status outside 0..3 is shown as status 0, so statusNames needs at
                         // least four entries.
