@@ -568,14 +568,22 @@ public class PageUpdate extends LinearLayout {
                             });
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            dismissDownloadDialog();
+                            postToUi(new Runnable() {
+                                public void run() {
+                                    dismissDownloadDialog();
+                                }
+                            });
                         }
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    dismissDownloadDialog();
+                    postToUi(new Runnable() {
+                        public void run() {
+                            dismissDownloadDialog();
+                        }
+                    });
                     // Any network failure of an operation sends the fail-get-data broadcast,
                     // whichever op was sent.
                     Intent intent = new Intent();
@@ -628,7 +636,7 @@ public class PageUpdate extends LinearLayout {
             JSONObject jsonObj = new JSONObject(result);
             String currentVersion = (String) jsonObj.get("current_version");
             String text = currentVersionLabel + currentVersion;
-            int width = UiUtils.dpToPx(getContext(), (float) (leftPadding + rightPadding));
+            int width = getContext().getResources().getDisplayMetrics().widthPixels - leftPadding - rightPadding;
             int calculatedTextSize = CommonDialog.fitTextSize(getContext(), 18, width, text);
             currentVersionView.setTextSize(calculatedTextSize);
             currentVersionView.setText(text);
@@ -669,7 +677,7 @@ public class PageUpdate extends LinearLayout {
             if (longest.length() > text3.length()) longest = longest;
             else longest = text3;
             int margins = leftPadding + rightPadding + largeGap;
-            int size = UiUtils.dpToPx(getContext(), (float) margins);
+            int size = getContext().getResources().getDisplayMetrics().widthPixels - margins;
             int calculatedTextSize = CommonDialog.fitTextSize(getContext(), 18, size, longest);
             // The "M" unit is added only to the displayed text. infoLines keeps the size without
             // it.
