@@ -249,9 +249,9 @@ public class SMSActivityMain extends SMSActivityOrigin {
 				else
 					path = MainActivity.getBaseUrl() + "/wxml/sms_del.xml";
 				
-				/* Send request; only the second folder's result decides the outcome */
-				sendDeleteRequests(path, "0", list0);
-				boolean result1 = sendDeleteRequests(path, "1", list1);
+				/* Send request; both folders' results decide the outcome */
+				boolean result0 = sendDeleteRequests(path, "0", list0);
+				boolean result1 = sendDeleteRequests(path, "1", list1) && result0;
 				
 				// On success, initData runs on this same thread and dismisses the loading dialog
 				// itself.
@@ -367,7 +367,7 @@ public class SMSActivityMain extends SMSActivityOrigin {
 						if (index2 != -1)
 							message = message.substring(index2 + "</sms_status>".length());
 					}
-					/* Remaining pages; a failed request skips the page */
+					/* Remaining pages; a failed request marks the load failed */
 					for (int i = 1; i < num_page; i++) {
 						url = "href=" + folder_id + "&page=" + i;
 						hr = HttpClient.post(path, url);
@@ -392,6 +392,9 @@ public class SMSActivityMain extends SMSActivityOrigin {
 										message = message.substring(index2 + "</sms_status>".length());
 								}
 							}
+						} else {
+							result = false;
+							break;
 						}
 					}
 				}
