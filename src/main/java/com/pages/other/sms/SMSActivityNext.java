@@ -150,10 +150,15 @@ public class SMSActivityNext extends SMSActivityOrigin {
 				String base = MainActivity.getBaseUrl();
 				String path = (base.endsWith("/") ? base : base + "/") + "wxml/sms_del.xml";
 				boolean ok = true;
+				final ArrayList<HashMap<String, String>> deleted = new ArrayList<HashMap<String, String>>();
 				for (String folder : new String[]{"0", "1"}) {
 					ArrayList<String> ids = new ArrayList<String>();
+					ArrayList<HashMap<String, String>> maps = new ArrayList<HashMap<String, String>>();
 					for (HashMap<String, String> map : selected) {
-						if (folder.equals(map.get("sms_state"))) ids.add(map.get("messageid"));
+						if (folder.equals(map.get("sms_state"))) {
+							ids.add(map.get("messageid"));
+							maps.add(map);
+						}
 					}
 					for (int i = 0; i < ids.size(); i += 20) {
 						StringBuilder body = new StringBuilder("href=" + folder);
@@ -161,20 +166,23 @@ public class SMSActivityNext extends SMSActivityOrigin {
 							body.append(count > 11 ? "&no0" : "&no").append(21 - count).append('=').append(ids.get(j));
 						}
 						if (HttpClient.post(path, body.toString()).code != 0) ok = false;
+						else deleted.addAll(maps.subList(i, Math.min(i + 20, ids.size())));
 					}
 				}
 				final boolean succeeded = ok;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						LoadingDialog.dismiss();
+						if (!deleted.isEmpty()) {
+							setResult(RESULT_OK);
+							records.removeAll(deleted);
+							endSelection();
+						}
 						if (!succeeded) {
 							Toast.makeText(activity, R.string.getting_data_failed, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Toast.makeText(activity, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
-						setResult(RESULT_OK);
-						records.removeAll(selected);
-						endSelection();
 						if (records.isEmpty()) finish();
 					}
 				});
