@@ -72,7 +72,7 @@ public class USSDActivity extends SMSActivityOrigin {
 	 * reply lowers it by one. At 0 the next poll reports the session as ended, roughly 9 seconds
 	 * after sending.
 	 */
-	int retryCount = -1;
+	volatile int retryCount = -1;
 	private boolean timerRunning = false;
 
 	@Override
@@ -396,20 +396,25 @@ public class USSDActivity extends SMSActivityOrigin {
 							// "-" adds no row but still counts as a successful poll, so the
 							// countdown keeps running.
 							if (!res.equals("-")) {
+								synchronized (USSDActivity.this) {
+									retryCount = -1;
+								}
 								activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											retryCount = -1;
+											synchronized (USSDActivity.this) {
+												retryCount = -1;
+											}
 											LoadingDialog.dismiss();
 											
 											// A leading "0" or "1" plus one separator character is
 											// stripped before display. For example, "1:Menu" shows
 											// as "Menu". Any other first character is shown as is.
-											String flag = res.substring(0, 1); 
+											String flag = res.length() > 0 ? res.substring(0, 1) : ""; 
 											String content = res;
 											
 											if(flag.equals("0") || flag.equals("1")) {
-												content = res.substring(2, res.length());
+												content = res.substring(Math.min(2, res.length()), res.length());
 											}
 											
 											records.add(createMessage("ussd_receive", content));
@@ -444,6 +449,8 @@ public class USSDActivity extends SMSActivityOrigin {
 					}
             	} catch(Exception e) {
             		e.printStackTrace();
+            	} finally {
+            		client.getConnectionManager().shutdown();
             	}
 
             	// Each failed poll dismisses the dialog and broadcasts the fail action. Through
@@ -460,6 +467,7 @@ public class USSDActivity extends SMSActivityOrigin {
 						}
 					});
 				} else {
+					synchronized (USSDActivity.this) {
 					if (retryCount == 0) {
 						retryCount = -1;
 						activity.runOnUiThread(new Runnable() {
@@ -477,6 +485,7 @@ public class USSDActivity extends SMSActivityOrigin {
 	
 					} else if (retryCount > -1) {
 						retryCount --;
+					}
 					}
 				}
             }
