@@ -261,8 +261,15 @@ public class UssdDialog {
                 submitClicked = true;
                 // Each menu sends the step number its branch in pollUssdResponse waits for: 12
                 // sends 7, 4 and 11 send 3, 6 and 15 send 6, 13 sends 4, 5 and 14 send 5.
-                // subscribeBundle turns that step into the option code. Menu 10 has no case here.
+                // subscribeBundle turns that step into the option code. Menu 10 sends 2.
                 switch (menuType) {
+                    case 10: {
+                        if (balanceEnough) {
+                            showSubscribeFailure(balance25 + "", balanceText);
+                        } else
+                            sendSubscribeStep(2, true, true);
+                        break;
+                    }
                     case 12: {
                         if (balanceEnough) {
                             showSubscribeFailure( balance100 + "", balanceText);
@@ -841,11 +848,11 @@ public class UssdDialog {
                     // An empty test string means no sample applies, so the device content is
                     // parsed.
                     String str = TextUtils.isEmpty(test) ? content : test;
-                    ussdResult = UssdResponseParser.parseResult(str);
+                    final UssdResult parsed = UssdResponseParser.parseResult(str);
                     // Any parsed reply clears isSend. The per-menu branches below therefore stop
                     // polling unless the user sends new input before the UI runnable runs.
-                    if (ussdResult != null){
-                        Logger.info("recordModel.note="+ussdResult.message);
+                    if (parsed != null){
+                        Logger.info("recordModel.note="+parsed.message);
                         isSend = false;
                     }
 
@@ -870,10 +877,11 @@ public class UssdDialog {
                         retryCount++;
                         // A reply that arrives after stopTimer, for example after the popup was
                         // dismissed, is dropped here so it cannot redraw a closed dialog.
-                        if (ussdResult == null || !timerOn) return;
+                        if (parsed == null || !timerOn) return;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ussdResult = parsed;
                                 // Query menus 2, 1, 3 and 9 append the reply to messages and open
                                 // the input view only when the popup is not yet showing. Menu 7
                                 // replaces the transcript instead.
@@ -1269,6 +1277,7 @@ public class UssdDialog {
      */
     private int verifyLogin() {
 
+        final int[] result = {0};
         resultCode = 0;
         UssdRequests.getSetActionPage(new ResponseCallback() {
             @Override
@@ -1278,13 +1287,15 @@ public class UssdDialog {
                     // is shown and resultCode becomes -1.
                     if (!XmlTextUtils.isNotLoginPage(content)) {
                         onNotLoggedIn();
+                        result[0] = -1;
                         return;
                     }
                     resultCode = 1;
+                    result[0] = 1;
                 }
             }
         });
-        return resultCode;
+        return result[0];
     }
     /**
      * 发送隐藏的取消按钮
