@@ -980,12 +980,12 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                     // If no canned reply was chosen, or the chosen one is empty, the device's own
                     // response is parsed.
                     if (TextUtils.isEmpty(str)) str = response;
-                    recordModel = UssdResponseParser.parseResult(str);
+                    final UssdResult parsed = UssdResponseParser.parseResult(str);
                     // Any parsed result clears inputSent, so one typed command is matched with at
                     // most one parsed reply.
-                    if (recordModel != null) {
+                    if (parsed != null) {
                         Logger.debug("recordModel.note="
-                                + recordModel.message);
+                                + parsed.message);
                         inputSent = false;
                     }
                     // retryCount goes up once for every 200 reply, parsed or not. At one poll per
@@ -1005,10 +1005,11 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                         // Replies that fail to parse, or that arrive after stopPolling, are
                         // dropped here. A late reply therefore cannot add a second line to the
                         // list.
-                        if (recordModel == null || !timerRunning)
+                        if (parsed == null || !timerRunning)
                             return;
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                recordModel = parsed;
                                 // menuType comes from the icon that was clicked: 1 balance, 2
                                 // bundle usage, 3 MBB number, 4/5/6 subscribe
                                 // (ivSubscribe15/36/75), 16 unsubscribe menu, 17 recharge, 18 MBB
@@ -1097,7 +1098,7 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                                                             switchPanel(3);
                                                         else
                                                             popupViews.appendContainer.setVisibility(View.GONE);
-                                                        listAdapter.addItem(message);
+                                                        listAdapter.setItems(messages);
                                                     } else {
                                                         messages.addAll(pendingMessages);
                                                         if (!inputPopup.isShowing()) {
@@ -1106,8 +1107,8 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                                                             popupViews.appendOne.setVisibility(View.GONE);
                                                             switchPanel(2);
                                                         } else {
-                                                            popupViews.appendTwo.setVisibility(View.GONE);
-                                                            popupViews.appendThree.setVisibility(View.VISIBLE);
+                                                            popupViews.appendTwo.setVisibility(View.VISIBLE);
+                                                            popupViews.appendThree.setVisibility(View.GONE);
                                                             popupViews.appendOne.setVisibility(View.GONE);
                                                         }
                                                         listAdapter.setItems(messages);
@@ -1161,10 +1162,10 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                                                         items[2], info[1], info[2]);
                                                 messages.add(new UssdMessage(str, false));
                                                 LoadingDialog.dismiss();
+                                                popupViews.appendTwo.setVisibility(View.VISIBLE);
+                                                popupViews.appendThree.setVisibility(View.GONE);
+                                                popupViews.appendOne.setVisibility(View.GONE);
                                                 if (!inputPopup.isShowing()) {
-                                                    popupViews.appendTwo.setVisibility(View.VISIBLE);
-                                                    popupViews.appendThree.setVisibility(View.GONE);
-                                                    popupViews.appendOne.setVisibility(View.GONE);
                                                     switchPanel(2);
                                                 }
                                                 listAdapter.setItems(messages);
@@ -1688,17 +1689,20 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Returns resultCode as it stands right after getSetActionPage returns. It is 1 only if the
-     * callback has already seen a page for which isNotLoginPage is true.
+     * Returns the session status as it stands right after getSetActionPage returns. It is 1 only
+     * if the callback has already seen a page for which isNotLoginPage is true.
      */
     private int checkSession() {
         resultCode = 0;
+        final int[] sessionCode = {0};
         UssdRequests.getSetActionPage(new ResponseCallback() {
             public void onResponse(int state, String response) {
                 if (state == 200) {
                     if (XmlTextUtils.isNotLoginPage(response)) {
+                        sessionCode[0] = 1;
                         resultCode = 1;
                     } else {
+                        sessionCode[0] = 0;
                         resultCode = 0;
                         Intent intent = new Intent();
                         intent.setAction("com.sydalia.logout");
@@ -1708,7 +1712,7 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
             }
         });
         // Callers go ahead only on 1. Both 0 and -1 mean no request is sent.
-        return resultCode;
+        return sessionCode[0];
     }
 
     /**
