@@ -154,9 +154,9 @@ public class UssdRequests {
      */
     public static final int executeGet(String aUrl, int aTimeout, ResponseCallback aResponseCallback) {
         int resultType;
+        DefaultHttpClient httpClient = null;
         try {
             HttpGet req = buildGetRequest(aUrl);
-            DefaultHttpClient httpClient = null;
             if (aUrl.contains("mark_mdn")) {
                 httpClient = createClient(aTimeout, 36000);
             } else {
@@ -182,6 +182,9 @@ public class UssdRequests {
             e.printStackTrace();
             resultType = 5;
             Logger.error("get type = " + resultType);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return resultType;
@@ -210,6 +213,7 @@ public class UssdRequests {
     public static final int executePost(String aUrl, Map<String, String> pairs, int timeout,
                                         ResponseCallback aResponseCallback) {
         int resultType;
+        DefaultHttpClient httpClient = null;
         try {
             HttpPost req = (HttpPost) buildPostRequest(resolveUrl(aUrl));
             if (pairs != null) {
@@ -233,7 +237,7 @@ public class UssdRequests {
             }else if(aUrl.contains("set_net")){
                 socketTimeout = 12000;
             }
-            DefaultHttpClient httpClient = createClient(timeout, socketTimeout);
+            httpClient = createClient(timeout, socketTimeout);
             HttpResponse resp = httpClient.execute(req);
             String body = EntityUtils.toString(resp.getEntity(), "UTF-8");
             int statusCode = resp.getStatusLine().getStatusCode();
@@ -248,6 +252,9 @@ public class UssdRequests {
         } catch (Exception e) {
             e.printStackTrace();
             resultType = 5;
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return resultType;
