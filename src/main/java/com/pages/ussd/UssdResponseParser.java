@@ -59,8 +59,8 @@ public class UssdResponseParser extends XmlTextUtils {
         info.netstatus = parseIntOrZero(extractTag(xml, "netstatus"));
         info.dialMode = parseIntOrZero(extractTag(xml, "dial_mode"));
         info.update = parseIntOrZero(extractTag(xml, "update"));
-        info.tx = extractTag(xml, "tx").replace(" ", "").replace("ytes", "");
-        info.rx = extractTag(xml, "rx").replace(" ", "").replace("ytes", "");
+        info.tx = extractTag(xml, "tx") == null ? null : extractTag(xml, "tx").replace(" ", "").replace("ytes", "");
+        info.rx = extractTag(xml, "rx") == null ? null : extractTag(xml, "rx").replace(" ", "").replace("ytes", "");
         info.all = extractTag(xml, "all");
         info.activeTime = extractTag(xml, "active_time");
         info.tTx = extractTag(xml, "t_tx");
@@ -111,7 +111,7 @@ public class UssdResponseParser extends XmlTextUtils {
     private static String extractRes(String xml) {
 
         String v = extractTag(xml, "res");
-        v = v.replace("\r", "");
+        v = v == null ? "" : v.replace("\r", "");
         return v;
     }
     
