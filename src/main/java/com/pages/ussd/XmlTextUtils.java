@@ -32,11 +32,11 @@ public class XmlTextUtils {
 
 		// Only these five named entities are replaced. Numeric character references are left as
 		// they are.
-		return aText.replace("&amp;", "&")
-				.replace("&lt;", "<")
+		return aText.replace("&lt;", "<")
 				.replace("&gt;", ">")
 				.replace("&apos;", "'")
-				.replace("&quot;", "\"");
+				.replace("&quot;", "\"")
+				.replace("&amp;", "&");
 	}
 
 	public final static int parseIntOrZero(String aText) {
