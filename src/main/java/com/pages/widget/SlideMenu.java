@@ -97,8 +97,8 @@ public class SlideMenu extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // 布局，摆放左右两个子view
-        leftView.layout(-menuWidth, 0, 0, bottom);
-        rightView.layout(0, 0, right, bottom);
+        leftView.layout(-menuWidth, 0, 0, bottom - top);
+        rightView.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
@@ -154,6 +154,7 @@ public class SlideMenu extends FrameLayout {
      */
     private void closeMenu() {
         // Animates back to scrollX 0 over 400 ms.
+        state = 0;
         scroller.startScroll(getScrollX(), 0, 0 - getScrollX(), 0, 400);
         invalidate(); // 重新绘制
     }
@@ -162,6 +163,7 @@ public class SlideMenu extends FrameLayout {
      * 打开菜单
      */
     private void openMenu() {
+        state = 1;
         scroller.startScroll(getScrollX(), 0, -menuWidth - getScrollX(), 0, 400);
         invalidate(); // 重新绘制
     }
