@@ -23,13 +23,14 @@ public class WdgSignalView extends View {
     Context context = null;
     Paint barPaint = null;
     Paint textPaint = null;
-    ArrayList<SignalBar> bars;
+    volatile ArrayList<SignalBar> bars;
     float barBottom = 0;
     int signalLevel = -1;// 当前显示信号等级
     boolean ready = false;// 是否已经完成布局
     boolean showLabel = false;
     String label = null;
     boolean animationDone = true;//为true时显示无信号图标
+    LevelAnimator animator = null;// 当前动画
 
     public WdgSignalView(Context context) {
         this(context, null);
@@ -77,14 +78,26 @@ public class WdgSignalView extends View {
         // with h 60 the tops are at 50, 40, 30, 20 and 10.
         float xSpace = (float) w * 1.0f / (6);
         barBottom = h * 1.0f;
-        bars.clear();
+        int restartTo = -1;
+        synchronized (this) {
+            if (animator != null && animator.running) {
+                animator.running = false;
+                restartTo = animator.to;
+            }
+        }
+        ArrayList<SignalBar> newBars = new ArrayList<SignalBar>();
         for (int i = 1; i < 6; i++) {
             SignalBar bar = new SignalBar();
             bar.x = xSpace * i;
             bar.top = barBottom * 1.0f / (6) * (6 - i);
             // A currentY equal to barBottom means the bar is empty, and drawLevels skips it.
             bar.currentY = barBottom;// 绘制的时候信号默认为0
-            bars.add(bar);
+            newBars.add(bar);
+        }
+        bars = newBars;
+        if (restartTo >= 0) {
+            // 重新布局后从空柱重新动画到目标值
+            startAnimator(-1, restartTo);
         }
 
         // 调整文字大小
@@ -212,8 +225,17 @@ public class WdgSignalView extends View {
      * shows the no-signal icon. Any other level animates on a daemon thread.
      */
     private void setSignalLevel(int newLevel) {
-        if (signalLevel == newLevel) {
-            return;
+        synchronized (this) {
+            if (animator != null && animator.running) {
+                // 动画进行中：改变目标值，无信号时停止动画
+                if (newLevel >= 0) {
+                    animator.to = newLevel;
+                    return;
+                }
+                animator.running = false;
+            } else if (signalLevel == newLevel) {
+                return;
+            }
         }
         if (newLevel < 0) {
             animationDone = true;
@@ -226,12 +248,17 @@ public class WdgSignalView extends View {
         } else {
             animationDone = false;
             // signalLevel changes only when an animation reaches its target. A call made sooner
-            // starts another thread from the last recorded level.
-            Thread thread = new Thread(new LevelAnimator(signalLevel, newLevel));
-            thread.setDaemon(true);
-            thread.start();
+            // changes the target of the running animation.
+            startAnimator(signalLevel, newLevel);
         }
 
+    }
+
+    private void startAnimator(int from, int to) {
+        animator = new LevelAnimator(from, to);
+        Thread thread = new Thread(animator);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /**
@@ -240,9 +267,9 @@ public class WdgSignalView extends View {
     class LevelAnimator implements Runnable {
 
         private float value;
-        private boolean running = false;// 当前进度状态
+        private volatile boolean running = true;// 当前进度状态
         private int from;//开始值
-        private int to;//最终值
+        private volatile int to;//最终值
 
         public LevelAnimator(int from, int to) {
             // A negative start means the bars are empty, so animation begins from 0.
@@ -254,10 +281,9 @@ public class WdgSignalView extends View {
 
         @Override
         public void run() {
-            running = true;
             int count = 0;
-            // Waits at most about 2 seconds (21 sleeps of 100 ms) for layout, then goes on
-            // regardless.
+            // Waits at most about 2 seconds (21 sleeps of 100 ms) for layout, then stops; layoutBars
+            // starts the animation again once the bars exist.
             while (!ready) {
                 try {
                     Thread.sleep(100);
@@ -269,10 +295,18 @@ public class WdgSignalView extends View {
                     break;
                 }
             }
+            if (!ready) {
+                return;
+            }
             while (running) {
                 // 动画结束
-                if (this.from == this.to) {
-                    signalLevel = this.to;
+                synchronized (WdgSignalView.this) {
+                    if (running && this.from == this.to) {
+                        signalLevel = this.to;
+                        running = false;
+                    }
+                }
+                if (!running) {
                     postInvalidate();
                     break;
                 }
@@ -289,7 +323,11 @@ public class WdgSignalView extends View {
                         if (value < startY) {
                             value = startY;
                         }
-                        bars.get(this.from).currentY = value;
+                        synchronized (WdgSignalView.this) {
+                            if (running) {
+                                bars.get(this.from).currentY = value;
+                            }
+                        }
                         postInvalidate();
                         try {
                             Thread.sleep(40);
@@ -308,7 +346,11 @@ public class WdgSignalView extends View {
                         if (value > bottom) {
                             value = bottom;
                         }
-                        bars.get(this.from - 1).currentY = value;
+                        synchronized (WdgSignalView.this) {
+                            if (running) {
+                                bars.get(this.from - 1).currentY = value;
+                            }
+                        }
                         postInvalidate();
                         try {
                             Thread.sleep(40);
