@@ -95,10 +95,12 @@ public class App extends Application {
 
         @Override
         public void onLowMemory() {
+        super.onLowMemory();
         }
 
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         Log.d("APP", "onConfigurationChanged");
 
         }
