@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -129,6 +130,7 @@ public class CommonActNew extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			// the content view could not be created; show only the toolbar
+			Log.e("CommonActNew", "Could not create content view", e);
 		}
 		
 		// Called outside the try, so the toolbar is shown even when the content view fails.
