@@ -167,7 +167,9 @@ public class CommonActNewActionBarWay extends MyActivity {
 			MetroMainAct.gloSetSmartBgAlpha(content);
 			setContentView(content);
 		} catch (Exception e) {
-			// the content view could not be created; nothing is shown
+			// the content view could not be created; close the screen
+			e.printStackTrace();
+			finish();
 		}
 		
 		registerBroadcastFilters();
