@@ -378,7 +378,9 @@ public class CommonActivity extends Activity
             registerExitReceiver();
         }
         else if (contentType == ContentType.MACRO_CONTENT_SELF_DEFINE.ordinal()) {
-            setContentView((View) currentView);
+            if (currentView != null) {
+                setContentView((View) currentView);
+            }
         }
         else if(contentType == ContentType.MACRO_CONTENT_FOTA.ordinal()){
             ScrollView scroll = new ScrollView(this);
