@@ -95,7 +95,7 @@ public class MyTextView extends TextView {
 			paint.setTextSize(textSize); 
 			textWidth = this.measureTextWidth(text, textSize);
 			// The baseline offset of textWidth/3 comes from the text width, not from font metrics.
-			canvas.drawText(text, contW/2 - textWidth/2.0f, contH/2 + textWidth/3.0f, paint); 
+			canvas.drawText(text, contW/2 - textWidth/2.0f, contW/2 + textWidth/3.0f, paint); 
 		}
 		
 		
