@@ -330,7 +330,7 @@ public class SlidingMenu extends RelativeLayout {
 		
 		// Records which side is expected to be showing once the scroll settles.
 		if(sx<0){
-			if(dx<=0){
+			if(sx+dx<centerScrollX){
 				leftVisible=true;
 			}else{
 				leftVisible=false;
