@@ -39,6 +39,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging) return false;
         float dx = Math.max(0, ev.getX() - downX);
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             getChildAt(0).setTranslationX(dx);
