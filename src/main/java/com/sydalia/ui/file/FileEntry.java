@@ -1078,10 +1078,10 @@ public class FileEntry {
                 return null;
             }
 			FileItem fi = (FileItem)target;
-			// The whole path plus name is encoded before the connection is opened.
-			String path = Uri.encode(fi.path+fi.name);
+			// A disk path plus name is encoded before the connection is opened; a full address is kept.
+			String path = fi.path+fi.name;
             if (!path.startsWith("http://")) {
-                path = MainActivity.getBaseUrl() + "sd" + path;
+                path = MainActivity.getBaseUrl() + "sd" + Uri.encode(path);
             }
 			InputStream inputStream = null;
 			try {
@@ -1220,8 +1220,8 @@ public class FileEntry {
 
 						request.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 						HttpResponse httpResp = UiUtils.getHttpClient().execute(request);
-						// On a non-200 reply or an exception, files is left unchanged and the
-						// callback is never invoked.
+						// On a non-200 reply or an exception, the "Fail" marker is added to files
+						// and the callback is still invoked.
 						if(httpResp.getStatusLine().getStatusCode() == 200){
 							String json = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
 							FileItem[] items = UiUtils.parseFiles(json);
@@ -1234,13 +1234,16 @@ public class FileEntry {
 									files.add(items[i]);
 								}
 							}
-							if (callback != null) {
-								callback.onComplete();
-							}
+						} else {
+							files.add("Fail");
 						}
 					}
 					catch (Exception e) {
+						files.add("Fail");
 						e.printStackTrace();
+					}
+					if (callback != null) {
+						callback.onComplete();
 					}
 				}
 			};
