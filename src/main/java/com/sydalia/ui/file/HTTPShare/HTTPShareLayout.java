@@ -74,7 +74,7 @@ public class HTTPShareLayout extends LinearLayout {
     void onConfirm() {
         final Context context = getContext();
         String url = urlEdit.getText().toString().trim();
-        if (!url.startsWith("http://")) url = "http://" + url;
+        if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://" + url;
         if (url.length() == "http://".length()) {
             Toast.makeText(context, R.string.w_invalidurl, Toast.LENGTH_SHORT).show();
             return;
