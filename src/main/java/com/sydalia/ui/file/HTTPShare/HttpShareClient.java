@@ -66,7 +66,7 @@ public class HttpShareClient {
         do {
             boolean bUrlValid = true; 
             if (url.isEmpty() || url.length() == "http://".length()
-                   || false == url.startsWith("http://")){
+                   || false == (url.startsWith("http://") || url.startsWith("https://"))){
                 bUrlValid = false;
             }
             if(!bUrlValid) {
@@ -81,10 +81,10 @@ public class HttpShareClient {
             
             String pwd = "";
             if (isHAIER_SMARTFREN_METRO) {
-                // Lowercasing uses the default locale, so the result can differ by device
-                // language, for example for "I" under Turkish.
+                // Lowercasing uses Locale.ROOT, so the result does not depend on device
+                // language.
                 if (MetroTheme.mode == MetroTheme.TimeMode.TIME_HAIER_SMARTFREN_9X07_START) {
-                    pwd = PASSWORD.toLowerCase(Locale.getDefault());
+                    pwd = PASSWORD.toLowerCase(Locale.ROOT);
                 } else {
                     pwd = PASSWORD;
                 }
@@ -126,12 +126,12 @@ public class HttpShareClient {
                     // 提取数据
                     String check = XmlTextUtils.extractBetween(strResult, "<check>",
                             "</check>");
-                    // A reply without <check> gives a null check. The equals call below then
-                    // throws, and the catch replaces the message with the connection-failure text.
+                    // A reply without <check> gives a null check, which counts as a failed
+                    // login.
                     respHolder.message = LeftPage.getCheckMessage(check);
 
                     // Auth ok is 3
-                    if (check.equals("3")) {
+                    if ("3".equals(check)) {
                         ok = true;
                     }
                 }
