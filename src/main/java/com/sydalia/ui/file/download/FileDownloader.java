@@ -175,6 +175,12 @@ public class FileDownloader {
                         if(fileItems.length!=100) {
                             break;
                         }
+                    } else {
+                        // A refused page fails the whole directory, so drop what was collected.
+                        if (httpResponse.getEntity() != null)
+                            httpResponse.getEntity().consumeContent();
+                        fileItemArrays = null;
+                        break;
                     }
                     page++;
                 }
