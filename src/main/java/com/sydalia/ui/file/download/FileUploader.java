@@ -585,7 +585,7 @@ public class FileUploader {
             }
             rstStr = "";
 
-            // 每一项都上传第一项的 Uri 内容
+            // 只上传第一项的 Uri 内容，长度按一个文件计算
             for (Map.Entry<String, Uri> item1 : params.entrySet()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(boundaryPrefix);
@@ -664,6 +664,7 @@ public class FileUploader {
                 }
 
                 dos.write(newLine.getBytes());
+                break;
             }
             if (ul.isCancelled()) {
                 rstStr = "12";
