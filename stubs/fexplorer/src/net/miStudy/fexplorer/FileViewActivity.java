@@ -247,17 +247,17 @@ public class FileViewActivity extends Fragment implements AdapterView.OnItemClic
         if (emptyView != null) emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
-    /** Frees what the view holds; ends the fragment's view as onDestroyView must. */
+    /** Frees what the view holds. */
     public void releaseResources() {
         fileList.clear();
         scrollPositions.clear();
         emptyView = null;
-        super.onDestroyView();
     }
 
     @Override
     public void onDestroyView() {
         releaseResources();
+        super.onDestroyView();
     }
 
     public FileManager getFileManager() {

@@ -175,6 +175,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 							public void run()
 							{
 								LoadingDialog.dismiss();
+								if (progressDialog != null) progressDialog.dismiss();
 								showNeedInternetDialog();
 							}
 						});
@@ -189,6 +190,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
 	                	    public void run()
 	                	    {	
 	                	    	LoadingDialog.dismiss();
+	                	    	if (progressDialog != null) progressDialog.dismiss();
 
 	                	    	Runnable completeRunnable = new Runnable()
 	                	    	{
@@ -594,6 +596,7 @@ public class FileViewActivity_HTTP extends FileViewActivity
     {
     	httpLoader.interrupt();
     	releaseResources();
+    	super.onDestroyView();
     }
     
     private void initLayout()
