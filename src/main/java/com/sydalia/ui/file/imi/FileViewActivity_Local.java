@@ -230,5 +230,6 @@ public class FileViewActivity_Local extends FileViewActivity
     	// onCreateView.
     	localLoader.interrupt();
     	releaseResources();
+    	super.onDestroyView();
     }
 }
