@@ -17,6 +17,7 @@ public class BounceAnimator {
         this.elapsed = 0;
         this.position=0;
         bounce = 0;
+        lastOffset = 0;
 	}
 	void setSize(int w, int h) {
 		this.width = w;
