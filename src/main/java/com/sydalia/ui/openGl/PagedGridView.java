@@ -648,6 +648,7 @@ public final class PagedGridView {
 	public void setAdapter(PageAdapter adapter) {		
 		this.adapter = adapter;
 		this.texturePath = null;
+		if (this.loadedTexture != null) this.loadedTexture.release();
 		this.loadedTexture = null;
 	}
 
