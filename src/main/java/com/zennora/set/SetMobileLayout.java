@@ -741,10 +741,9 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 		dialButton = createButton(ResourceUtils.getString(getContext(), R.string.connection_dialhang), ResourceUtils.getString(getContext(), R.string.connection_dialhang_connect));
 		dialButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
 				if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
-					// The loading dialog is already shown before this check, so an ignored click
-					// still leaves it on screen.
+					// The loading dialog is shown only after this check, so an ignored click
+					// leaves nothing on screen.
 					if (netStatus == 6 || netStatus == 7) {
 						return;
 					}
@@ -753,10 +752,11 @@ public class SetMobileLayout extends LinearLayout implements View.OnClickListene
 						return;
 					}
 				}
+				LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
 				
 				if (UiUtils.appMode == UiUtils.AppMode.prod_LTE) {
 					if(netStatus == 1 || netStatus == 3 || netStatus == 5 || netStatus == 9){
-						dialButton.setText(disconnectLabel);
+						dialButton.setText(disconnectingLabel);
 						dialTracker.state = DialState.disconnecting;
 						dialTracker.startTime = SystemClock.uptimeMillis();
 					}else{
