@@ -381,6 +381,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 							e.printStackTrace();
 							((Activity)getContext()).runOnUiThread(new Runnable(){
 								public void run() {
+									LoadingDialog.dismiss();
 									Toast.makeText((Activity)getContext(), "Operation time out.It might have succeeded.", Toast.LENGTH_SHORT).show();
 								}});
 							return;
@@ -469,6 +470,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 							e.printStackTrace();
 							((Activity)getContext()).runOnUiThread(new Runnable(){
 							public void run() {
+								LoadingDialog.dismiss();
 								Toast.makeText((Activity)getContext(), "Operation time out.It might have succeeded.", Toast.LENGTH_SHORT).show();
 							}});
 							return;
@@ -510,7 +512,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 					org.apache.http.client.HttpClient client = UiUtils.getHttpClient();
 					HttpResponse response = client.execute(request);
 					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) 
-						return;
+						throw new java.io.IOException("HTTP " + response.getStatusLine().getStatusCode());
                     
 					String content = EntityUtils.toString(response.getEntity());
 					
@@ -727,6 +729,8 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 							((Activity)getContext()).finish();
 						}});
 					}
+					else
+						HttpClient.handleError(getContext());
 					return;
 				}
 				else
