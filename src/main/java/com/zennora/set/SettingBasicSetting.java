@@ -182,6 +182,8 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
                                 }
                             });
                         }
+                    } else {
+                        notifyFetchFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,14 +226,32 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
                                 populateForm();
                             }
                         });
+                    } else {
+                        notifyFetchFailed();
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    notifyFetchFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notifyFetchFailed();
                 }
             }
         }).start();
+    }
+
+    private void notifyFetchFailed() {
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.dismiss();
+                Toast.makeText(getContext(), R.string.getting_data_failed,
+                        Toast.LENGTH_SHORT).show();
+                Intent intenet1 = new Intent();
+                intenet1.setAction("com.sydalia.fail.get.data");
+                getContext().sendBroadcast(intenet1);
+            }
+        });
     }
 
     private void populateForm() {
@@ -441,7 +461,7 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RouterSettings.encType.equals("1")) {
+                if (securitySpinner.getSelectedItemPosition() != 0 && RouterSettings.encType.equals("1")) {
                     int wifiKeyLength = wifiKeyInput.getText().length();
                     if (wifiKeyLength != 5 && wifiKeyLength != 13) {
                         Toast.makeText(
@@ -581,8 +601,8 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
                                 ((Activity) getContext()).finish();
                             }
                         });
+                        return;
                     }
-                    return;
                 }
 
                 final int resultCode = operationResult;
