@@ -426,6 +426,8 @@ public class SettingMacFilterSetting extends LinearLayout implements OnItemClick
 									
 								}
 							});
+						}else{
+							throw new IllegalStateException("HTTP " + response.getStatusLine().getStatusCode());
 						}
 					}catch(Exception e){
 						//show error message
