@@ -770,7 +770,7 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
 
                 // An unrecognised ip_mode leaves the spinner at position 0, which submitSettings
                 // sends as "2".
-                if (ipModeStr.equals("2")) {
+                if (ipModeStr == null || ipModeStr.equals("2")) {
                   ipVersionSpinner.setSelection(0, true);
                 } else if (ipModeStr.equals("0")) {
                   ipVersionSpinner.setSelection(1, true);
@@ -789,6 +789,8 @@ public class SettingNetworkLayout extends LinearLayout implements Refreshable {
                 LoadingDialog.dismiss();
               }
             });
+          } else {
+            throw new java.io.IOException("HTTP " + resp.getStatusLine().getStatusCode());
           }
         } catch (Exception e) {
           e.printStackTrace();
