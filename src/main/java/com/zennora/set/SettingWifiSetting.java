@@ -421,6 +421,8 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 								LoadingDialog.dismiss();
 							}
 						});
+					} else {
+						throw new java.io.IOException("HTTP " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
