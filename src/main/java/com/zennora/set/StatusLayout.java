@@ -122,6 +122,10 @@ public class StatusLayout extends LinearLayout implements Refreshable {
                         } else {
                             // Non-200 responses are retried after the pause without raising an
                             // error.
+                            HttpEntity errorEntity = response.getEntity();
+                            if (errorEntity != null) {
+                                errorEntity.consumeContent();
+                            }
                             continue;
                         }
                         // Reached only for a 200 body that has no status tags and is not an
@@ -423,7 +427,7 @@ public class StatusLayout extends LinearLayout implements Refreshable {
                     firstInfo = "-";
                     secondInfo = "-";
                     wifiStatus = XmlTextUtils.extractBetween(body, "<wifistatus>", "</wifistatus>");
-                    Logger.info(netStatus + "|" + modemMode + "|" + opMode + "|" + netStatus + "|" + wifiStatus);
+                    Logger.info(networkMode + "|" + modemMode + "|" + opMode + "|" + netStatus + "|" + wifiStatus);
                     String[] s = opMode.split(",");
                     if (s != null && s.length == 2) {
                         opMode = s[0] + "(" + s[1] + ")";
