@@ -141,7 +141,7 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
         setNeedsInit(true);
     }
 
-    private boolean needsInit;
+    private volatile boolean needsInit;
 
     private void setNeedsInit(boolean needsInit) {
         this.needsInit = needsInit;
@@ -519,9 +519,6 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 			
 			@Override
 			public void run() {
-				// Set before the request so the next fetch reloads the form from what the device
-				// now holds.
-				markNeedsInit();
 				String name = MainActivity.getBaseUrl() + "wxml/set_ddns.xml";
 				
 				int enableValue = enableCheckBox.isChecked() ? 1 : 0;
@@ -550,6 +547,9 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 		        	HttpPost post = UiUtils.createPost(name);
 		        	post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		        	HttpResponse response = UiUtils.createHttpClient(8000).execute(post);
+		        	// Set once the device has answered, so the next fetch reloads the form from
+		        	// what the device now holds.
+		        	markNeedsInit();
 		        	
 		            int code = response.getStatusLine().getStatusCode();
 		            // Set before the status check, so fetchStatus below leaves the dialog and
@@ -610,13 +610,26 @@ public class SetDDNSLayout extends LinearLayout implements Refreshable {
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					showSaveFailed();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					showSaveFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					showSaveFailed();
 				}
 			}
 		}).start();
+	}
+
+    private void showSaveFailed() {
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LoadingDialog.dismiss();
+				Toast.makeText(getContext(), getContext().getResources().getString(R.string.operation_failed), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
     /**
