@@ -569,7 +569,7 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 		if(!UiUtils.isValidServerIp(ip)) {
 			Toast.makeText(getContext(), valueNotSameSegwWarningMsg, Toast.LENGTH_SHORT).show();
 			
-			endIpInput.requestFocus();
+			ipAddressInput.requestFocus();
 			return;
 		}
 		
@@ -812,6 +812,9 @@ public class SetDHCPLayout extends LinearLayout implements Refreshable {
 							public void run() {
 								LoadingDialog.dismiss();
 							}});
+					}
+					else {
+						throw new Exception("HTTP status " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
