@@ -82,7 +82,7 @@ public class SetIpFilterLayout extends LinearLayout
                 // an address in the device's own subnet is rejected and removed from the list
                 if(UiUtils.isValidDns(str)){
                     String ip_1 = str.substring(0, str.lastIndexOf("."));
-                    String ip_2 = deviceIp.substring(0, deviceIp.lastIndexOf("."));
+                    String ip_2 = deviceIp == null ? null : deviceIp.substring(0, deviceIp.lastIndexOf("."));
                     if(ip_1.equals(ip_2)){
                     	Toast.makeText(this.getContext(), ResourceUtils.getString(getContext(),
                                 R.string.ipfiltersetting_new_title), Toast.LENGTH_SHORT).show();
