@@ -279,7 +279,7 @@ public class SetPinLayout extends LinearLayout implements Refreshable {
 					adapter.updateItems(list, getContext());
 					operationSpinner.setAdapter(adapter);
 				}
-				if (!pinAttempts.equals("-")) {
+				if (!pukAttempst.equals("-")) {
 					attemptsLabel.setText(ResourceUtils.getString(getContext(),
 							R.string.pinsetting_remainingofattempts)+pukAttempst);
 				}
