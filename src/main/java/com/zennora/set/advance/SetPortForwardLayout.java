@@ -476,7 +476,7 @@ public class SetPortForwardLayout extends LinearLayout implements AdapterView.On
         // same slots.
         resultList = new PortfowardResultList(getContext(), entries);
         Logger.debug("打印数据 ："+resultList.wanIp);
-        UiUtils.applyLinearLayoutParams(portForwardList);
+        UiUtils.applyLinearLayoutParams(resultList);
         resultList.setVisibility(View.VISIBLE);
         ThemeBase.applyBorder(resultList);
         final int padding = UiUtils.dpToPx(getContext(), 5);
