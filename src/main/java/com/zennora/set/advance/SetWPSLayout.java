@@ -185,8 +185,8 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 					}
 					
 					// Success requires <state>1</state> in the reply. A reply with a state tag but
-					// another value falls through to the failure branch, which disables every
-					// control. A reply with no state tag at all is handed to the session error
+					// another value falls through to the failure branch, which shows a failure
+					// toast. A reply with no state tag at all is handed to the session error
 					// handler.
 					if(response.indexOf("<state>1</state>") != -1){
 						success = true;
@@ -213,12 +213,8 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 				            	applyState("0");  
 				            } 
 						}else{
-							setButtonEnabled(pbcStartButton, false);
-							setButtonEnabled(applyButton, false);
-							setButtonEnabled(pinStartButton, false);
-							disableRadio.setEnabled(false);
-							enableRadio.setEnabled(false);
-							pinInput.setEnabled(false);
+							Toast.makeText(getContext(), R.string.operation_failed,
+									Toast.LENGTH_SHORT).show();
 						}
 						LoadingDialog.dismiss();
 					}
@@ -621,7 +617,8 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			// Integer.valueOf throws on empty, non-numeric or out-of-int-range input. The catch
 			// below swallows it, so such a click does nothing. A failed checksum only warns; the
 			// user can still confirm and start pairing.
-			if(!isValidPin(Integer.valueOf(pin))){
+			int pinValue = Integer.valueOf(pin);
+			if(pin.length() != 4 && !isValidPin(pinValue)){
 				AlertDialog dlg;
 				dlg = new AlertDialog.Builder(getContext())
 				.setMessage(
@@ -1100,9 +1097,10 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			enableRadio.setChecked(true);
 			setButtonEnabled(pbcStartButton, true);
 			pinInput.setEnabled(true);
-			// Here the PIN start button is re-enabled only for exactly 8 digits. The text watcher
-			// in build() also accepts 4.
-			if(pinInput.getText().toString().length() == 8){
+			// Here the PIN start button is re-enabled for 4 or 8 digits, as in the text watcher
+			// in build().
+			int pinLen = pinInput.getText().toString().length();
+			if(pinLen == 4 || pinLen == 8){
 				setButtonEnabled(pinStartButton, true);
 			}else{
 				setButtonEnabled(pinStartButton, false);
