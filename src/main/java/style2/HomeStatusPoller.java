@@ -9,6 +9,7 @@ import com.zennora.set.RouterSettings;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -29,7 +30,10 @@ public class HomeStatusPoller extends Thread
 
     public void pause()
     {
-        paused = true;
+        synchronized (lock)
+        {
+            paused = true;
+        }
     }
 
     /**
@@ -56,7 +60,7 @@ public class HomeStatusPoller extends Thread
             {
                 // A pause only takes effect here, so a poll that is already running finishes
                 // first.
-                if (paused)
+                while (paused && !Thread.currentThread().isInterrupted())
                 {
                     try
                     {
@@ -110,10 +114,11 @@ public class HomeStatusPoller extends Thread
     private void fetchHomeStatus()
     {
         final long startTime = SystemClock.uptimeMillis();
+        final DefaultHttpClient client = UiUtils.createHttpClient(8000);
         try
         {
             final HttpGet getRequest = UiUtils.createGet(MainActivity.getBaseUrl() + "mts_home.xml");
-            final HttpResponse response = UiUtils.createHttpClient(8000).execute(getRequest);
+            final HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
 
             boolean isValid = false;
@@ -257,6 +262,10 @@ public class HomeStatusPoller extends Thread
                 }
             });
             e.printStackTrace();
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
     }
 }
