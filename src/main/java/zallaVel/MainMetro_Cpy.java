@@ -217,11 +217,11 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
 		styleText(tv_title);
 		layout.addView(tv_title);
 
-		statusText = new TextView(this.getContext());
-		statusText.setText("");
-		styleText(statusText);
-		layout.addView(statusText);
-		statusText.setVisibility(View.GONE);
+		TextView aboutText = new TextView(this.getContext());
+		aboutText.setText("");
+		styleText(aboutText);
+		layout.addView(aboutText);
+		aboutText.setVisibility(View.GONE);
 
 		return layout;
 	}
