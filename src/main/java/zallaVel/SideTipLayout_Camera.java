@@ -170,7 +170,7 @@ public class SideTipLayout_Camera  extends TextView implements View.OnClickListe
 				String url = prefs.getString(HttpShareLoginAct.DATA_URL_KEY, ""); 
 				String usr = prefs.getString(HttpShareLoginAct.DATA_USR_KEY, ""); 
 				String pass = prefs.getString(HttpShareLoginAct.DATA_PASS_KEY, ""); 
-				if (!url.startsWith("http://"))
+				if (!url.startsWith("http://") && !url.startsWith("https://"))
 					url = "http://" + url;
 				final ResponseHolder holder = new ResponseHolder();
 				holder.context = getContext();
