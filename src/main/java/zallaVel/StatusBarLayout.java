@@ -240,6 +240,7 @@ public class StatusBarLayout extends LinearLayout {
     public void setAnimating(boolean animating) {
         if (animating) {
             if (this.animating) {
+                stopRefresh(true);
                 scheduleRefresh();
             }
         } else {
@@ -496,7 +497,7 @@ public class StatusBarLayout extends LinearLayout {
 
         // A percent of "-1" hides the battery layout and skips all battery icon updates.
         if (percent.equals("-1")) {
-            if (percentLayout.isShown()) {
+            if (percentLayout.getVisibility() != GONE) {
                 percentLayout.setVisibility(GONE);
             }
             MetroMainAct.batteryLevel = 5;
