@@ -16,6 +16,7 @@ import com.sydalia.ui.theme.ThemeBase;
 import com.zennora.set.RouterSettings;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -84,13 +85,15 @@ public class StatusChecker extends Thread {
      */
     private boolean fetchStatusXml() {
         boolean result = false;
+        HttpClient client = null;
         try {
             // The path depends on UiUtils.appMode: mark_status_PC.xml for prod_6600,
             // mark_title.w.xml otherwise.
             HttpGet request = UiUtils.createGet(UiUtils.appMode ==
                     UiUtils.AppMode.prod_6600 ? MainActivity.getBaseUrl() + "mark_status_PC.xml" :
                     MainActivity.getBaseUrl() + "mark_title.w.xml");
-            HttpResponse response = UiUtils.createHttpClient(4000).execute(request);
+            client = UiUtils.createHttpClient(4000);
+            HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == 200) {
                 String xmlContent = EntityUtils.toString(response.getEntity());
                 if (xmlContent.indexOf("<login>") != -1 && xmlContent.indexOf("<batt>") != -1
@@ -118,6 +121,9 @@ public class StatusChecker extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         return result;
     }
