@@ -312,6 +312,7 @@ public class WaterWaveView extends View {
         final float _waterLevel = this.viewHeight * (1.0f - waterLevel);
 
         int waveBottom = (int) (_waterLevel + waveHeight);
+        canvas.save();
         wavePath.reset();
         for (int x = this.viewWidth / 2 - radius + ringStrokeWidth / 2;
              x < this.viewWidth / 2 + radius - ringStrokeWidth / 2;
@@ -376,8 +377,8 @@ public class WaterWaveView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         // DOWN inside the circle's bounding square, not the circle itself, marks the view pressed
-        // and consumes the event so UP arrives. UP or CANCEL while pressed calls openConnection,
-        // so the context must be a MetroMainAct.
+        // and consumes the event so UP arrives. UP while pressed calls openConnection (CANCEL only
+        // clears the press), so the context must be a MetroMainAct.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 int x = (int) event.getX();
@@ -398,7 +399,9 @@ public class WaterWaveView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 if (pressed) {
-                    ((MetroMainAct) getContext()).openConnection();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        ((MetroMainAct) getContext()).openConnection();
+                    }
 
                     pressed = false;
                     invalidate();
