@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import java.io.InterruptedIOException;
@@ -49,8 +50,9 @@ public class HttpClient {
 
     static HttpResult execute(HttpUriRequest request) {
         HttpResult result = new HttpResult();
+        DefaultHttpClient client = UssdRequests.createClient(TIMEOUT_MS, TIMEOUT_MS);
         try {
-            HttpResponse response = UssdRequests.createClient(TIMEOUT_MS, TIMEOUT_MS).execute(request);
+            HttpResponse response = client.execute(request);
             result.body = EntityUtils.toString(response.getEntity(), "UTF-8");
             result.code = response.getStatusLine().getStatusCode() == 200 ? 0 : 1;
         } catch (InterruptedIOException e) {
@@ -58,6 +60,8 @@ public class HttpClient {
         } catch (Exception e) {
             e.printStackTrace();
             result.code = 3;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         if (result.body == null) result.body = "";
         return result;
