@@ -177,6 +177,8 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 								LoadingDialog.dismiss();
 							}
 						});
+					} else {
+						throw new java.io.IOException("HTTP " + execute.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
