@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -120,6 +122,8 @@ public class CameraShareTest {
         Activity disk = Robolectric.buildActivity(FileAct_Imi.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && main.getString(R.string.auth_lost).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertTrue(!(shown instanceof AlertDialog) || shown == ShadowAlertDialog.getLatestAlertDialog() || !shown.isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(disk::isFinishing, 5000);
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,6 +74,15 @@ public class MainScreenTest {
         assertEquals("1", router.status.get("netstatus"));
         main.openConnection();
         Screens.waitFor(() -> Screens.shows(main, main.getString(R.string.w_connected)), 10000);
+        assertEquals("0", router.status.get("netstatus"));
+    }
+
+    @Test
+    public void aGestureCancelledOnTheCircleLeavesTheConnection() throws Exception {
+        float x = main.circle.getWidth() / 2f, y = main.circle.getHeight() / 2f;
+        main.circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.circle.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        Thread.sleep(2000);
         assertEquals("0", router.status.get("netstatus"));
     }
 

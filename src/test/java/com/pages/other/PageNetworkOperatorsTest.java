@@ -92,15 +92,24 @@ public class PageNetworkOperatorsTest {
         assertFalse(radio(4).isEnabled());
     }
 
-    /** Roaming abroad with manual selection and no network: search, then tap an operator's row. */
-    void search(String name) throws Exception {
+    void clickSearch() {
+        for (View v : page.getWindow().getDecorView().getTouchables())
+            if (v instanceof Button && ((Button) v).getText().equals(page.getString(R.string.networkoperatorssetting_serach)))
+                v.performClick();
+    }
+
+    /** Roaming abroad with manual selection and no network. */
+    void openManualWithoutANetwork() throws Exception {
         device.roam = "1";
         device.mode = "1";
         device.registeredOn = -1;
         open();
-        for (View v : page.getWindow().getDecorView().getTouchables())
-            if (v instanceof Button && ((Button) v).getText().equals(page.getString(R.string.networkoperatorssetting_serach)))
-                v.performClick();
+    }
+
+    /** Searches, then taps an operator's row. */
+    void search(String name) throws Exception {
+        openManualWithoutANetwork();
+        clickSearch();
         ListView list = (ListView) page.findViewById(R.id.lv);
         Screens.waitFor(() -> list.getAdapter().getCount() == 4 && Screens.shows(page, name), 10000);
         for (int i = 0; i < 4; i++)
@@ -113,6 +122,14 @@ public class PageNetworkOperatorsTest {
         Screens.waitFor(() -> page.getString(R.string.operation_succeeds).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(1, device.registeredOn);
         assertEquals("1", device.mode);
+    }
+
+    @Test
+    public void aSearchThatTheRouterNoLongerAnswersClosesThePage() throws Exception {
+        openManualWithoutANetwork();
+        router.stop();
+        clickSearch();
+        Screens.waitFor(page::isFinishing, 10000);
     }
 
     @Test

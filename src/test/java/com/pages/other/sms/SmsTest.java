@@ -97,6 +97,13 @@ public class SmsTest {
         assertEquals(View.VISIBLE, list.smsAdapter.getView(1, null, list.listView).findViewById(R.id.v1).getVisibility());
     }
 
+    @Test
+    public void textWithAnEntityNameShowsAsWritten() throws Exception {
+        sms.deliver("0300111", "Write &lt;3 as <3", "01-02-2026 10:00:00");
+        openList();
+        waitForRows(list.listView, Arrays.asList(row("0300111", "01-02-2026 10:00:00", "Write &lt;3 as <3")));
+    }
+
     SMSActivityNext openConversation() throws Exception {
         sms.deliver("0300111", "First", "01-02-2026 10:00:00");
         sms.store(sms.outbox, "0300111", "Second", "01-02-2026 10:05:00", 1);
@@ -144,6 +151,18 @@ public class SmsTest {
         assertEquals(1, sms.inbox.size());
         assertEquals("Third", sms.inbox.get(0).text);
         assertEquals(Activity.RESULT_OK, shadowOf(next).getResultCode());
+    }
+
+    @Test
+    public void aDeleteTheInboxRefusesIsReported() throws Exception {
+        sms.deliver("0300111", "In", "01-02-2026 10:00:00");
+        sms.store(sms.outbox, "0300111", "Out", "01-02-2026 11:00:00", 1);
+        openList();
+        waitForRows(list.listView, Arrays.asList(row("0300111", "01-02-2026 11:00:00", "Out")));
+        sms.inbox.clear();
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, 0, 0);
+        list.deleteButton.performClick();
+        waitForToast(list, R.string.getting_data_failed);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 
 import com.pakistan.mobilink.jazzwifi.R;
 import com.sydalia.ui.LoadingDialog;
+import com.sydalia.ui.SwipeBackLayout;
 import com.sydalia.ui.Main.CommonActivity;
 import com.zennora.set.Preferencetest;
 import com.zennora.set.Preferencetest_High;
@@ -155,6 +157,20 @@ public class AdvanceSettingsTest {
 
     static List<EditText> slots(View list) {
         return find(list, EditText.class, new ArrayList<EditText>());
+    }
+
+    @Test
+    public void onlyASwipeFromTheLeftEdgeClosesAPage() throws Exception {
+        CommonActivity a = open(CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PIN);
+        SwipeBackLayout swipe = page(a, SwipeBackLayout.class);
+        float w = swipe.getWidth(), y = swipe.getHeight() * 0.9f;
+        for (float from : new float[]{w / 2, 2}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+            for (float x = from; x <= w - 20; x += 40)
+                swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w - 20, y, 0));
+            assertEquals(from == 2, a.isFinishing());
+        }
     }
 
     @Test

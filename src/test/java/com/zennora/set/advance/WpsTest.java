@@ -145,6 +145,14 @@ public class WpsTest {
     }
 
     @Test
+    public void aFourDigitPinStartsWithoutAChecksumWarning() throws Exception {
+        SetWPSLayout page = openPage();
+        page.pinInput.setText("1234");
+        page.pinStartButton.performClick();
+        Screens.waitFor(() -> "1234".equals(wps.wpsPin), 10000);
+    }
+
+    @Test
     public void quickPushButtonStartsASessionOrIsRefused() throws Exception {
         main.onQuickAccessClick(-1, QuickAccessLayout.ComponentType.wps_pbc.ordinal());
         Dialog dialog = countdown(main);
@@ -171,6 +179,17 @@ public class WpsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirm();
         Screens.waitFor(() -> "1".equals(wps.wpsState), 10000);
+    }
+
+    @Test
+    public void aSwitchTheRouterDoesNotAnswerFailsAndLeavesThePageUsable() throws Exception {
+        SetWPSLayout page = openPage();
+        router.stop();
+        page.disableRadio.setChecked(true);
+        page.applyButton.performClick();
+        confirm();
+        Screens.waitFor(() -> main.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(page.applyButton.isEnabled() && page.enableRadio.isEnabled());
     }
 
     @Test
