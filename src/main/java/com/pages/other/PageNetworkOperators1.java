@@ -638,9 +638,6 @@ public class PageNetworkOperators1 implements View.OnClickListener {
     private void parseOperators(String responseText, int page) {
         String[] opArray = responseText.split("<op>");
 
-        // index counts every complete block on this page, including ones skipped for containing
-        // "-". It restarts at 0 on each page.
-        int index = 0;
         for (int i = 0; i < opArray.length; i++) {
             if (opArray[i].indexOf("</op>") != -1) {
                 String op = opArray[i].substring(0, opArray[i].indexOf("</op>"));
@@ -680,7 +677,6 @@ public class PageNetworkOperators1 implements View.OnClickListener {
 
                     operators.add(map);
                 }
-                index++;
             }
         }
     }
