@@ -190,7 +190,7 @@ public class StatusBarLayout extends LinearLayout {
         // titleSize is fitted to that width for the resource string, starting from labelSize. The
         // insert-card hint uses it.
         titleSize = CommonDialog.fitTextSize(getContext(), labelSize, maxWidth,
-                (String) context.getResources().getString(R.string.w_needsmartfren4gcard));
+                context.getResources().getString(R.string.w_needsmartfren4gcard));
         if (insertCardHint != null) {
             insertCardHint.setTextColor(Color.RED);
             insertCardHint.setTextSize(titleSize);

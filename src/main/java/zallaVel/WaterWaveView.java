@@ -287,10 +287,10 @@ public class WaterWaveView extends View {
         // dividing by a zero width.
         if (!running || viewWidth == 0 || viewHeight == 0) {
             canvas.drawArc(new RectF(
-                            (int)this.viewWidth / 2 - radius + ringStrokeWidth / 2,
-                            (int)this.viewHeight / 2 - radius + ringStrokeWidth / 2,
-                            (int)this.viewWidth / 2 + radius - ringStrokeWidth / 2,
-                            (int)this.viewHeight / 2 + radius - ringStrokeWidth / 2),
+                            this.viewWidth / 2 - radius + ringStrokeWidth / 2,
+                            this.viewHeight / 2 - radius + ringStrokeWidth / 2,
+                            this.viewWidth / 2 + radius - ringStrokeWidth / 2,
+                            this.viewHeight / 2 + radius - ringStrokeWidth / 2),
                     idleArcAngle, 180.0f - idleArcAngle * 2.0f, false, arcPaint);
             return;
         }

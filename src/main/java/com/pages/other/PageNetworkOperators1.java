@@ -768,7 +768,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
      * own children.
      */
     private void buildControls(LinearLayout root) {
-        searchButton = (Button) addButton(root, context.getString(R.string.networkoperatorssetting_serach), 0);
+        searchButton = addButton(root, context.getString(R.string.networkoperatorssetting_serach), 0);
         statusText = addTextRow(root, "")[0];
 
         // manualLayout wraps the auto/manual row, so hiding it (roaming off, command 1) hides that

@@ -508,7 +508,7 @@ public class PageUpdate extends LinearLayout {
                 HttpPost postRequest = UiUtils.createPost(MainActivity.getBaseUrl() + "wxml/fota_op.xml");
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 for (int j = 0; j < opList.size(); j++) {
-                    params.add(new BasicNameValuePair((String) opList.get(j), "1"));
+                    params.add(new BasicNameValuePair(opList.get(j), "1"));
                 }
                 try {
                     postRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

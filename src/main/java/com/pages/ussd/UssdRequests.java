@@ -215,7 +215,7 @@ public class UssdRequests {
         int resultType;
         DefaultHttpClient httpClient = null;
         try {
-            HttpPost req = (HttpPost) buildPostRequest(resolveUrl(aUrl));
+            HttpPost req = buildPostRequest(resolveUrl(aUrl));
             if (pairs != null) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 Iterator<Map.Entry<String, String>> iter = pairs.entrySet().iterator();

@@ -58,7 +58,7 @@ public class StatisticLayout extends LinearLayout {
    private void styleTextView(TextView view) {
       // -16777216 is opaque black (0xFF000000), and 3 is Gravity.LEFT.
       view.setTextColor(-16777216);
-      view.setTextSize((float)this.textSize);
+      view.setTextSize(this.textSize);
       view.setGravity(3);
    }
 

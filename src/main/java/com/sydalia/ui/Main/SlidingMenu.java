@@ -323,8 +323,8 @@ public class SlidingMenu extends RelativeLayout {
 	 * drives it.
 	 */
 	void animateScrollTo(int dest){
-		final int dx=(int)dest;
-		final int sx=(int)centerView.getScrollX();
+		final int dx=dest;
+		final int sx=centerView.getScrollX();
 		layoutPending=true;
 		scroller.startScroll(sx,centerView.getScrollY(),dx,centerView.getScrollY(),200);
 		

@@ -540,9 +540,9 @@ public class FileEntry {
                     // empty array. A list starting with the "Fail" marker gives null, so callers
                     // can tell a failed request from an empty folder.
                     if (!(result != null && result.size() > 0)) {
-                        return (FileEntry[])result.toArray(new FileEntry[result.size()]);
+                        return result.toArray(new FileEntry[result.size()]);
                     } else if (result.get(0) instanceof FileEntry) {
-                        return (FileEntry[])result.toArray(new FileEntry[result.size()]);
+                        return result.toArray(new FileEntry[result.size()]);
                     } else {
                         return null;
                     }
@@ -674,9 +674,9 @@ public class FileEntry {
                 try {
                     thread.join();
                     if (!(result != null && result.size() > 0)) {
-                        return (FileEntry[])result.toArray(new FileEntry[result.size()]);
+                        return result.toArray(new FileEntry[result.size()]);
                     } else if (result.get(0) instanceof FileEntry) {
-                        return (FileEntry[])result.toArray(new FileEntry[result.size()]);
+                        return result.toArray(new FileEntry[result.size()]);
                     } else {
                         return null;
                     }

@@ -512,7 +512,7 @@ public final class PagedGridView {
 	public void buildSlots() {
    		if (adapter == null) return;
    		int pages = adapter.getCount(); 
-   		int count = (pages >=6) ? 6 : (int)pages;  
+   		int count = (pages >=6) ? 6 : pages;  
    		if (this.slots.size() != count) {
 			slots.clear();				
 			if (this.mode == PagedGridView.MODE_PAGES) {			

@@ -60,7 +60,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
         super(context);
         editLabel = ResourceUtils.getString(context,R.string.portfiltersetting_edit);
         deleteLabel = ResourceUtils.getString(context,R.string.portfiltersetting_delete);
-        int margin = (int) UiUtils.dpToPx(getContext(), 10);
+        int margin = UiUtils.dpToPx(getContext(), 10);
 
         // helpText is static, so each new instance overwrites the value seen by all instances.
         helpText = ResourceUtils.getString(context,R.string.portfiltersetting_enableipfilter_help);
@@ -89,7 +89,7 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
     }
 
     private void showEditDialog(final int pos){
-        int padding = (int) UiUtils.dpToPx(getContext(), 5);
+        int padding = UiUtils.dpToPx(getContext(), 5);
 
         Paint paint = new Paint();    //画笔
         paint.setTextSize(UiUtils.spToPx(getContext(), textSize));
@@ -413,8 +413,8 @@ public class SetPortFilterLayout extends LinearLayout implements AdapterView.OnI
         screenWidth -= padding * 2;
 
         ArrayList<Integer> weights = new ArrayList<Integer>();
-        int first = (int) (screenWidth / 2);
-        int last = (int) (screenWidth / 2);
+        int first = screenWidth / 2;
+        int last = screenWidth / 2;
 
         weights.add(first);
         weights.add(last);
