@@ -506,8 +506,7 @@ public class MainLayout extends LinearLayout implements View.OnClickListener {
 
         item.setOnClickListener(this);
         ViewGroup.LayoutParams lp = UiUtils.applyLinearLayoutParams(item);
-        // -1 is MATCH_PARENT.
-        lp.width = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height is what remains after three margins and two tile rows of columnWidth/scale each.
         // For example, 1700 - 90 - 2*470 = 670, then minus 15 for the top margin gives 655.
         lp.height = h - margin * 3 - (int) (columnWidth / scale) * 2;

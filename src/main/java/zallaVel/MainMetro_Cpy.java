@@ -386,7 +386,7 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
 			rightColumn.addView(v2);
 
 			fotaLayout = createFotaLayout();
-			lp = new LinearLayout.LayoutParams(-1, 0, 1);
+			lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 			fotaLayout.setLayoutParams(lp);
 
 			rightColumn.addView(fotaLayout);
@@ -396,7 +396,7 @@ public class MainMetro_Cpy extends LinearLayout implements View.OnClickListener 
 			rightColumn.addView(v2);
 
 			settingLayout = createSettingLayout();
-			lp = new LinearLayout.LayoutParams(-1, 0, 1);
+			lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 			settingLayout.setLayoutParams(lp);
 			rightColumn.addView(settingLayout);
 		}

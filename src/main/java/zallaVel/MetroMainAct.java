@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -139,13 +140,13 @@ public class MetroMainAct extends Activity implements HandlerSource {
         circle = new WaterWaveView(this, 1f);
         middle.addView(circle, new FrameLayout.LayoutParams(windowWidth / 2, windowWidth / 2, Gravity.CENTER));
         cameraTip = new SideTipLayout_Camera(this);
-        middle.addView(cameraTip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-        root.addView(middle, new LinearLayout.LayoutParams(-1, -2, 1f));
+        middle.addView(cameraTip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        root.addView(middle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         tiles = new MainMetro_Cpy(this);
-        root.addView(tiles, new LinearLayout.LayoutParams(-1, -2, 1f));
+        root.addView(tiles, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         quickAccess = new QuickAccessLayout(this, 1f);
-        root.addView(quickAccess, new LinearLayout.LayoutParams(-1, -2, 1f));
+        root.addView(quickAccess, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         // Each part gets the height its own content needs, then a share of what is left; a
         // screen too short for them all scrolls.
         ScrollView scroll = new ScrollView(this);

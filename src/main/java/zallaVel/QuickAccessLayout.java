@@ -383,8 +383,8 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
   
   public void loadSlots()
   {
-    // Mode 0 is Context.MODE_PRIVATE. Keys that are missing fall back to the defaults given here.
-    SharedPreferences prefs = getContext().getSharedPreferences("quick_access", 0);
+    // Keys that are missing fall back to the defaults given here.
+    SharedPreferences prefs = getContext().getSharedPreferences("quick_access", Context.MODE_PRIVATE);
     int v1 = prefs.getInt("quick_0_v1", ComponentType.quick_setting.ordinal());
     int v2 = prefs.getInt("quick_1_v1", ComponentType.sms.ordinal());
     int v3 = prefs.getInt("quick_2_v1", ComponentType.wifi_camera.ordinal());
@@ -407,7 +407,7 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
   {
     // An index outside 0..3 throws here, before anything is written to preferences.
     slots.get(slot).setComponent(componentId);
-    SharedPreferences.Editor editor = getContext().getSharedPreferences("quick_access", 0).edit();
+    SharedPreferences.Editor editor = getContext().getSharedPreferences("quick_access", Context.MODE_PRIVATE).edit();
     if (slot == 0) editor.putInt("quick_0_v1", componentId);
     else if (slot == 1) editor.putInt("quick_1_v1", componentId);
     else if (slot == 2) editor.putInt("quick_2_v1", componentId);

@@ -172,8 +172,7 @@ public class PageUpdate extends LinearLayout {
         cancelCheckButton.setVisibility(GONE);
         mainButton.setText(checkText);
         resetCheckButton();
-        // -1 is MATCH_PARENT for both width and height.
-        addView(fotaView, new LinearLayout.LayoutParams(-1, -1));
+        addView(fotaView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         startPolling();
     }
 
@@ -885,7 +884,7 @@ public class PageUpdate extends LinearLayout {
             MetroMainAct.resumed = true;
             // Stage 3 stores logoflag "4". The reboot click calls clear() on this same editor, and
             // on commit that removes every key in the preferences file, not only logoflag.
-            prefsEditor = ((Activity) context).getSharedPreferences("sharedpreferences_hello", 0)
+            prefsEditor = ((Activity) context).getSharedPreferences("sharedpreferences_hello", Context.MODE_PRIVATE)
                     .edit();
             prefsEditor.putString("logoflag", "4");
             prefsEditor.commit();

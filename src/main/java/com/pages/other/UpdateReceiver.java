@@ -17,7 +17,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context mctx, Intent intent) {
-        final SharedPreferences settings = mctx.getSharedPreferences("UpdateReceiver", 0);
+        final SharedPreferences settings = mctx.getSharedPreferences("UpdateReceiver", Context.MODE_PRIVATE);
 		/* Just show a reminds if update */
         boolean show_update = settings.getBoolean("update_on", false);
         // The flag defaults to false, so nothing is shown until something stores true under

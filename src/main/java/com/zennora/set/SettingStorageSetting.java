@@ -84,7 +84,7 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 		setOrientation(LinearLayout.VERTICAL);
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(margin, margin, margin, margin);
 		contentLayout.setLayoutParams(layoutParams);
 		addView(contentLayout);
@@ -110,7 +110,7 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 		button.setText(buttonText);
 		button.setBackgroundResource(R.drawable.bg_btn_custom);
 		button.setPadding(i * 2, 0, i * 2, 0);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.RIGHT;
 		layoutParams.topMargin = (int) ((displayMetrics.density * 10.0f) + 0.5f);
 		layoutParams.rightMargin = i;
@@ -185,7 +185,7 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {
 							LoadingDialog.dismiss();
-							Toast.makeText(getContext(), R.string.getting_data_failed, 0).show();
+							Toast.makeText(getContext(), R.string.getting_data_failed, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
 							intent.setAction("com.sydalia.fail.get.data");
 							getContext().sendBroadcast(intent);
@@ -317,7 +317,7 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 		UiUtils.setFixedWidth(labelView, labelWidth);
 		rowLayout.addView(labelView);
 		modeSpinner = new Spinner(getContext());
-		modeSpinner.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		modeSpinner.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		rowLayout.addView(modeSpinner);
 		// The list order fixes the spinner positions that become the mode values: 0 is local, 1 is
 		// wifi.
@@ -394,9 +394,9 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 		// Both fields need at least 5 by UiUtils.textLength. Username is checked first, so at most
 		// one toast appears.
 		if (UiUtils.textLength(this.usernameInput.getText().toString()) < 5) {
-			Toast.makeText(getContext(), ResourceUtils.getString(getContext(), R.string.storagesetting_storageusername_errorshort), 0).show();
+			Toast.makeText(getContext(), ResourceUtils.getString(getContext(), R.string.storagesetting_storageusername_errorshort), Toast.LENGTH_SHORT).show();
 		} else if (UiUtils.textLength(this.passwordInput.getText().toString()) < 5) {
-			Toast.makeText(getContext(), ResourceUtils.getString(getContext(), R.string.storagesetting_storagepassword_errorshort), 0).show();
+			Toast.makeText(getContext(), ResourceUtils.getString(getContext(), R.string.storagesetting_storagepassword_errorshort), Toast.LENGTH_SHORT).show();
 		} else {
 			submitSettings();
 		}
@@ -450,7 +450,7 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 							((Activity)getContext()).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getContext(), R.string.auth_lost, 0).show();
+									Toast.makeText(getContext(), R.string.auth_lost, Toast.LENGTH_SHORT).show();
 									LoadingDialog.dismiss();
 								}
 							});
@@ -478,10 +478,10 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 								@Override
 								public void run() {
 									if (success) {
-										Toast.makeText(getContext(), R.string.operation_succeeds, 0).show();
+										Toast.makeText(getContext(), R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
 										((Activity)getContext()).finish();
 									} else {
-										Toast.makeText(getContext(), R.string.operation_failed, 0).show();
+										Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 									}
 									LoadingDialog.dismiss();
 								}

@@ -1,8 +1,10 @@
 package com.zennora.set;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,7 +45,7 @@ public class StatisticLayout extends LinearLayout {
       this.setOrientation(LinearLayout.VERTICAL);
       this.contentLayout = new LinearLayout(this.getContext());
       this.contentLayout.setOrientation(LinearLayout.VERTICAL);
-      LayoutParams params = new LayoutParams(-1, -1);
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       // The margin is halved to 5dp: 20px becomes 10px at density 2.
       margin /= 2;
       params.setMargins(margin, margin, margin, margin);
@@ -56,10 +58,9 @@ public class StatisticLayout extends LinearLayout {
    }
 
    private void styleTextView(TextView view) {
-      // -16777216 is opaque black (0xFF000000), and 3 is Gravity.LEFT.
-      view.setTextColor(-16777216);
+      view.setTextColor(Color.BLACK);
       view.setTextSize(this.textSize);
-      view.setGravity(3);
+      view.setGravity(Gravity.LEFT);
    }
 
    private void addDownloadRow() {
@@ -113,12 +114,12 @@ public class StatisticLayout extends LinearLayout {
       TextView view = new TextView(this.getContext());
       this.deviceStatusView = view;
       this.styleTextView(view);
-      // Size and colour are set after styleTextView so they override its 15sp and black. -1 is
-      // opaque white, drawn on the theme colour.
+      // Size and colour are set after styleTextView so they override its 15sp and black. White
+      // is drawn on the theme colour.
       view.setTextSize(13.0F);
       UiUtils.applyLinearLayoutParams(view);
       view.setBackgroundColor(ThemeBase.getThemeColor(this.getContext()));
-      view.setTextColor(-1);
+      view.setTextColor(Color.WHITE);
       view.setText("Device Status");
       this.contentLayout.addView(view);
    }

@@ -686,7 +686,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 
 		
 		LinearLayout.LayoutParams llparam = new LinearLayout.LayoutParams(0,
-				-2);
+				LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.CENTER_VERTICAL;
 		// Adding 0.5 before the int cast rounds dp to the nearest pixel. For example, density 1.5
 		// gives 7.5 + 0.5 = 8 px for 5 dp.
@@ -703,7 +703,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			UiUtils.setEditable(inputEditText, false);
 		}
 
-		llparam = new LinearLayout.LayoutParams(0, -2);
+		llparam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.CENTER_VERTICAL;
 		llparam.leftMargin = (int) (dm.density * 5 + 0.5f);
 		llparam.rightMargin = (int) (dm.density * 5 + 0.5f);
@@ -714,7 +714,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		ll.addView(inputEditText);
 
 		llparam = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		llparam.topMargin = (int) (dm.density * 10 + 0.5f);
 		contentLayout.addView(ll, llparam);
 
@@ -741,7 +741,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		labelTextView.setFocusableInTouchMode(true);
 
 		LinearLayout.LayoutParams llparam = new LinearLayout.LayoutParams(0,
-				-2);
+				LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.CENTER_VERTICAL;
 		llparam.leftMargin = pad;
 		llparam.weight = 1;
@@ -750,7 +750,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		RadioGroup rg = new RadioGroup(ctx);
 		rg.setOrientation(RadioGroup.HORIZONTAL);
 
-		llparam = new LinearLayout.LayoutParams(0, -2);
+		llparam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.CENTER_VERTICAL;
 		llparam.weight = 3;
 		
@@ -762,7 +762,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		radioButton.setTextColor(Color.BLACK);
 		radioButton.setText(radios[0]);
 		radioButton.setSingleLine();
-		llparam = new RadioGroup.LayoutParams(0, -2);
+		llparam = new RadioGroup.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.CENTER_VERTICAL;
 		llparam.weight = 1;
 		radioButton.setLayoutParams(llparam);
@@ -772,7 +772,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		secondRadioButton.setTextColor(Color.BLACK);
 		secondRadioButton.setText(radios[1]);
 		secondRadioButton.setSingleLine();
-		llparam = new RadioGroup.LayoutParams(0, -2);
+		llparam = new RadioGroup.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.CENTER_VERTICAL;
 		llparam.weight = 1;
 		secondRadioButton.setLayoutParams(llparam);
@@ -784,7 +784,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		ll.addView(rg);
 
 		llparam = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		llparam.topMargin = (int) (dm.density * 15 + 0.5f);
 		llparam.bottomMargin = (int) (dm.density * 5 + 0.5f);
 		contentLayout.addView(ll, llparam);
@@ -809,8 +809,8 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 		btn.setBackgroundResource(R.drawable.bg_btn_custom);
 		btn.setPadding(pad * 2, 0, pad * 2, 0);
 
-		LinearLayout.LayoutParams llparam = new LinearLayout.LayoutParams(-2,
-				-2);
+		LinearLayout.LayoutParams llparam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		llparam.gravity = Gravity.RIGHT;
 		llparam.topMargin = (int) (dm.density * 10 + 0.5f);
 		llparam.rightMargin = pad;
@@ -821,7 +821,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			View v = new View(ctx);
 			int bg = Color.WHITE;
 			v.setBackgroundColor(bg);
-			llparam = new LinearLayout.LayoutParams(-1, 1);
+			llparam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 			llparam.topMargin = pad;
 			llparam.leftMargin = pad;
 			llparam.rightMargin = pad;
@@ -853,7 +853,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			views[0] = itemTextView;
 
 			LinearLayout.LayoutParams llparam = new LinearLayout.LayoutParams(
-					-2, -2);
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llparam.topMargin = pad;
 			llparam.rightMargin = pad;
 			llparam.leftMargin = pad;
@@ -865,7 +865,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			ll.setOrientation(HORIZONTAL);
 
 			LinearLayout.LayoutParams llparam = new LinearLayout.LayoutParams(0,
-					-2);
+					LayoutParams.WRAP_CONTENT);
 			llparam.gravity = Gravity.CENTER_VERTICAL;
 			llparam.leftMargin = pad;
 			llparam.weight = 1;
@@ -882,7 +882,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			itemTextView.setTextColor(Color.BLACK);
 			itemTextView.setText(texts[1]);
 
-			llparam = new LinearLayout.LayoutParams(0, -2);
+			llparam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 			llparam.gravity = Gravity.CENTER_VERTICAL;
 			llparam.leftMargin = (int) (dm.density * 5 + 0.5f);
 			llparam.rightMargin = (int) (dm.density * 5 + 0.5f);
@@ -895,7 +895,7 @@ public class SetWPSLayout extends LinearLayout implements View.OnClickListener,
 			views[0] = labelTextView;
 			views[1] = itemTextView;
 			llparam = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			llparam.topMargin = (int) (dm.density * 10 + 0.5f);
 			ll.setLayoutParams(llparam);
 			contentLayout.addView(ll);
