@@ -13,7 +13,7 @@ public class RouterSettings {
     /** The dial mode seen on the last status poll. */
     public static String lastDialMode;
 
-    public static String ssid, encType, securityMode, wifiKey, broadcast, channel;
+    public static String ssid, encType, wpaMode, wifiKey, broadcast, channel;
     public static String loginPwd;
     /** Login of the router's disk. */
     public static String rloginUsername, rloginPwd;

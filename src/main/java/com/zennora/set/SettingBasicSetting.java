@@ -154,9 +154,9 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
                             String encryptionMode = XmlTextUtils.extractBetween(result,
                                     "<sec_mode>", "</sec_mode>");
                             RouterSettings.encType = encryptionMode.substring(0, 1);
-                            RouterSettings.securityMode = encryptionMode.substring(2, 3);
+                            RouterSettings.wpaMode = encryptionMode.substring(2, 3);
                             Log.v("ADDC", "ConfigGalley._sec_mode_enc->" + RouterSettings.encType);
-                            Log.v("ADDC", "ConfigGalley._sec_mode_wpa->" + RouterSettings.securityMode);
+                            Log.v("ADDC", "ConfigGalley._sec_mode_wpa->" + RouterSettings.wpaMode);
                             RouterSettings.loginPwd = XmlTextUtils.extractBetween(result,
                                     "<loginpwd>", "</loginpwd>");
                             savedLoginPassword = RouterSettings.loginPwd;
@@ -499,12 +499,12 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
                     stringPrefix2 = "0";
                 } else {
                     if (RouterSettings.encType.equals("0")
-                            && RouterSettings.securityMode.equals("0")) { // No previous password
+                            && RouterSettings.wpaMode.equals("0")) { // No previous password
                         stringPrefix1 = "4";
                         stringPrefix2 = "3";
                     } else {
                         stringPrefix1 = RouterSettings.encType;
-                        stringPrefix2 = RouterSettings.securityMode;
+                        stringPrefix2 = RouterSettings.wpaMode;
                     }
 
                 }
@@ -556,7 +556,7 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
 
                     if (result.indexOf("<sec_mode>1</sec_mode>") != -1) {
                         RouterSettings.encType = stringPrefix3;
-                        RouterSettings.securityMode = stringPrefix4;
+                        RouterSettings.wpaMode = stringPrefix4;
                     }
 
                     if (result.indexOf("<key>1</key>") != -1) {

@@ -370,11 +370,11 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 							// enc_type holds "<security mode>?<wpa option>"
 							String strEnc = XmlTextUtils.extractBetween(body, "<enc_type>", "</enc_type>");
 							// The router packs both values into one field with a separator, e.g.
-							// "3?2" gives encType "3" and securityMode "2". Each part must be a
+							// "3?2" gives encType "3" and wpaMode "2". Each part must be a
 							// single character. A field shorter than three characters throws here,
 							// and the outer catch reports the load as failed.
 							RouterSettings.encType = strEnc.substring(0,1);
-							RouterSettings.securityMode=strEnc.substring(2,3);
+							RouterSettings.wpaMode=strEnc.substring(2,3);
 							RouterSettings.wifiKey = XmlTextUtils.extractBetween(body, "<key>", "</key>");
 							RouterSettings.broadcast = XmlTextUtils.extractBetween(body, "<brd>", "</brd>");
 							RouterSettings.channel = XmlTextUtils.extractBetween(body, "<ch>", "</ch>");
@@ -553,7 +553,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 				});
 				try {
 					String strEnc=RouterSettings.encType;
-					String strwpa=RouterSettings.securityMode;
+					String strwpa=RouterSettings.wpaMode;
 					// encType is used directly as the security spinner index, from 0 Disabled to 4
 					// WPA-PSK/WPA2-PSK. Values above 4 select Disabled. Both selections share this
 					// try, so a parse failure here also skips the WPA selection below.
@@ -724,7 +724,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 						RouterSettings.channel = channel;
 						if(body.indexOf("<enc_type>1</enc_type>") != -1){
 							RouterSettings.encType = securityMode;
-							RouterSettings.securityMode=wpaOption;
+							RouterSettings.wpaMode=wpaOption;
 							if(body.indexOf("<key>1</key>") != -1){
 								RouterSettings.wifiKey = keyInput.getText().toString();
 								if(body.indexOf("<brd>1</brd>") != -1){
@@ -927,7 +927,7 @@ public class SettingWifiSetting extends LinearLayout implements Refreshable {
 				});
 				try {
 					String strEnc=RouterSettings.encType;
-					String strwpa=RouterSettings.securityMode;
+					String strwpa=RouterSettings.wpaMode;
 					int IntEnc = Integer.valueOf(strEnc);
 					if(IntEnc==0){
 						securitySpinner.setSelection(0,true);
