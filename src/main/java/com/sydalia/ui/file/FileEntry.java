@@ -1187,7 +1187,7 @@ public class FileEntry {
 
 
 	// Fetches the listing asynchronously into files and notifies the callback when done
-	public void loadListing(final DownloadCallback callback, final ArrayList<Object> files)
+	public void loadListing(final ListingCallback callback, final ArrayList<Object> files)
 	{
 		// Entries of any other kind start no request and never call the callback.
 		if (type == FileKind.HTTP_FILE)

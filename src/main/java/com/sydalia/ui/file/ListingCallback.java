@@ -3,6 +3,6 @@ package com.sydalia.ui.file;
 /**
  * Told when FileEntry.loadListing has put a listing into its list.
  */
-public interface DownloadCallback {
+public interface ListingCallback {
     void onComplete();
 }
