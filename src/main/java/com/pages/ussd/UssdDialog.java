@@ -67,7 +67,7 @@ public class UssdDialog {
     boolean timerOn;
 
     int stepIndex = -1;
-    boolean started; //为true时使用内置的示例响应代替设备返回的内容
+    boolean useSampleReplies; //为true时使用内置的示例响应代替设备返回的内容
     List<MessageItem> messages = new ArrayList<>();
     List<MessageItem> pendingMessages = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class UssdDialog {
 
     public UssdDialog(Activity activity) {
         this.activity = activity;
-        this.started = false;
+        this.useSampleReplies = false;
         initViews();
     }
 
@@ -755,10 +755,10 @@ public class UssdDialog {
                     }
 
                     String test = "";
-                    // When started is true, a built-in sample reply chosen by menuType, isSend and
-                    // subscribeStep replaces the device content. The constructor sets it to false,
-                    // so device replies are used unless that changes.
-                    if (started) {
+                    // When useSampleReplies is true, a built-in sample reply chosen by menuType,
+                    // isSend and subscribeStep replaces the device content. The constructor sets it
+                    // to false, so device replies are used unless that changes.
+                    if (useSampleReplies) {
                         if (menuType == 1) {
 
                             if(isSend)
