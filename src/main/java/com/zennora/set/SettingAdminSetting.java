@@ -329,7 +329,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
 		dialog.setMessage(msg)
 		.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 				LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
 				new Thread(new Runnable() {
 					@Override
@@ -407,7 +407,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 			}
 		})
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {}
+			public void onClick(DialogInterface dlg, int which) {}
 		})
 		.create().show();
 	}
@@ -418,7 +418,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
 		dialog.setMessage(msg)
 		.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 				LoadingDialog.show(getContext(), "", getContext().getString(R.string.please_wait));
 				new Thread(new Runnable() {
 					@Override
@@ -496,7 +496,7 @@ public class SettingAdminSetting extends LinearLayout implements Refreshable {
 			}
 		})
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {}
+			public void onClick(DialogInterface dlg, int which) {}
 		})
 		.create().show();
 	}

@@ -483,13 +483,12 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
 
             @Override
             public void run() {
-                String barl = "";
+                String url = "";
                 if (MainActivity.getBaseUrl().endsWith("/")) {
-                    barl = MainActivity.getBaseUrl() + "wxml/setting_basic.xml";
+                    url = MainActivity.getBaseUrl() + "wxml/setting_basic.xml";
                 } else {
-                    barl = MainActivity.getBaseUrl() + "/wxml/setting_basic.xml";
+                    url = MainActivity.getBaseUrl() + "/wxml/setting_basic.xml";
                 }
-                final String url = barl;
                 StringBuffer strBuff1 = new StringBuffer();
                 HttpClient.appendParam(strBuff1, "ssid", UiUtils.encodeValue(ssidInput.getText().toString()));
                 String stringPrefix1 = "";
