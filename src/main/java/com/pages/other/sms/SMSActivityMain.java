@@ -450,22 +450,11 @@ public class SMSActivityMain extends SMSActivityOrigin {
 		// Returns null for a slot whose id or time is "-". Text before the first comma of sms_src
 		// and sms_body is dropped, e.g. "a,0300" gives "0300". Without a comma the whole value is
 		// kept.
-		String workVal = "";
-
-		workVal = XmlTextUtils.extractTag(message, "sms_src");
-		final String sms_src = workVal;
-
-		workVal = XmlTextUtils.extractTag(message, "sms_id");
-		final String sms_id = workVal;
-
-		workVal = XmlTextUtils.extractTag(message, "sms_body");
-		final String sms_body = workVal;
-
-		workVal = XmlTextUtils.extractTag(message, "sms_time");
-		final String sms_time = workVal;
-
-		workVal = XmlTextUtils.extractTag(message, "sms_status");
-		final String sms_status = workVal;
+		final String sms_src = XmlTextUtils.extractTag(message, "sms_src");
+		final String sms_id = XmlTextUtils.extractTag(message, "sms_id");
+		final String sms_body = XmlTextUtils.extractTag(message, "sms_body");
+		final String sms_time = XmlTextUtils.extractTag(message, "sms_time");
+		final String sms_status = XmlTextUtils.extractTag(message, "sms_status");
 
 		if (sms_id.equals("-") || sms_time.equals("-"))
 			return null;

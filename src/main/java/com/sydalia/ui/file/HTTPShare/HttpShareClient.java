@@ -60,8 +60,6 @@ public class HttpShareClient {
         }
         Log.v("AC", "isHAIER_SMARTFREN_METRO=" + isHAIER_SMARTFREN_METRO);
         
-        final String USRNAME = user;
-        final String PASSWORD = pass;
         // The do/while(false) lets each break skip straight to return with ok still false.
         do {
             boolean bUrlValid = true; 
@@ -84,12 +82,12 @@ public class HttpShareClient {
                 // Lowercasing uses Locale.ROOT, so the result does not depend on device
                 // language.
                 if (MetroTheme.mode == MetroTheme.TimeMode.TIME_HAIER_SMARTFREN_9X07_START) {
-                    pwd = PASSWORD.toLowerCase(Locale.ROOT);
+                    pwd = pass.toLowerCase(Locale.ROOT);
                 } else {
-                    pwd = PASSWORD;
+                    pwd = pass;
                 }
             } else {
-                pwd = PASSWORD;
+                pwd = pass;
             }
             // The concatenation turns a null password from the non-lowercasing branches into the
             // text "null".
@@ -111,7 +109,7 @@ public class HttpShareClient {
                 HttpPost httpRequest = UiUtils.createPost(path);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("rand", ""));
-                params.add(new BasicNameValuePair("Name", USRNAME));
+                params.add(new BasicNameValuePair("Name", user));
                 params.add(new BasicNameValuePair("password", pwd));
 
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
