@@ -357,8 +357,8 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
     this.scale = scale;
     // The theme colors are static, so these overrides also apply to every later instance. Nothing
     // here restores the initial values.
-    if (ThemeBase.currentType == ThemeBase.ThemeType.COMMON1_HAIER_SMART) used_common();
-    else if (ThemeBase.currentType == ThemeBase.ThemeType.HAIER_SMARTFREN_METRO) used_metro();
+    if (ThemeBase.currentType == ThemeBase.ThemeType.COMMON1_HAIER_SMART) applyCommonColors();
+    else if (ThemeBase.currentType == ThemeBase.ThemeType.HAIER_SMARTFREN_METRO) applyMetroColors();
     computeTextSize();
     buildLayout();
     loadSlots();
@@ -443,7 +443,7 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
     else if (v == bottomRightItem) ((MetroMainAct) getContext()).onQuickAccessClick(3, slots.get(3).componentId);
   }
   
-  private void used_common()
+  private void applyCommonColors()
   {
     themeColorA = 0xAA517D8A;
 
@@ -457,7 +457,7 @@ public class QuickAccessLayout extends LinearLayout implements View.OnClickListe
     themeColorH = 0xAA277C2A;
   }
 
-  private void used_metro()
+  private void applyMetroColors()
   {
     themeColorA = 0x77A4C09B;
     
