@@ -187,17 +187,7 @@ public class SettingBasicSetting extends LinearLayout implements Refreshable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((Activity) getContext()).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            LoadingDialog.dismiss();
-                            Toast.makeText(getContext(), R.string.getting_data_failed,
-                                    Toast.LENGTH_SHORT).show();
-                            Intent intenet1 = new Intent();
-                            intenet1.setAction("com.sydalia.fail.get.data");
-                            getContext().sendBroadcast(intenet1);
-                        }
-                    });
+                    notifyFetchFailed();
                 }
             }
         }).start();
