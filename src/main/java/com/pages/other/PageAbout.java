@@ -241,9 +241,7 @@ public class PageAbout extends LinearLayout {
                     reportAboutFailure();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Intent intentFailGetData = new Intent();
-                    intentFailGetData.setAction("com.sydalia.fail.get.data");
-                    getContext().sendBroadcast(intentFailGetData);
+                    reportAboutFailure();
                 }
 
             }

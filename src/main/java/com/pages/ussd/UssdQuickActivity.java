@@ -1702,7 +1702,6 @@ public class UssdQuickActivity extends Activity implements View.OnClickListener 
                         sessionCode[0] = 1;
                         resultCode = 1;
                     } else {
-                        sessionCode[0] = 0;
                         resultCode = 0;
                         Intent intent = new Intent();
                         intent.setAction("com.sydalia.logout");

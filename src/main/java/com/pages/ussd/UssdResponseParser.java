@@ -59,8 +59,9 @@ public class UssdResponseParser extends XmlTextUtils {
         info.netstatus = parseIntOrZero(extractTag(xml, "netstatus"));
         info.dialMode = parseIntOrZero(extractTag(xml, "dial_mode"));
         info.update = parseIntOrZero(extractTag(xml, "update"));
-        info.tx = extractTag(xml, "tx") == null ? null : extractTag(xml, "tx").replace(" ", "").replace("ytes", "");
-        info.rx = extractTag(xml, "rx") == null ? null : extractTag(xml, "rx").replace(" ", "").replace("ytes", "");
+        String tx = extractTag(xml, "tx"), rx = extractTag(xml, "rx");
+        info.tx = tx == null ? null : tx.replace(" ", "").replace("ytes", "");
+        info.rx = rx == null ? null : rx.replace(" ", "").replace("ytes", "");
         info.all = extractTag(xml, "all");
         info.activeTime = extractTag(xml, "active_time");
         info.tTx = extractTag(xml, "t_tx");

@@ -402,9 +402,6 @@ public class USSDActivity extends SMSActivityOrigin {
 								activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											synchronized (USSDActivity.this) {
-												retryCount = -1;
-											}
 											LoadingDialog.dismiss();
 											
 											// A leading "0" or "1" plus one separator character is
