@@ -150,6 +150,9 @@ public class WpsTest {
         page.pinInput.setText("1234");
         page.pinStartButton.performClick();
         Screens.waitFor(() -> "1234".equals(wps.wpsPin), 10000);
+        Dialog waiting = LoadingDialog.getDialog();
+        assertTrue(wps.join("1234"));
+        Screens.waitFor(() -> !waiting.isShowing(), 10000);
     }
 
     @Test
