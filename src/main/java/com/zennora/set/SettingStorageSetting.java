@@ -224,14 +224,16 @@ public class SettingStorageSetting extends LinearLayout implements Refreshable {
 			this.passwordInput.setText(RouterSettings.rloginPwd);
 		}
 		// sdMode must not be null here, since equals is called on it.
+		// setSelection calls the listener only when the position changes, so the skip is set only
+		// then.
 		if (sdMode.equals("2")) {
-			this.skipNextSelection = true;
+			if (this.modeSpinner.getSelectedItemPosition() != 0) this.skipNextSelection = true;
 			this.modeSpinner.setSelection(0, true);
 			modeValue = "0";
 		} else {
 			try {
 				int selection = Integer.valueOf(modeValue).intValue();
-				this.skipNextSelection = true;
+				if (this.modeSpinner.getSelectedItemPosition() != selection) this.skipNextSelection = true;
 				this.modeSpinner.setSelection(selection, true);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -226,6 +227,21 @@ public class SettingsTest {
         click(page, apply);
         Screens.waitFor(() -> "family".equals(router.sdUser), 10000);
         assertEquals("photos22", router.sdPassword);
+    }
+
+    @Test
+    public void aStoredModeTheSpinnerAlreadyShowsLeavesTheNextPickWarned() throws Exception {
+        router.sdMode = "0";
+        SettingStorageSetting page;
+        synchronized (router) { // the router answers once the page is drawn
+            page = openPage(R.string.setting_storage, SettingStorageSetting.class);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        Screens.waitFor(() -> page.usernameInput.getText().toString().equals("guest"), 10000);
+        page.modeSpinner.setSelection(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getContext().getString(R.string.storagesetting_reset_warning),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test
