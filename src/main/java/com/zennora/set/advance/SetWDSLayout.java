@@ -313,11 +313,11 @@ public class SetWDSLayout extends LinearLayout implements OnClickListener,
 					}
 					
 					if (page == 0) {
-						// Integer division by 5 sets how many pages the loop fetches: cnt 12 gives
-						// 2 (pages 0 and 1), and cnt 4 gives 0. Because this is a do-while, page 0
-						// is still fetched once. The cnt tag must hold a decimal integer, or
-						// Integer.valueOf throws on this worker thread.
-						pageCount = Integer.valueOf(XmlTextUtils.extractBetween(content, "<cnt>", "</cnt>")) / 5;
+						// Five networks to a page, rounded up: cnt 12 gives 3 (pages 0 to 2), and
+						// cnt 0 gives 0. Because this is a do-while, page 0 is still fetched once.
+						// The cnt tag must hold a decimal integer, or Integer.valueOf throws on
+						// this worker thread.
+						pageCount = (Integer.valueOf(XmlTextUtils.extractBetween(content, "<cnt>", "</cnt>")) + 4) / 5;
 					}
 					
 					WifiScanEntry.parse(entries, content);

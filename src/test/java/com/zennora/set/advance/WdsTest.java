@@ -119,6 +119,17 @@ public class WdsTest {
     }
 
     @Test
+    public void aScanOfSevenNetworksListsAllSeven() throws Exception {
+        wds.wdsState = "1";
+        wds.wdsMode = "3";
+        for (int i = 0; i < 5; i++) wds.networks.add(new String[]{"Net " + i, "02:00:00:00:01:0" + i, "1", "50"});
+        SetWDSLayout page = openPage();
+        page.searchButton.performClick();
+        Screens.waitFor(() -> WpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WifiScanList.class) != null, 10000);
+        assertEquals(7, WpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WifiScanList.class).getCount());
+    }
+
+    @Test
     public void aNinthBridgeIsRefused() throws Exception {
         wds.wdsState = "1";
         wds.wdsMode = "3";
