@@ -64,9 +64,9 @@ public class StatusChecker extends Thread {
         // callback never fires for that run.
         if (Thread.interrupted())
             return;
-        // Results are posted only when notifyListener is false. With true, the static fields are
+        // Results are posted only when notifyListener is true. With false, the static fields are
         // still updated but no callback runs.
-        if (!this.notifyListener)
+        if (this.notifyListener)
             this.callback.getHandler().post(new Runnable() {
                 public void run() {
                     if (StatusChecker.this.online) {

@@ -299,7 +299,7 @@ public class WelcomAct
     	// The 700 ms minimum display time is measured from here.
     	startTime = SystemClock.uptimeMillis();
 
-    	StatusChecker task = new StatusChecker(this, false);
+    	StatusChecker task = new StatusChecker(this, true);
       
     	task.setContext(this);
     	task.start();
