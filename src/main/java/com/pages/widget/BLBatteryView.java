@@ -200,8 +200,8 @@ public class BLBatteryView extends View {
     private void adjustTextSize(final float targetTextWidth, final float targetTextSize) {
         // Runs off the UI thread, so the result is applied with postInvalidate. The first
         // measurement fixes the direction, and the size then moves in 1px steps. Shrinking stops
-        // at the first size whose "100%" width is not above the target. Growing stops one step
-        // below the first size that exceeds it.
+        // at the first size whose "100%" width is not above the target, or at 0 when the target
+        // is not above 0. Growing stops one step below the first size that exceeds it.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class BLBatteryView extends View {
                     float testw = paint.measureText(text);
                     if (testw > targetTextWidth) {// 如果当前测量宽度大于设置宽度，用减法
                         testtextsize = testtextsize - 1;
-                        if (direct == 2) {// 如果初始方向为加法，则跳出循环
+                        if (direct == 2 || testtextsize <= 0) {// 如果初始方向为加法，或已缩到0，则跳出循环
                             break;
                         }
                     } else if (testw < targetTextWidth) {// 如果当前测量宽度小于设置宽度，用加法
@@ -285,6 +285,7 @@ public class BLBatteryView extends View {
                 tickPath.lineTo(geometry.fillRect.left + geometry.innerWidth / 55f * 25, geometry.fillRect.top + geometry.innerHeight / 64f * 28);
                 tickPath.moveTo(geometry.fillRect.left, height / 2);
                 canvas.drawPath(tickPath, bodyPaint);
+                fillRect.setEmpty();// The lightning replaces the fill, so no fill is drawn over it.
             } else if (iconStyle == 1) {
                 Log.v("ADDC", "---" + this.displayedPercent + "%");
                 if (fillDirection == 1) {
