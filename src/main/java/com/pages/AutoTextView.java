@@ -45,6 +45,7 @@ public class AutoTextView extends View {
      */
     public AutoTextView setText(String text) {
         this.text = text;
+        invalidate();
         return this;
     }
 
