@@ -658,6 +658,8 @@ public class FileEntry {
                                 String json = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
                                 FileItem[] items = UiUtils.parseFiles(json);
                                 for (int i = 0; i < items.length; ++i) {
+                                    // A folder's size is -1; a name starting with "." is hidden.
+                                    if (filter != null && !filter.accept(items[i].name, items[i].size < 0, items[i].name.startsWith("."))) continue;
                                     FileEntry fileEntry = new FileEntry(FileEntry.FileKind.HTTP_FILE, items[i]);
                                     result.add(fileEntry);
                                 }
